@@ -1,0 +1,728 @@
+package app.game.screen;
+
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.opengl.GLES20;
+
+import app.game2.DeviceUtil;
+import app.GameApp;
+import app.game2.Screen;
+import app.ads.AdManager;
+import app.ads.InterstitialLoadTask;
+import app.ads.InterstitialShowTask;
+import app.animation.interpolator.AnimationSet;
+import app.animation.interpolator.AnimatorBase;
+import app.animation.interpolator.TweenSegment;
+import app.audio.Sounds;
+import app.quiz.QuizScreen;
+import app.game.GameBoard;
+import app.game.Mark;
+import app.log.Logger;
+import app.prefs.Labels;
+import app.prefs.LevelData;
+import app.prefs.PlaceException;
+import app.quiz.StatusPanel;
+import app.quiz.hud.HudBar;
+import app.quiz.hud.HudBarBase;
+import app.quiz.hud.HudSelector;
+import app.quiz.level.QuizHud;
+import app.render.Dialogs;
+import app.sprite.GLState;
+import app.sprite.NinePatch;
+import app.sprite.Shard;
+import app.sprite.Sprite;
+import app.sprite.Texture;
+import app.ui.widget.Actor;
+import app.ui.widget.MenuLayout;
+import app.ui.widget.TouchItem;
+import game.ui.sprite.SpriteEffect;
+
+import mobi.teldebex.gamelib.GLView;
+
+import org.acra.ACRA;
+
+import java.util.ArrayList;
+
+public class PuzzleScene implements HudBar.Callback {
+
+    static {
+        DeviceUtil.mmToPx(DeviceUtil.mmToScaledPx(4f));
+    }
+
+    public final GameScreen context;
+    public Actor[] buttons;
+    public final Actor background;
+    public final Sprite titleSprite;
+    public final MenuLayout titleLayer;
+    public float pivotX;
+    public float fadeX;
+    public TouchItem currentScreen;
+    public SpriteEffect nextScreen;
+    public SpriteEffect previewLevel;
+    public QuizScreen inputHandler;
+    public QuizHud levelInfo;
+    public HudSelector gameHud;
+    public HudBarBase overlay;
+    public Mark[][] board;
+    public GameBoard stats;
+    public float previewOffset;
+    public float cellSize0;
+    public int colorCount;
+    public int timer = 0, mode;
+    public float startOffset, displayedValue;
+    public int row;
+    public float speed;
+    public boolean finished = false, paused = false;
+
+    public PuzzleScene(GameScreen din) {
+        context = din;
+        stats = new GameBoard();
+        inputHandler = new QuizScreen(context, this, stats);
+        background = context.createBackground(GLView.screenWidth * 0.1f);
+        Sprite ss = new Sprite(0, 0);
+        // Opaque 0xFF000033, the same RGB as the HUD shade.
+        ss.setColorRect(GLView.screenWidth, GLView.screenHeight, -16777165);
+        titleSprite = ss;
+        MenuLayout frm = new MenuLayout(7);
+        frm.addImage("Gui/game_title", 0, 0.75f, 0.35f, false);
+        frm.addImage("Gui/game_title", 1, 0.5f, 0.2f, false);
+        frm.addText(Labels.titles[0], 7.0f, -0x100);
+        frm.addText(Labels.titles[1], 6.0f, -0x1);
+        frm.autoHide = true;
+        frm.hideDelay = 3000;
+        titleLayer = frm;
+    }
+
+    public void finishRound(boolean fromQuiz) {
+        // Phase 53 is set even when the round did not come from the quiz.
+        context.phase = 53;
+        if (fromQuiz) {
+            int t;
+            int interval;
+            // An interstitial is due every "interval" rounds of the mode just played
+            switch (mode) {
+                case 0:
+                    interval = AdManager.letterInterval;
+                    // An interval of 0 turns the placement off and keeps the modulo from dividing
+                    // by zero. With interval 3, rounds 3, 6 and 9 try an ad.
+                    t = interval != 0 && stats.letterRounds % interval == 0 ? 4 : -1;
+                break;
+                case 1:
+                    interval = AdManager.landInterval;
+                    t = interval != 0 && stats.landRounds % interval == 0 ? 2 : -1;
+                break;
+                case 2:
+                case 3:
+                    interval = AdManager.clockInterval;
+                    t = interval != 0 && stats.clockRounds % interval == 0 ? 3 : -1;
+                break;
+                default:
+                    t = -1;
+            }
+            if (t != -1) {
+                AdManager ads = GameApp.instance.adManager;
+                if (ads == null) throw null;
+                Logger.i("Admob", "Try FullScr: Plc" + t);
+                ads.placement = t;
+                // A pending load is started instead of a show, and the flag is cleared so the next
+                // due round shows. Both tasks run on the activity's UI thread rather than here.
+                if (ads.loadPending) {
+                    ads.activity.runOnUiThread(new InterstitialLoadTask(ads));
+                    ads.loadPending = false;
+                } else {
+                    ads.activity.runOnUiThread(new InterstitialShowTask(ads));
+                }
+            } else if (!context.menuItems[context.selectedMenuIndex].setState(2, true)) {
+                context.selectedMenuIndex = ++context.selectedMenuIndex % context.menuItems.length;
+            }
+        }
+    }
+
+    public void clearBoard() {
+        // Row goes back to 0 so the next board starts at its first row.
+        board = null;
+        row = 0;
+        context.phase = 20;
+    }
+
+    public void endRound(int choice) {
+//		First disable all input on Screen
+        for (Actor actor : buttons) {
+            actor.close();
+        }
+        nextScreen = null;
+        currentScreen.close();
+//		Hide info panels
+        gameHud.layout.topPanel.hide(true);
+        gameHud.layout.bottomPanel.hide(true);
+//		Release and reset sprites
+        gameHud.layout.topPanel.release();
+        gameHud.layout.bottomPanel.release();
+//		Prepare main Hud for animation
+        gameHud.fadeAnim.reset(true);
+        gameHud.fadeAnim.restart();
+        gameHud.scaleAnim.reset(true);
+        gameHud.scaleAnim.restart();
+        // mode must be set here, because finishRound switches on it to pick the ad placement.
+        mode = choice;
+        if (overlay != null) overlay.close();
+        // Stops both looping warning sounds that the timer may have started.
+        Sounds.stop(14);
+        Sounds.stop(13);
+        switch (choice) {
+            case 0:
+                Sounds.play(7, false);
+                // Counters are bumped and saved before finishRound checks them, so the first
+                // finished round counts as round 1.
+                stats.letterRounds++;
+            break;
+            case 1:
+                stats.landRounds++;
+            break;
+            case 2:
+            case 3:
+                stats.clockRounds++;
+            break;
+        }
+        stats.save(true);
+        boolean levelUnlocked = false;
+        switch (choice) {
+            case 2:
+            case 3:
+                QuizHud q = levelInfo;
+                int contId = q.gameType;
+                GameBoard.Cell sStats = stats.getCell(contId, q.level);
+                // A level unlocks with at most 2 wrong answers and at least 2 correct in game type
+                // 0, or at least 1 correct in the others.
+                if (sStats.wrong <= 2) {
+                    if ((contId == 0 && sStats.correct >= 2) || (contId > 0 && sStats.correct >= 1)) levelUnlocked = true;
+                }
+                if (levelUnlocked) {
+                    MenuLayout infoDialog = new MenuLayout(15);
+                    infoDialog.addTitle(Labels.unlockTitle, -1040352);
+                    infoDialog.addTitle(Labels.unlockMessage, -256);
+                    infoDialog.addImage("Gui/quiz/level_icon", 5, 0.5f, 0.2f, false);
+                    infoDialog.setButtonText(Labels.unlockButton);
+                    infoDialog.setStyle(Dialogs.infoStyle);
+                    infoDialog.levelData = LevelData.current;
+
+                    context.dialogs.show(infoDialog);
+                }
+            break;
+        }
+        // While the unlock dialog is shown, no ad is tried and the menu selection is not advanced
+        // this round.
+        if (!levelUnlocked) {
+            finishRound(true);
+        }
+        background.close();
+    }
+
+    public TouchItem createPreview() {
+        SpriteEffect preview = new SpriteEffect(context, Screen.screenRight, cellSize0);
+        int mX = (int) Math.min(preview.width, preview.height);
+        // The border frame is static and cached by its side in pixels, kept in soundId. It is
+        // rebuilt only when it is missing or the side changes.
+        if (SpriteEffect.borderFrame == null || SpriteEffect.soundId != mX) {
+            SpriteEffect.soundId = mX;
+            NinePatch frame = NinePatch.create("Gui/frame", -1, 0.05f, -0.5f, 0.9f);
+            SpriteEffect.borderFrame = frame;
+            // Reset the frame to scale 1
+            if (1.0f != frame.scale) {
+                frame.scale = 1.0f;
+                for (int p = 0; p < 8; p++) {
+                    frame.pieces[p].setScale(frame.baseScale * frame.scale);
+                }
+                frame.cornerSize = frame.corner.getScaledWidth();
+                frame.hEdgeSize = frame.hEdge.getScaledWidth();
+                frame.vEdgeSize = frame.vEdge.getScaledHeight();
+                frame.innerHalfWidth = frame.halfWidth - frame.cornerSize;
+                frame.innerHalfHeight = frame.halfHeight - frame.cornerSize;
+            }
+            // Resize the frame to a square of mX pixels
+            frame.width = mX;
+            frame.height = mX;
+            float side = mX;
+            frame.halfHeight = frame.halfWidth = side / 2.0f;
+            float innerWidth = side - frame.vEdge.getScaledWidth() * 2.0f;
+            float innerHeight = frame.height - frame.hEdge.getScaledHeight() * 2.0f;
+            // The pivot is the inner area plus the overlapped part of each edge, and it sizes the
+            // base colour rect.
+            float pivotWidth = frame.vEdge.getScaledWidth() * (frame.overlap * 2.0f) + innerWidth;
+            float pivotHeight = frame.hEdge.getScaledHeight() * (frame.overlap * 2.0f) + innerHeight;
+            new PointF(frame.width, frame.height);
+            frame.pivot = new PointF(pivotWidth, pivotHeight);
+            // The origin is the inner area less the inset on both sides, and origin.x becomes
+            // preview.size.
+            float inset = frame.inset * 2.0f;
+            frame.origin = new PointF(innerWidth - inset, innerHeight - inset);
+            frame.innerHalfWidth = frame.halfWidth - frame.cornerSize;
+            frame.innerHalfHeight = frame.halfHeight - frame.cornerSize;
+        }
+        // The grid side for the tile mode grows with the level, from 4 at level 0 to 10 at the
+        // last level. With 11 levels, level 5 gives 5 * 6 / 10 = 3, so a 7x7 grid.
+        final int mode = (int) (levelInfo.level * 6.0f / (Mark.levelCount - 1)) + 4;
+        final Mark tmpCol = board[row][0];
+        final int cIndex = tmpCol.id;
+        preview.state2 = levelInfo.gameType;
+        if (SpriteEffect.borderFrame == null) throw new ArithmeticException("/ by zero");
+        if (cIndex < 0 || cIndex >= Mark.marks.length) throw new ArithmeticException("/ by zero");
+        final Mark color = Mark.marks[cIndex];
+        int backColor = color.backColor;
+        preview.size = SpriteEffect.borderFrame.origin.x;
+        final int base = GLState.loadTexture("Logos/" + color.atlasHash);
+        preview.overlayFrame = Sprite.createCentered();
+        final Sprite man = preview.overlayFrame;
+        if (preview.state2 == 2) {
+            // Clip rects and clip points are static and shared by every preview. They are rebuilt
+            // only when the grid side changes, not when preview.size changes.
+            if (SpriteEffect.spriteCount != mode) {
+                int sI;
+                //				Create clip rects
+                SpriteEffect.spriteCount = mode;
+                SpriteEffect.activeCount = mode * mode;
+                SpriteEffect.clipRects = new Rect[SpriteEffect.activeCount];
+                // The 512 target is split into mode cells per side. With mode 5 each cell is 102.4
+                // px, truncated to 0-102, 102-204 and so on, and the last edge lands on 512. The
+                // index is row * side + column.
+                float retSize = (float) 512 / mode;
+                for (sI = 0; sI < SpriteEffect.spriteCount; sI++) {
+                    final float pY = (sI * retSize);
+                    final float dY = (sI + 1) * retSize;
+                    for (int sJ = 0; sJ < SpriteEffect.spriteCount; sJ++) {
+                        SpriteEffect.clipRects[sI * SpriteEffect.spriteCount + sJ] = new Rect((int) (sJ * retSize), (int) pY, (int) ((sJ + 1) * retSize), (int) dY);
+                    }
+                }
+//				Create clip points
+                float copOffY;
+                SpriteEffect.clipPoints = new PointF[SpriteEffect.activeCount];
+                // Clip points are tile centres relative to the preview centre. With size 300 and
+                // side 4, frameSize is 75 and the centres fall at -112.5, -37.5, 37.5 and 112.5.
+                final float frameSize = (preview.size / SpriteEffect.spriteCount);
+                for (sI = 0; sI < SpriteEffect.spriteCount; sI++) {
+                    copOffY = ((sI + 0.5f) * frameSize) - (preview.size / 2);
+                    for (int sJ = 0; sJ < SpriteEffect.spriteCount; sJ++) {
+                        final float copOffX = ((sJ + 0.5f) * frameSize) - (preview.size / 2);
+                        SpriteEffect.clipPoints[sI * SpriteEffect.spriteCount + sJ] = new PointF(copOffX, copOffY);
+                    }
+                }
+            }
+            int bSize;
+            man.loadTextureFrame(base, 0, false, true);
+            man.setSize(512, 512);
+
+            // Render the logo into a 512x512 target texture
+            {
+                final String tmpHash = "puzzle_texture_" + color.atlasHash;
+
+                int[] texId = GLState.createRenderTarget(tmpHash, 512, 512);
+                if (texId == null) {
+                    bSize = -1;
+                } else {
+                    bSize = texId[0];
+                    Texture target = GLState.textures[bSize];
+                    target.width = texId[1];
+                    target.height = texId[2];
+                    // The default framebuffer is rebound after the target is created, so later
+                    // drawing does not land in it.
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+                }
+                preview.frameId = bSize;
+
+                Texture texture = GLState.getTexture(bSize);
+                texture.beginDraw();
+                GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+                // The sprite is centred, so drawing it at 256,256 fills the 512x512 target.
+                GLView.Sprite2DDraw(man.handle, 256.0f, 256.0f);
+
+                texture.endDraw();
+                texture.commit();
+
+                // The logo texture is freed once it has been rendered into the target. In the
+                // other modes it stays alive as frameId.
+                GLState.unloadTexture(base);
+                GLView.setClearColor(0);
+
+                preview.overlayFrame = Sprite.createCentered();
+                preview.overlayFrame.setTexture(preview.frameId, 0);
+
+                preview.frames = new Sprite[SpriteEffect.activeCount];
+                // Region 0 is the whole target used by overlayFrame, so tile sI is region sI + 1.
+                // Regions must be added in clipRects order for that to hold.
+                for (int sI = 0; sI < SpriteEffect.activeCount; sI++) {
+                    texture.addRegion(SpriteEffect.clipRects[sI]);
+                    Sprite frameImage = Sprite.createCentered();
+                    frameImage.setTexture(preview.frameId, sI + 1);
+                    preview.frames[sI] = frameImage;
+                }
+            }
+        } else {
+            preview.frameId = base;
+            try {
+                man.setTexture(base, 0);
+            } catch (NullPointerException e) {
+                //Texture loading failed... it will survive
+            }
+        }
+
+        final float frameWidth = preview.overlayFrame.getWidth();
+        final float frameHeight = preview.overlayFrame.getHeight();
+        final float zM = Math.max(frameWidth, frameHeight);
+        // Fits the larger side of the frame into preview.size. A 512x512 frame in a 300 preview
+        // gets 0.586.
+        preview.scale = preview.size / zM;
+
+        preview.progress = 0;
+        float zoomMod = zM / color.origSize;
+        preview.alpha = 20.0f / frameWidth;
+        Rect viewRect;
+        //Specific animation settings
+        switch (preview.state2) {
+            case 0:
+                int mCount = color.maskPoints.length;
+                preview.partOffsets = new PointF[mCount];
+                preview.parts = new Shard[mCount];
+                preview.partColors = new int[mCount][4];
+                PointF[] realPoints = new PointF[4];
+                zoomMod = zoomMod * preview.scale;
+                for (int i = 0; i < mCount; i++) {
+                    float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE;
+                    for (int j = 0; j < 4; j++) {
+                        float rpX = color.maskPoints[i][j].x * zoomMod;
+                        float rpY = color.maskPoints[i][j].y * zoomMod;
+                        realPoints[j] = new PointF(rpX, rpY);
+                        if (minX > rpX) minX = rpX;
+                        if (minY > rpY) minY = rpY;
+
+                        // Alpha is dropped from the stored part colours. The buffer handed to the
+                        // shard forces it back to opaque.
+                        preview.partColors[i][j] = 0x00FFFFFF & color.maskColors[i][j];
+                    }
+                    // Each mask quad is stored as its top-left corner plus points relative to that
+                    // corner.
+                    preview.partOffsets[i] = new PointF(minX, minY);
+                    for (int j = 0; j < 4; j++) {
+                        realPoints[j].x -= minX;
+                        realPoints[j].y -= minY;
+                        preview.colorBuffer[j] = 0xFF000000 | preview.partColors[i][j];
+                    }
+
+                    Shard shard = new Shard(0, 0);
+                    int[] colors = preview.colorBuffer;
+                    int vertexCount = colors.length;
+                    // preview.colorBuffer must hold exactly four colours, one per quad corner.
+                    if (4 != vertexCount) throw new ArithmeticException("/ by zero");
+                    float[] vertices = new float[8];
+                    for (int j = 0; j < 4; j++) {
+                        vertices[j * 2] = realPoints[j].x;
+                        vertices[j * 2 + 1] = realPoints[j].y;
+                    }
+                    if (vertexCount == 4) {
+                        GLView.Shard2DSetColors(shard.handle, vertices, colors, 1.0f);
+                    } else {
+                        GLView.Shard2DSetColorsNVerts(shard.handle, vertexCount, vertices, colors, 1.0f);
+                    }
+                    preview.parts[i] = shard;
+                }
+                // falls through to the plain fade
+            case 3:
+                preview.zoom = preview.scale;
+                preview.anchor = new PointF(0, 0);
+                AnimationSet set3 = new AnimationSet();
+                set3.add(4, (new TweenSegment(255, 0, 400, 0)));
+                preview.hitAnim = set3;
+            break;
+
+            case 1:
+                backColor = DeviceUtil.hsvToRgb(GLView.random.nextInt(360), GLView.random.nextInt(100) * 0.6f + 20.0f,
+                        GLView.random.nextInt(100) * 0.6f + 20.0f) - 16777216;
+                // The start rotation is between 90 and 269 degrees.
+                preview.progress = GLView.random.nextInt(180) + 90.0f;
+                viewRect = color.zoomSquare;
+                float x1 = viewRect.left * zoomMod, y1 = viewRect.top * zoomMod, x2 = viewRect.width() * zoomMod, y2 = zoomMod * color.zoomSquare.height();
+                // Zoom so that the zoomSquare fills the frame. A square a quarter of the logo's
+                // larger side gives zoomAll 4.
+                float zoomAll = zM / Math.max(x2, y2);
+                float zoom = preview.scale * zoomAll;
+                preview.originX = zoom;
+                preview.zoom = zoom;
+                preview.alpha /= zoomAll;
+                // This offset brings the centre of zoomSquare to the centre of the frame in zoomed
+                // pixels. It is then rotated by the start angle to match the rotated view.
+                float deltaSX = ((frameWidth / 2.0f) - (x2 / 2.0f + x1)) * zoom;
+                float deltaSY = ((frameHeight / 2.0f) - (y2 / 2.0f + y1)) * zoom;
+                if (preview.progress > 0) {
+                    double radius = Math.sqrt(deltaSY * deltaSY + deltaSX * deltaSX);
+                    double delta = Math.atan2(deltaSY, deltaSX);
+                    double rotation = Math.toRadians(preview.progress) + delta;
+                    deltaSX = (float) (Math.cos(rotation) * radius);
+                    deltaSY = (float) (Math.sin(rotation) * radius);
+                    // Angles above 180 become negative so the tween back to 0 takes the short way
+                    // round; 250 becomes -110.
+                    if (preview.progress > 180) preview.progress = preview.progress - 360;
+                }
+                preview.anchor = new PointF(deltaSX, deltaSY);
+                AnimationSet set1 = new AnimationSet();
+                set1.add(0, (new TweenSegment(preview.originX, preview.scale, 400, 3)));
+                set1.add(2, (new TweenSegment(preview.anchor.x, 0, 400, 0)));
+                set1.add(3, (new TweenSegment(preview.anchor.y, 0, 400, 0)));
+                set1.add(1, (new TweenSegment(preview.progress, 0f, 400, 3)));
+                preview.idleAnim = set1;
+            break;
+
+            case 2:
+                preview.zoom = preview.scale;
+                preview.anchor = new PointF(0, 0);
+                AnimationSet set21 = new AnimationSet();
+                set21.add(4, (new TweenSegment(255, 0, 400, 0)));
+                preview.hitAnim = set21;
+
+                ArrayList<Integer> k = new ArrayList<Integer>();
+                for (int i = 0; i < SpriteEffect.activeCount; i++) {
+                    k.add(i);
+                }
+
+                ArrayList<Integer> shB = new ArrayList<Integer>();
+                for (int i = 0; i < SpriteEffect.activeCount; i++) {
+                    // Each index is drawn once without replacement, so shB is a permutation of
+                    // 0..activeCount-1.
+                    int bId = GLView.random.nextInt(k.size());
+                    shB.add(k.get(bId));
+                    k.remove(bId);
+                }
+                preview.segmentAnims = new AnimationSet[SpriteEffect.activeCount];
+                for (int i = 0; i < SpriteEffect.activeCount; i++) {
+                    int shuffI = shB.get(i);
+                    PointF A = SpriteEffect.clipPoints[i];
+                    PointF D = SpriteEffect.clipPoints[shuffI];
+                    float rotation = SpriteEffect.rotationTable[GLView.random.nextInt(SpriteEffect.rotationTable.length)];
+                    AnimationSet a = new AnimationSet();
+                    // Each tile starts at the centre of a shuffled slot with a random rotation,
+                    // and moves to its own slot over 400.
+                    a.add(2, new TweenSegment(D.x, A.x, 400, 3));
+                    a.add(3, new TweenSegment(D.y, A.y, 400, 3));
+                    a.add(1, new TweenSegment(rotation, 0, 400, 0));
+                    preview.segmentAnims[i] = a;
+                    preview.frames[i].setScale(preview.zoom);
+                }
+            break;
+        }
+
+        preview.offsetX = preview.anchor.x;
+        preview.offsetY = preview.anchor.y;
+        preview.overlayFrame.setScale(preview.zoom);
+        if (SpriteEffect.borderFrame == null) throw new ArithmeticException("/ by zero");
+        Sprite baseFrame = Sprite.createCentered();
+        baseFrame.setColorRect(SpriteEffect.borderFrame.pivot.x, SpriteEffect.borderFrame.pivot.y, backColor);
+//		Call this AFTER initializing the base sprite...
+        preview.baseFrame = baseFrame;
+        preview.init();
+        return preview;
+    }
+
+    public void update(int dt) {
+        // While paused nothing advances, including the round timer.
+        if (paused) return;
+        if (overlay != null) {
+            if (currentScreen.state == 50) {
+                context.startTimeMillis += (long) dt;
+                HudBar bar = (HudBar) overlay;
+                for (int s = 0; s < 3; s++) {
+                    if (bar.starAnims[s].running) {
+                        float size = bar.starAnims[s].step(dt);
+                        bar.stars[s].setScale(size);
+                    }
+                }
+                AnimatorBase drain = bar.drainAnim;
+                if (drain.running) {
+                    int elapsed = bar.elapsed = (int) drain.step(dt);
+                    int lost = bar.lostStars;
+                    if (lost < 3) {
+                        int total = bar.duration;
+                        // Remaining time fell below the next star threshold: lose a star
+                        if ((float) (total - elapsed) / total > GameBoard.starThresholds[lost]) {
+                            Sounds.play(11, false);
+                            int lostNow = ++bar.lostStars;
+                            bar.starAnims[lostNow - 1].start();
+                            bar.stars[bar.lostStars - 1].setScale(bar.starAnims[bar.lostStars - 1].endValue);
+                        }
+                    }
+                } else {
+                    int elapsed = bar.elapsed + dt;
+                    bar.elapsed = elapsed;
+                    int total = bar.duration;
+                    if (elapsed >= total) {
+                        // Time is up
+                        bar.elapsed = total;
+                        PuzzleScene scene = (PuzzleScene) bar.callback;
+                        scene.context.statusPanel.reset();
+                        Sounds.play(3, false);
+                        Sounds.stop(13);
+                        Sounds.stop(14);
+                        scene.endRound(3);
+                    } else {
+                        // This branch reads starThresholds[lostStars - 1], so lostStars must be at
+                        // least 1 here.
+                        if ((float) (total - elapsed) / total <= GameBoard.starThresholds[bar.lostStars - 1]) {
+                            Sounds.play(8, false);
+                            bar.lostStars--;
+                            bar.scene.gameHud.layout.bottomPanel.button.setEnabled(true);
+                            int lost = bar.lostStars;
+                            if (lost > 0) {
+                                bar.moveAnim.add(2, new TweenSegment(bar.starPositions[lost], bar.width / 2.0f, 800, 0));
+                                bar.moveAnim.play();
+                                bar.showFrame(0);
+                                if (bar.lostStars <= 1) {
+                                    bar.blinkAnim.start();
+                                    bar.setAlpha(255);
+                                }
+                            }
+                            // Only one of the looping sounds 13 and 14 plays at a time; each is
+                            // stopped before the other starts.
+                            if (bar.lostStars == 2) {
+                                Sounds.stop(14);
+                                Sounds.play(13, true);
+                            } else if (bar.lostStars == 1) {
+                                StatusPanel panel = bar.scene.context.statusPanel;
+                                panel.highlight = -1;
+                                panel.anim.start();
+                                Sounds.stop(13);
+                                Sounds.play(14, true);
+                            }
+                        }
+                        AnimatorBase blink = bar.blinkAnim;
+                        if (blink.running) {
+                            int alpha = (int) blink.step(dt);
+                            if (bar.alpha != alpha) {
+                                bar.setAlpha(alpha);
+                            }
+                        }
+                    }
+                }
+            }
+            overlay.update(dt);
+        }
+        for (Actor actor : buttons) {
+            actor.update(dt);
+        }
+        currentScreen.update(dt);
+        if (gameHud != null) {
+            gameHud.layout.topPanel.update(true, dt);
+            gameHud.layout.bottomPanel.update(true, dt);
+            int alpha = (int) gameHud.fadeAnim.step(dt);
+            if (gameHud.alpha != alpha) {
+                gameHud.alpha = alpha;
+                // The fade value goes into the alpha byte over RGB 0x000033; alpha 128 gives
+                // 0x80000033.
+                gameHud.shade.setColor(alpha << 24 | 0x33);
+            }
+            float scale = gameHud.scaleAnim.step(dt);
+            if (gameHud.scale != scale) {
+                gameHud.scale = scale;
+                gameHud.leftIcon.setScale(scale);
+                gameHud.rightIcon.setScale(gameHud.scale);
+            }
+            gameHud.update(dt);
+        }
+        background.update(dt);
+    }
+
+    public void updateTimer(int dt) {
+        update(dt);
+        // State 51 holds the countdown.
+        if (currentScreen.state != 51) {
+            // The preview is built on the single tick where timer still equals roundDelay. So
+            // timer must be set to exactly that value, and mode to -1, beforehand.
+            if (timer == GameBoard.roundDelay && mode == -1) {
+                //seta efeito como fundo
+                final SpriteEffect sprite1 = (SpriteEffect) createPreview();
+                previewLevel = sprite1;
+            }
+            timer -= dt;
+            if (timer <= 0) {
+                for (Actor actor : buttons) {
+                    actor.close();
+                }
+                // Mode -1 swaps the prepared preview in and closes the old screen as nextScreen.
+                // Any other mode ends the round with it.
+                if (mode == -1) {
+                    // currentScreen must be a SpriteEffect here.
+                    final SpriteEffect old = (SpriteEffect) currentScreen;
+                    nextScreen = old;
+                    nextScreen.close();
+
+                    currentScreen = previewLevel;
+                    context.phase = 50;
+                } else endRound(mode);
+            }
+        }
+    }
+
+    public void updateOptions(int dt) {
+        update(dt);
+        if (nextScreen != null) nextScreen.update(dt);
+
+        //Set options
+        boolean expires = true;
+        // All buttons must be done before answers are dealt; an empty buttons array counts as
+        // done.
+        for (Actor actor : buttons)
+            expires &= actor.done;
+        if (expires) {
+            int nameOff;
+            // Dealing starts at a random column so the correct answer, column 0 of the row, lands
+            // on a random button. With 4 colours and loopOff 2, the buttons get columns 2, 3, 0,
+            // 1. buttons needs at least colorCount entries.
+            int loopOff = GLView.random.nextInt(colorCount);
+            for (int j = 0; j < colorCount; j++) {
+                nameOff = (loopOff + j) % colorCount;
+                int cId = board[row][nameOff].id;
+                String destination = Mark.marks[cId].name;
+                // Game type 3 labels the buttons with the land instead of the name.
+                if (levelInfo.gameType == 3) destination = Mark.marks[cId].land;
+                final Actor buttonj = buttons[j];
+                buttonj.setText(destination.toUpperCase(), 1, -1.0f, 1, -16777216, -8388608, -14639072);
+                buttonj.tag = cId;
+                buttonj.setEnabled(true);
+                buttonj.pressed = false;
+                buttonj.setStyle(buttonj.defaultStyle);
+                buttonj.refresh();
+            }
+            return;
+        }
+        boolean done = true;
+        for (Actor actor : buttons)
+            done &= actor.state == 50;
+        // Phase 151 is set only once every button and the current screen reach state 50 and any
+        // outgoing screen has finished.
+        if (done && currentScreen.state == 50)
+            if (nextScreen == null || nextScreen.done)
+                context.phase = 151;
+    }
+
+    //Finds the button holding the correct answer; reports a silent error when none does
+    public Actor findCorrectButton() {
+        int tmpId = board[row][0].id;
+        for (int i = 0; i < colorCount; i++) {
+            Actor tmp = buttons[i];
+            // Each tag must be an Integer set when the answers are dealt; a null tag fails on
+            // unboxing.
+            if (((Integer) tmp.tag) == tmpId) return tmp;
+        }
+        StringBuilder description = new StringBuilder();
+        description.append("Cor: ").append(tmpId).append("| All: ");
+        for (int i = 0; i < colorCount; i++) {
+            Actor tmp = buttons[i];
+            description.append(((Integer) tmp.tag).intValue()).append(" ");
+        }
+        if (levelInfo != null) description.append("| Lv:").append(levelInfo.gameType).append(",").append(levelInfo.level);
+        description.append("| Sub: ").append(row);
+        // The mismatch is reported and null is returned, so callers must handle null.
+        ACRA.getErrorReporter().handleSilentException(new PlaceException(102, 0, description.toString()));
+        return null;
+    }
+
+    public final void onIdle() {
+    }
+}

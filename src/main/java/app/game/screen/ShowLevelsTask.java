@@ -1,0 +1,36 @@
+package app.game.screen;
+
+import app.prefs.Labels;
+import app.prefs.LevelData;
+import app.quiz.hud.QuizHud;
+import app.render.Dialogs;
+import app.transition.ScreenTransition;
+import app.ui.widget.MenuLayout;
+
+public class ShowLevelsTask implements Runnable {
+
+    public final GameScreen screen;
+    
+    public ShowLevelsTask(GameScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void run() {
+        GameScreen env = screen;
+        env.elapsedFrames = 0;
+        PuzzleScene state = env.gameState;
+        state.mode = 1;
+        ((QuizHud) state.overlay).level = 3;
+        state.row = state.board.length;
+
+        MenuLayout stats = new MenuLayout(13);
+        stats.addLabel(Labels.STAGE_NAME, 0xffbf00c0);
+        stats.addLabel(Labels.STAGE_DESC, 0xffdf2fe0);
+        stats.addTextItem("Gui/quiz/level_icon", 5, .5f, .2f, false);
+        stats.setLeftLabel(Dialogs.SETTINGS_TITLE);
+        stats.backdrop = LevelData.DEFAULT_BACKDROP;
+        screen.sceneManager.show(stats);
+        ScreenTransition.start(1, false);
+    }
+}

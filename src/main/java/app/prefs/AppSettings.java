@@ -1,0 +1,111 @@
+package app.prefs;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import app.game2.DeviceUtil;
+import app.game2.GameActivity;
+import app.game2.sound.MusicPlayer;
+import app.game2.sound.SoundPlayer;
+
+import mobi.teldebex.gamelib.GLView;
+
+import org.acra.ACRA;
+
+public final class AppSettings {
+
+	public final String packagePrefix;
+	public final int currentVersion;
+	public static int lastAppVersion;
+	public static boolean upgraded;
+	public static SharedPreferences settingsPrefs;
+	public static SharedPreferences.Editor settingsEditor;
+	public static SharedPreferences statsPrefs;
+	public static SharedPreferences.Editor statsEditor;
+	public static boolean soundOn;
+	public static boolean rateCancelled;
+	public static boolean rateAccepted;
+	public static int pendingCount;
+	public static String installId;
+	public static GameActivity app = null;
+	public static boolean launchedFromIntent = false;
+	public static AppSettings instance;
+
+	public AppSettings(GameActivity thisActivity) {
+		app = thisActivity;
+		String currentPkg = DeviceUtil.getPackageName2();
+		String[] splitPkg = currentPkg.split("\\.");
+		String pkgPfx = "";
+		// Keeps every segment but the last, each with its dot: "a.b.c" gives "a.b.", and a name
+		// without dots gives "".
+		for(int i = 0; i < splitPkg.length - 1; i++) {
+			pkgPfx += splitPkg[i] + ".";
+		}
+		packagePrefix = pkgPfx;
+		currentVersion = DeviceUtil.getVersionCode(app, currentPkg);
+		settingsPrefs = app.getSharedPreferences("settings", 0);
+		settingsEditor = settingsPrefs.edit();
+		statsPrefs = app.getSharedPreferences("stats", 0);
+		statsEditor = statsPrefs.edit();
+		soundOn = settingsPrefs.getBoolean("sndOk", true);
+		GLView.initPrefs(app);
+		SoundPlayer.setMuted(!soundOn);
+		MusicPlayer.setMuted(!soundOn);
+		rateCancelled = settingsPrefs.getBoolean("rateDSCn", false);
+		rateAccepted = settingsPrefs.getBoolean("rateDSOk", false);
+		lastAppVersion = statsPrefs.getInt("lastAppV", currentVersion);
+		upgraded = lastAppVersion > currentVersion;
+		installId = statsPrefs.getString("instId2", "");
+		// The stored id reaches the error reporter only when it is non-empty.
+		if(!installId.isEmpty()) {
+			ACRA.getErrorReporter().f.c_4.put("instId2", installId);
+		}
+		final Intent currentIntent = app.getIntent();
+		if(currentIntent != null) {
+			final String instanceToProbe = currentIntent.getStringExtra("instId2");
+			final String soundOn = currentIntent.getStringExtra("sndOk");
+			// Either extra marks a launch from an intent.
+			launchedFromIntent = (instanceToProbe != null || soundOn != null);
+			if(launchedFromIntent) {
+				// An id from the intent is adopted only when none is stored and it is not blank.
+				// It is saved trimmed.
+				if(installId.isEmpty()) {
+					if(instanceToProbe != null) {
+						if(!instanceToProbe.trim().isEmpty()) {
+							installId = instanceToProbe.trim();
+							statsEditor.putString("instId2", installId);
+							statsEditor.commit();
+						}
+					}
+				}
+				if(soundOn != null) {
+					if(!soundOn.trim().isEmpty()) {
+						// Only exactly "1" turns sound on. Any other non-blank value, including "
+						// 1" with spaces, turns it off.
+						final boolean sound = soundOn.equals("1");
+						setSound(sound);
+					}
+				}
+			}
+		}
+		instance = this;
+	}
+
+	public void saveSettings() {
+		settingsEditor.putBoolean("sndOk", soundOn);
+		settingsEditor.putBoolean("rateDSCn", rateCancelled);
+		settingsEditor.putBoolean("rateDSOk", rateAccepted);
+		settingsEditor.commit();
+	}
+
+	public void setSound(boolean sound) {
+		// An unchanged value returns early, so nothing is muted or saved again.
+		if(sound == soundOn) {
+			return;
+		}
+		soundOn = sound;
+		SoundPlayer.setMuted(!soundOn);
+		MusicPlayer.setMuted(!soundOn);
+		saveSettings();
+	}
+}

@@ -1,0 +1,7 @@
+package game.ui.particle;
+
+/**
+ * Has no members; it only marks types such as ParticleEmitter.
+ */
+public interface ParticleListener {
+}
