@@ -25,7 +25,7 @@ import java.util.Map;
 
 import app.game2.DeviceUtil;
 import app.game2.GameActivity;
-import app.game2.util.Logger;
+import app.log.Logger;
 import mobi.teldebex.gamelib.GLView;
 
 /**
@@ -52,6 +52,11 @@ public final class AdManager {
 	public long enabledTime = 0;
 	public static float hideDays;
 	public static boolean hideMessage;
+	public static boolean testMode;
+	/** Rounds of each game type between interstitials (0 turns that placement off). */
+	public static int letterInterval = 3;
+	public static int landInterval = 3;
+	public static int clockInterval = 3;
 	public int winCount;
 	public int lossCount;
 	public int breakCount;

@@ -3,6 +3,7 @@ package app.ads;
 import android.content.SharedPreferences;
 
 public class AdStats {
+	public static boolean initialized;
 	public static SharedPreferences prefs;
 	public static SharedPreferences.Editor prefsEditor;
 	public static long globalTime = 0;

@@ -3,7 +3,7 @@ package app.ads;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 
-import app.game2.util.Logger;
+import app.log.Logger;
 
 /**
  * Counts banner clicks in preferences and reports load, open and click outcomes to stateCallback.

@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-import app.game2.util.Logger;
+import app.log.Logger;
 
 /**
  * Runs one request on its own thread. response and responseCode are written before done is set.

@@ -4,7 +4,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 
-import app.game2.util.Logger;
+import app.log.Logger;
 
 public class InterstitialAdListener extends AdListener {
 	public final AdManager manager;

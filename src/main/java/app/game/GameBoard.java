@@ -15,6 +15,9 @@ public final class GameBoard {
   public static final int[] difficultyPenalty = new int[] {12, 8, 4, 2, 0} ;
   public static final float[] difficultyMultipliers = new float[] {4f, 2.5f, 1f, 0.5f, 0f};
   public static final float[] weights = { 25, 35, 40 };
+  // ms between a right answer and the next question, and the round's time in ms; set when a round is laid out
+  public static int roundDelay;
+  public static int maxStars;
   public final SharedPreferences prefs;
   public final SharedPreferences.Editor editor;
   public final Cell[][] cells;
@@ -231,6 +234,8 @@ public final class GameBoard {
     public long timeCharge;
     public boolean canMoveRight = false;
     public boolean canMoveDown = false;
+    // rounds left unfinished in this cell since the game started
+    public int attempts;
 
     public Cell(int x, int y) {
     }

@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 
 import app.game2.DeviceUtil;
-import app.game2.log.Logger;
+import app.log.Logger;
 import app.prefs.AssetKeys;
 import app.prefs.Labels;
 
@@ -39,7 +39,7 @@ public class Mark {
 		final HashMap<String, String> landsMap = new HashMap<String, String>();
 		// Each alias entry must hold a colon, as "key:value", and both sides are trimmed. An entry
 		// without a colon throws ArrayIndexOutOfBoundsException.
-		for(String s: Labels.landAliases) {
+		for(String s: Labels.landsNames) {
 			final String[] tokens = s.split(":");
 			landsMap.put(tokens[0].trim(), tokens[1].trim());
 		}
@@ -82,7 +82,7 @@ public class Mark {
 				if(levelCount < marks[i].level) {
 					levelCount = marks[i].level;
 				}
-				// The land code is replaced by its alias. A code missing from landAliases becomes
+				// The land code is replaced by its alias. A code missing from landsNames becomes
 				// null.
 				marks[i].land = landsMap.get(marks[i].land);
 				if(!levelNames.contains(marks[i].land)) {

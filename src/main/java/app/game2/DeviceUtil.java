@@ -20,7 +20,7 @@ import java.util.Set;
 
 import javax.crypto.Cipher;
 
-import app.game2.log.Logger;
+import app.log.Logger;
 import mobi.teldebex.gamelib.GLView;
 
 /**

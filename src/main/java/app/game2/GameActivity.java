@@ -14,11 +14,11 @@ import com.google.android.gms.ads.AdSize;
 
 import app.prefs.AppSettings;
 import app.game.screen.GameScreen;
-import app.ads.ADTimer;
+import app.ads.AdStats;
 import app.ads.AdException;
 import app.ads.AdManager;
 import app.ads.ContextProvider;
-import app.game2.log.Logger;
+import app.log.Logger;
 import app.game2.audio.MusicController;
 
 import mobi.nullkm.logoquiz.MainActivity;
@@ -39,6 +39,7 @@ public abstract class GameActivity extends Activity {
 	public GLView glView = null;
 	public String logTag = null;
 	public ContextProvider contextProvider;
+	public final SocialHelper socialHelper = new SocialHelper();
 	public static GameActivity activeInstance = null;	 // current instance
 
 	public final AdManager getAdController() { return adController; }
@@ -146,28 +147,28 @@ public abstract class GameActivity extends Activity {
 		final Activity activity = activeInstance;
 		// Preferences are opened once per process, and later activity instances reuse the static
 		// editor.
-		if (!ADTimer.initialized)
+		if (!AdStats.initialized)
 		{
-			ADTimer.editor = (ADTimer.prefs = activity.getSharedPreferences("timer", MODE_PRIVATE)).edit();
-			ADTimer.initialized = true;
+			AdStats.prefsEditor = (AdStats.prefs = activity.getSharedPreferences("timer", MODE_PRIVATE)).edit();
+			AdStats.initialized = true;
 		}
 		final long elapsedRealtime = SystemClock.elapsedRealtime();
-		ADTimer.globalTime = ADTimer.prefs.getLong("globTm", 0L);
-		ADTimer.statRealTime = ADTimer.prefs.getLong("statRTm", 0L);
-		ADTimer.statGameTime = ADTimer.prefs.getLong("statGTm", 0L);
+		AdStats.globalTime = AdStats.prefs.getLong("globTm", 0L);
+		AdStats.statRealTime = AdStats.prefs.getLong("statRTm", 0L);
+		AdStats.statGameTime = AdStats.prefs.getLong("statGTm", 0L);
 		// With no stored value the default is now, so the first run adds nothing.
-		final long lastElapsed = ADTimer.prefs.getLong("lastElMSec", elapsedRealtime);
-		ADTimer.lastElapsed = lastElapsed;
+		final long lastElapsed = AdStats.prefs.getLong("lastElMSec", elapsedRealtime);
+		AdStats.lastElapsed = lastElapsed;
 		// elapsedRealtime restarts at boot. If it is below the stored value, a reboot happened and
 		// only the time since boot is added. Stored 5000 and now 8000 adds 3000; stored 5000 and
 		// now 2000 adds 2000.
 		if (elapsedRealtime >= lastElapsed)
-			ADTimer.globalTime = elapsedRealtime - lastElapsed + ADTimer.globalTime;
+			AdStats.globalTime = elapsedRealtime - lastElapsed + AdStats.globalTime;
 		else
-			ADTimer.globalTime += elapsedRealtime;
+			AdStats.globalTime += elapsedRealtime;
 		// This becomes the base value for the next start.
-		ADTimer.lastElapsed = elapsedRealtime;
-		ADTimer.save();
+		AdStats.lastElapsed = elapsedRealtime;
+		AdStats.saveStats();
 
 		// create view
 		glView = (GLView)findViewById(glSurfaceId);
@@ -190,7 +191,7 @@ public abstract class GameActivity extends Activity {
 		shouldHandleBack();
 
 		// The current screen sees every key-down, and the event still goes to super afterwards.
-		final Screen screen = GLView.currentScreen;
+		final Screen screen = GLView.gameState;
 		if (screen != null) screen.handleKey(keyCode);
 
 		return super.onKeyDown(keyCode, event);

@@ -2,34 +2,34 @@ package app.game2;
 
 /**
  * Rectangle
- * order: left, top, right, bottom
+ * order: x, y, width, height
  *
  */
 
 public final class Rect2
 {
 	/**
-	 * No ordering is enforced, so left may exceed right.
+	 * No sign is enforced, so width and height may be negative.
 	 */
-	public int left, top, right, bottom;
+	public int x, y, width, height;
 
 	/**
 	 * Casts truncate toward zero: 2.9 becomes 2 and -1.7 becomes -1.
 	 */
-	public void setFloats(float left, float top, float right, float bottom)
+	public void setFloats(float x, float y, float width, float height)
 	{
-		this.left = (int) left;
-		this.top = (int) top;
-		this.right = (int) right;
-		this.bottom = (int) bottom;
+		this.x = (int) x;
+		this.y = (int) y;
+		this.width = (int) width;
+		this.height = (int) height;
 	}
 
-	public void setInts(int left, int top, int right, int bottom)
+	public void setInts(int x, int y, int width, int height)
 	{
-		this.left = left;
-		this.top = top;
-		this.right = right;
-		this.bottom = bottom;
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
 	}
 
 	public Rect2()
@@ -37,14 +37,14 @@ public final class Rect2
 		setInts(0, 0, 0, 0);
 	}
 
-	public Rect2(float left, float top, float right, float bottom)
+	public Rect2(float x, float y, float width, float height)
 	{
-		setInts((int) left, (int) top, (int) right, (int) bottom);
+		setInts((int) x, (int) y, (int) width, (int) height);
 	}
 
-	public Rect2(int left, int top, int right, int bottom)
+	public Rect2(int x, int y, int width, int height)
 	{
-		this.left = left; this.top = top; this.right = right; this.bottom = bottom;
+		this.x = x; this.y = y; this.width = width; this.height = height;
 	}
 	
 	/**
@@ -52,6 +52,6 @@ public final class Rect2
 	 */
 	public Rect2(Rect2 p)
 	{
-		setInts(p.left, p.top, p.right, p.bottom);
+		setInts(p.x, p.y, p.width, p.height);
 	}
 }

@@ -370,7 +370,7 @@ public class ParticleSystem {
 
 
 		//load particle atlas
-		this.iAtlas = GLState.loadAtlas(partsAtlas);
+		this.iAtlas = GLState.loadTexture(partsAtlas);
 		
 		//create particles
 		this.maxParts = params.maxParts;

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 import app.game2.DeviceUtil;
 import app.game2.GameActivity;
-import app.game2.sound.MusicPlayer;
-import app.game2.sound.SoundPlayer;
+import app.engine.core.audio.SoundBank;
+import app.game2.audio.MusicController;
 
 import mobi.teldebex.gamelib.GLView;
 
@@ -49,8 +49,8 @@ public final class AppSettings {
 		statsEditor = statsPrefs.edit();
 		soundOn = settingsPrefs.getBoolean("sndOk", true);
 		GLView.initPrefs(app);
-		SoundPlayer.setMuted(!soundOn);
-		MusicPlayer.setMuted(!soundOn);
+		SoundBank.setMuted(!soundOn);
+		MusicController.setMuted(!soundOn);
 		rateCancelled = settingsPrefs.getBoolean("rateDSCn", false);
 		rateAccepted = settingsPrefs.getBoolean("rateDSOk", false);
 		lastAppVersion = statsPrefs.getInt("lastAppV", currentVersion);
@@ -58,7 +58,7 @@ public final class AppSettings {
 		installId = statsPrefs.getString("instId2", "");
 		// The stored id reaches the error reporter only when it is non-empty.
 		if(!installId.isEmpty()) {
-			ACRA.getErrorReporter().f.c_4.put("instId2", installId);
+			ACRA.getErrorReporter().putCustomData("instId2", installId);
 		}
 		final Intent currentIntent = app.getIntent();
 		if(currentIntent != null) {
@@ -104,8 +104,8 @@ public final class AppSettings {
 			return;
 		}
 		soundOn = sound;
-		SoundPlayer.setMuted(!soundOn);
-		MusicPlayer.setMuted(!soundOn);
+		SoundBank.setMuted(!soundOn);
+		MusicController.setMuted(!soundOn);
 		saveSettings();
 	}
 }

@@ -2,7 +2,7 @@ package app.quiz;
 
 import app.animation.interpolator.AnimationSet;
 import app.game.screen.GameScreen;
-import app.game2.text.TextLabel;
+import app.text.TextLabel;
 import app.sprite.GLState;
 import app.sprite.Sprite;
 
@@ -78,7 +78,7 @@ public class Hud
 		// the rest.
 		final float panelWidth = GLView.screenWidth - touchTop - rightHeight - leftHeight;
 		columnWidth = panelWidth * 0.5f;
-		final int tex = GLState.load("Gui/quiz/hud2");
+		final int tex = GLState.loadTexture("Gui/quiz/hud2");
 		final Sprite hudFrame = Sprite.createCentered();
 		hudFrame.setRegion(tex, 6);
 		GLView.Sprite2DSetColorOne(hudFrame.handle, 0xFFFFCC00);
@@ -89,7 +89,7 @@ public class Hud
 		// on both sides and the icon width.
 		this.label = TextLabel.create("000", 2, columnWidth - pad * 2 - rightIconWidth, panelTop, 1);
 		GLView.MyStringSetColor(this.label.handle, 0xFFFFCC00);
-		this.labelHeight = this.label.textSize;
+		this.labelHeight = this.label.scale;
 		final float counterWidth = this.label.getLineWidth(0);
 		this.rightX = GLView.screenWidth - touchTop - columnWidth;
 		this.numberX = rightX + rightIconWidth / 2.0f;
@@ -103,7 +103,7 @@ public class Hud
 		this.scoreBar = scoreBar;
 
 		// --- Centered title ------------------------------------------------
-		final int titleTex = GLState.load("Gui/game_title");
+		final int titleTex = GLState.loadTexture("Gui/game_title");
 		final Sprite title = new Sprite(0.5f, 1);
 		title.setRegion(titleTex, 1);
 		this.title = title;
@@ -142,6 +142,6 @@ public class Hud
 		GLView.MyStringSetColor(label.handle, 0xFFFFCC00);
 		// The label is rebuilt with screen-sized bounds, then forced back to the first label's
 		// text size.
-		label.setTextSize(labelHeight);
+		label.setScale(labelHeight);
 	}
 }

@@ -10,8 +10,8 @@ import app.game.screen.GameScreen;
 import app.game.screen.PuzzleScene;
 import app.game2.DeviceUtil;
 import app.game2.Screen;
-import app.quiz.view.FadeOverlay;
 import app.quiz.view.LevelBadge;
+import app.quiz.view.TextureTile;
 import app.sprite.GLState;
 import app.sprite.Sprite;
 import app.sprite.TextureAtlas;
@@ -99,12 +99,12 @@ public final class QuizScreen
 		}
 		for (final LevelBadge header : headers)
 		{
-			header.restartAnimation();
+			header.startRelease();
 		}
-		titleRow.restartAnimation();
+		titleRow.startRelease();
 
 		fadeTo(false);
-		final FadeOverlay overlay = game.renderView;
+		final TextureTile overlay = game.renderView;
 		overlay.alphaAnimator = new TweenSegment(255.0f, 0.0f, 400, 0);
 		for (int ci = 0; ci < 4; ci++)
 		{
@@ -112,8 +112,8 @@ public final class QuizScreen
 		}
 		// update() advances whichever array is active, so it must be set before the first update.
 		activeAnims = fadeOutAnims;
-		timeline.restartAnimation();
-		game.state = 22;
+		timeline.startRelease();
+		game.mode = 22;
 	}
 
 	/**
@@ -140,7 +140,7 @@ public final class QuizScreen
 	 */
 	public void buildLayout()
 	{
-		final int col_tex = GLState.load("Gui/quiz/cols_titles");
+		final int col_tex = GLState.loadTexture("Gui/quiz/cols_titles");
 		final TextureAtlas.Region[] col_regs = GLState.getAtlas(col_tex).regions;
 		final float col_w = col_regs[0].width;
 		final float col_h = col_regs[0].height;
@@ -190,7 +190,7 @@ public final class QuizScreen
 				// static field.
 				if (StatusButton.textureId == -1)
 				{
-					StatusButton.textureId = GLState.load("Gui/quiz/level_icon");
+					StatusButton.textureId = GLState.loadTexture("Gui/quiz/level_icon");
 				}
 				final StatusButton cell = new StatusButton(game, cellWidth, colGap, cellData.canMoveRight, cellData.canMoveDown);
 				cell.counterA = r;
@@ -200,7 +200,7 @@ public final class QuizScreen
 				// One-based "row.column" label: row 0 of column 4 reads "1.5".
 				cell.labelText = new StringBuilder().append(cell.counterA + 1).append(".").append(cell.counterB + 1).toString();
 				// Forces the alpha byte to fully opaque.
-				cell.colorSprite.setColor(0xFF000000 | pastelColors[cell.counterA]);
+				cell.baseSprite.setColor(0xFF000000 | pastelColors[cell.counterA]);
 				cell.updateLabel();
 				cell.applyState(cellData.opened, cellData.stars);
 				updateCellFlags(cell, r, col, c);
@@ -244,7 +244,7 @@ public final class QuizScreen
 		}
 
 		// Edge bands of the overlay, all starting fully transparent.
-		final FadeOverlay sky = game.renderView;
+		final TextureTile sky = game.renderView;
 		final int scrollTop = Screen.screenBottom;
 		final int scrollBottom = (int)(rowGap);
 		sky.maxTopAlpha = 255;

@@ -2,7 +2,7 @@ package app.records;
 
 import android.text.TextUtils;
 
-import app.common.Config;
+import app.game.data.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -97,7 +97,7 @@ public class PlayfieldRenderer
 		 */
 		public static int loadTexture(String name)
 		{
-			int tex = GLState.find(name);
+			int tex = GLState.findAtlasIndex(name);
 			// -1 means the name is not registered yet; it is also returned when the asset cannot
 			// be read.
 			if (tex == -1)
@@ -106,7 +106,7 @@ public class PlayfieldRenderer
 				if (bytes != null)
 				{
 					Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-					tex = GLState.register(name, bmp, false, true);
+					tex = GLState.addBitmap(name, bmp, false, true);
 					// Only the returned handle outlives this call; the decoded bitmap is recycled
 					// here.
 					if (!bmp.isRecycled()) bmp.recycle();
@@ -189,12 +189,12 @@ public class PlayfieldRenderer
 		zoom = layout.baseScale;
 		panX = 0.0f;
 		panY = 0.0f;
-		// The camera starts at the screen centre at baseScale with no pan; update() runs after all
+		// The camera starts at the screen centre at baseScale with no pan; apply() runs after all
 		// three setters.
 		camera.setPosition(eyeX, eyeY, eyeZ);
 		camera.setScale(zoom);
 		camera.setOffset(panX, panY);
-		camera.update();
+		camera.apply();
 		transform = new AnimationSet();
 		resetTransform();
 		phase = -1;

@@ -25,7 +25,7 @@ public final class NinePatch
 		// found yet. Trimming again on the same regions would shrink them by another pixel.
 		boolean inited = GLState.findAtlasIndex(name + ".mypatch") != -1;
 
-		final int atlasId = GLState.getAtlasHandle(name + ".mypatch");
+		final int atlasId = GLState.loadTexture(name + ".mypatch");
 		final TextureAtlas atlas = GLState.getAtlas(atlasId);
 
 		if (!inited) {	// trim one pixel off the inner edges of each region

@@ -168,7 +168,7 @@ public static int compileShader(boolean vertex, String path) {
 
 		// Written with Float's string form, so 16 becomes "16.0" and GLSL reads it as a float
 		// literal.
-		vf = DeviceUtil.roundFloat(vf, 2);
+		vf = DeviceUtil.round(vf, 2);
 		final String nt = text.replace(vk, "" + vf);
 		text = nt;
 	}

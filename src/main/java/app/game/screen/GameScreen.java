@@ -20,8 +20,8 @@ import app.ads.AdStats;
 import app.ads.ContextProvider;
 import app.ads.HttpRequestTask;
 import app.particle.ParticleSystem;
-import app.engine.core.render.PanelQuad;
-import app.engine.core.text.TextLabel;
+import app.text.TextLabel;
+import app.sprite.Sprite;
 import app.ui.widget.Actor;
 import app.ui.widget.AgeDialog;
 import app.render.Dialogs;
@@ -37,7 +37,7 @@ import app.prefs.Labels;
 import app.prefs.Quota;
 import app.prefs.StatsReporter;
 import app.quiz.QuizScreen;
-import app.game.level.ScoreFlyer;
+import app.quiz.Hud;
 import app.game.GameBoard;
 import app.game.Mark;
 import app.render.EmptyScene;
@@ -48,14 +48,13 @@ import app.game.promo.Texts;
 import app.quiz.view.BorderRenderer;
 import app.quiz.view.LevelBadge;
 import app.quiz.view.LogoIntro;
-import app.game.view.QuizHud;
+import app.quiz.view.QuizHud;
 import app.quiz.view.TextureTile;
-import app.game.view.anim.AutoAlphaView;
+import game.ui.sprite.SpriteEffect;
 import app.quiz.hud.HudSelector;
-import app.game.view.hud.StarProgressBar;
 import app.ui.menu.GameButton;
-import app.game.view.tile.LevelTile;
-import app.game.view.tile.StatsTile;
+import app.ui.menu.StatusButton;
+import app.ui.menu.LevelCard;
 import lib.util.text.support.StringBuilders;
 
 import java.util.ArrayList;
@@ -93,7 +92,7 @@ public class GameScreen extends Screen
 	public PuzzleScene gameState;
 	public long startTimeMillis;
 	
-	public Dialogs dialogLayer;
+	public app.ui.widget.TextLabel dialogLayer;
 	public static int resourceArrayId;
 	public static int firstHintIndex = -1;
 	public static int secondHintIndex = -1;
@@ -127,9 +126,9 @@ public class GameScreen extends Screen
 		switch (pointerX) {
 			case 5: {
 				MainMenu menu = levelController;
-				if (item instanceof StatsTile) {
+				if (item instanceof LevelCard) {
 					SoundBank.play(4, false);
-					menu.game.mode = 6;
+					menu.screen.mode = 6;
 				} else if (item instanceof GameButton) {
 					GameButton tile = (GameButton) item;
 					boolean launch;
@@ -138,19 +137,19 @@ public class GameScreen extends Screen
 						int index = secondHintIndex;
 						// When the promo scene opens, it replaces the game launch and becomes the
 						// selected menu item.
-						if (index == -1 || !menu.game.menuItems[index].tryOpen(1, false)) {
+						if (index == -1 || !menu.screen.menuItems[index].tryOpen(1, false)) {
 							launch = true;
 						} else {
-							menu.game.selectedMenuIndex = secondHintIndex;
+							menu.screen.selectedMenuIndex = secondHintIndex;
 							launch = false;
 						}
 						iconFrame = -1;
 					} else if (what == 1) {
 						int index = firstHintIndex;
-						if (index == -1 || !menu.game.menuItems[index].tryOpen(1, false)) {
+						if (index == -1 || !menu.screen.menuItems[index].tryOpen(1, false)) {
 							launch = true;
 						} else {
-							menu.game.selectedMenuIndex = firstHintIndex;
+							menu.screen.selectedMenuIndex = firstHintIndex;
 							launch = false;
 						}
 						iconFrame = -1;
@@ -168,17 +167,17 @@ public class GameScreen extends Screen
 						SoundBank.play(4, false);
 						// An installed game is launched with the install id and a sound flag,
 						// which is "1" when sound is on and "0" when it is off.
-						Intent launchIntent = menu.activity.getPackageManager().getLaunchIntentForPackage(tile.packageName);
+						Intent launchIntent = menu.game.getPackageManager().getLaunchIntentForPackage(tile.packageName);
 						if (launchIntent != null) {
 							launchIntent.putExtra("instId2", AppSettings.installId);
-							launchIntent.putExtra("sndOk", !AppSettings.soundEnabled ? "0" : "1");
+							launchIntent.putExtra("sndOk", !AppSettings.soundOn ? "0" : "1");
 							AppSettings.app.startActivity(launchIntent);
 						} else {
 							// the game is not installed: offer its store page
 							String marketUrl = "market://details?id=" + tile.packageName;
 							MenuLayout dialog = new MenuLayout(10);
 							dialog.addLabelScaled(tile.title, 7.0f, -14614752);
-							dialog.addImage("Gui/btnsGames", Config.gameIconFrames[iconFrame], 0.4f, 0.5f, false);
+							dialog.addTextItem("Gui/btnsGames", Config.gameIconFrames[iconFrame], 0.4f, 0.5f, false);
 							String promoTexture = Scene.promoText();
 							MenuLayout.Icon topIcon = new MenuLayout.Icon();
 							topIcon.bitmap = null;
@@ -196,15 +195,15 @@ public class GameScreen extends Screen
 							dialog.closeIcon = closeIcon;
 							dialog.hasIcons = true;
 							dialog.iconCount++;
-							dialog.addLabelScaled(Labels.INSTALL_LABEL, 6.0f, -986896);
-							dialog.link = marketUrl;
-							menu.game.sceneManager.add(dialog);
+							dialog.addLabelScaled(Labels.gameNotInstalled, 6.0f, -986896);
+							dialog.data = marketUrl;
+							menu.screen.sceneManager.add(dialog);
 						}
 					}
 				} else if (item instanceof Actor) {
 					Actor button = (Actor) item;
 					if (button.enabled) {
-						if (button == menu.backButton) {
+						if (button == menu.particles) {
 							SoundBank.play(5, false);
 							menu.setStage(0, true);
 						} else {
@@ -213,107 +212,107 @@ public class GameScreen extends Screen
 							int digit = what % 100;
 							int group = what - digit;
 							if (group == 100) {
-								MainMenu.tapSequence.clear();
+								MainMenu.levelIds.clear();
 								int row = (what - group) / 10;
 								int column = what % 10;
 								if (row == 0) {
 									SoundBank.play(4, false);
 									if (column == 0) {
-										menu.activity.startActivity(new Intent(Intent.ACTION_VIEW,
+										menu.game.startActivity(new Intent(Intent.ACTION_VIEW,
 											Uri.parse("market://details?id=" + DeviceUtil.getPackageName2())));
-										GLView.exit(false);
+										GLView.restartOrExit(false);
 									} else if (column == 1) {
 										menu.setStage(2, true);
 									} else if (column == 2) {
 										menu.setStage(1, true);
 									} else if (column == 3) {
 										if (AppSettings.launchedFromIntent) {
-											GLView.exit(false);
+											GLView.restartOrExit(false);
 										} else {
-											menu.exit();
+											menu.showPopup();
 										}
 									}
 								} else if (row == 1) {
 									if (column == 0) {
-										boolean enable = !AppSettings.soundEnabled;
-										AppSettings.instance.setSoundEnabled(enable);
+										boolean enable = !AppSettings.soundOn;
+										AppSettings.instance.setSound(enable);
 										if (enable) {
 											SoundBank.play(0, false);
 										}
-										String[] lines = Labels.copy(Labels.SOUND_LABEL);
-										lines[0] = lines[0] + (enable ? Labels.SOUND_ON : Labels.SOUND_OFF);
+										String[] lines = Labels.copy(Labels.settingsButtonsAlt);
+										lines[0] = lines[0] + (enable ? Labels.on : Labels.off);
 										float width = Actor.measureTextWidth((Actor) menu.buttons[1][0], lines, 1, 0);
 										button.setText(lines[0], 1, width, 1, -16771789, -8388608, -14618592);
 										button.setIcon("Gui/btns", 3, 16777215);
 									} else if (column == 1) {
 										SoundBank.play(4, false);
-										AppSettings.app.socialHelper.open(menu.activity);
+										AppSettings.app.socialHelper.open(menu.game);
 									} else if (column == 2) {
 										SoundBank.play(4, false);
 										MenuLayout dialog = new MenuLayout(1);
-										dialog.addLabelScaled(Labels.EXIT_TITLE, 8.0f, -57312);
-										dialog.addLabelScaled(Labels.EXIT_TEXTS[0], 6.0f, -1);
-										dialog.addLabelScaled(Labels.EXIT_TEXTS[1], 6.0f, -57312);
-										dialog.setLeftLabel(Texts.confirmLabel);
-										dialog.setRightLabel(Texts.cancelLabel);
-										menu.game.sceneManager.add(dialog);
+										dialog.addLabelScaled(Labels.resetTitle, 8.0f, -57312);
+										dialog.addLabelScaled(Labels.resetMsgs[0], 6.0f, -1);
+										dialog.addLabelScaled(Labels.resetMsgs[1], 6.0f, -57312);
+										dialog.setLeftLabel(Dialogs.yes);
+										dialog.setRightLabel(Dialogs.cancel);
+										menu.screen.sceneManager.add(dialog);
 									}
 								} else if (row == 2 && column == 0) {
 									SoundBank.play(4, false);
 									MenuLayout dialog = new MenuLayout(20);
-									dialog.addLabel(Labels.DIFFICULTY_TITLE, -1);
+									dialog.addLabel(Labels.selectDifficulty, -1);
 									for (int i = 0; i < 5; i++) {
 										int id = i + 3;
-										dialog.addButton(id, Config.difficultyColors[i], Config.difficultyShades[i], 0.8f, 0.07f);
-										MenuLayout.Button choice = dialog.buttonAt(id);
+										dialog.addSpriteItem(id, Config.difficultyColors[i], Config.difficultyShades[i], 0.8f, 0.07f);
+										MenuLayout.ValueItem choice = dialog.findSpriteItem(id);
 										choice.outlined = false;
-										choice.textAlign = 1;
-										choice.setText(Labels.DIFFICULTY_NAMES[i], -16777216, -8355712);
+										choice.labelAlign = 1;
+										choice.setValue(Labels.difficulties[i], -16777216, -8355712);
 										choice.iconAtlas = "Gui/quiz/difficulties";
-										choice.iconFrame = i;
+										choice.spriteIndex = i;
 										choice.iconTint = -1;
 									}
-									dialog.extras.add(new MenuLayout.Divider(8, -16777216));
-									dialog.addButton(103, 4210752, 2105376, 0.6f, 0.07f);
-									dialog.buttonAt(103).setText(Texts.closeLabel, -986896, -8355712);
-									menu.game.sceneManager.add(dialog);
+									dialog.items.add(new MenuLayout.SeparatorItem(8, -16777216));
+									dialog.addSpriteItem(103, 4210752, 2105376, 0.6f, 0.07f);
+									dialog.findSpriteItem(103).setValue(Texts.closeLabel, -986896, -8355712);
+									menu.screen.sceneManager.add(dialog);
 								}
 							} else if (group == 200) {
 								// hidden button sequence that opens the secret panel
-								MainMenu.tapSequence.add(Integer.valueOf(digit));
+								MainMenu.levelIds.add(Integer.valueOf(digit));
 								// Once the sequence reaches the code length it is compared and
 								// then cleared, whether it matched or not. A tap outside group 200
 								// also clears it, so the code must be entered without other
 								// buttons in between.
-								if (MainMenu.tapSequence.size() >= MainMenu.secretCode.length) {
-									if (MainMenu.tapSequence.size() == MainMenu.secretCode.length) {
+								if (MainMenu.levelIds.size() >= MainMenu.stageCodes.length) {
+									if (MainMenu.levelIds.size() == MainMenu.stageCodes.length) {
 										SoundBank.play(0, false);
 									}
 									boolean matches = true;
-									for (int i = 0; i < MainMenu.secretCode.length; i++) {
-										if (MainMenu.secretCode[i] != MainMenu.tapSequence.get(i).intValue()) {
+									for (int i = 0; i < MainMenu.stageCodes.length; i++) {
+										if (MainMenu.stageCodes[i] != MainMenu.levelIds.get(i).intValue()) {
 											matches = false;
 											break;
 										}
 									}
 									if (matches) {
-										menu.game.sceneManager.add(menu.secretPanel);
+										menu.screen.sceneManager.add(menu.settingsMenu);
 									}
-									MainMenu.tapSequence.clear();
+									MainMenu.levelIds.clear();
 									return;
 								}
 							} else {
-								MainMenu.tapSequence.clear();
+								MainMenu.levelIds.clear();
 								SoundBank.play(4, false);
 								if (what == 300) {
 									MenuLayout dialog = new MenuLayout(11);
 									dialog.addLabelScaled(Texts.aboutTitle, 7.0f, -14614752);
-									dialog.addImage("Gui/logo_glow", 1, 0.3f, 0.2f, false);
+									dialog.addTextItem("Gui/logo_glow", 1, 0.3f, 0.2f, false);
 									dialog.addLabelScaled(Texts.aboutText, 6.0f, -128);
 									dialog.addLabelScaled(Texts.aboutNote, 5.0f, -256);
 									dialog.setRightLabel(Texts.closeLabel);
 									dialog.setLeftLabel(Texts.continueLabel);
-									menu.game.sceneManager.add(dialog);
+									menu.screen.sceneManager.add(dialog);
 								}
 							}
 						}
@@ -327,35 +326,35 @@ public class GameScreen extends Screen
 					break;
 				}
 				QuizScreen screen = gameState.inputHandler;
-				if (item instanceof LevelTile) {
+				if (item instanceof StatusButton) {
 					// A tile reacts only once the quiz screen reports it is finished. A locked
 					// tile, or any tap that opens nothing, plays sound 12.
 					if (screen.isFinished(true)) {
-						PuzzleScene puzzle = screen.puzzle;
-						LevelTile tile = (LevelTile) item;
-						puzzle.selectedTile = tile;
+						PuzzleScene puzzle = screen.model;
+						StatusButton tile = (StatusButton) item;
+						puzzle.levelInfo = tile;
 						boolean opened;
-						if (tile.locked) {
+						if (tile.idle2) {
 							opened = false;
 						} else {
-							int column = tile.column;
-							int row = tile.rowIndex;
-							puzzle.stepCount = GameBoard.answersPerColumn[column];
-							// In the last column, rows past half of Mark.questionRows use six
+							int column = tile.counterA;
+							int row = tile.counterB;
+							puzzle.colorCount = GameBoard.rowCounts[column];
+							// In the last column, rows past half of Mark.levelCount use six
 							// answers instead of the per-column count. Because of integer
 							// division, the middle row itself keeps the normal count.
-							if (column == 3 && row > Mark.questionRows / 2) {
-								puzzle.stepCount = 6;
+							if (column == 3 && row > Mark.levelCount / 2) {
+								puzzle.colorCount = 6;
 							}
 							// Each opened level starts at its first question with the answer
 							// hidden.
-							puzzle.board = Mark.buildQuestions(column, row, puzzle.stepCount);
+							puzzle.board = Mark.chooseSets(column, row, puzzle.colorCount);
 							puzzle.row = 0;
 							puzzle.revealed = false;
 							opened = true;
 						}
 						if (opened) {
-							screen.undoLastMove();
+							screen.resetBoard();
 							SoundBank.play(0, false);
 							return;
 						}
@@ -363,10 +362,10 @@ public class GameScreen extends Screen
 					SoundBank.play(12, false);
 				} else if (item instanceof Actor) {
 					Actor button = (Actor) item;
-					if (button == screen.backButton) {
+					if (button == screen.timeline) {
 						screen.game.onBack();
 					} else {
-						ScoreFlyer fx = screen.scoreFx;
+						Hud fx = screen.hud;
 						if (fx.game.rightSprite.isPanel(false, button)) {
 							fx.game.rightSprite.tryUseMove(false);
 						} else if (fx.game.leftSprite.isPanel(false, button)) {
@@ -385,10 +384,10 @@ public class GameScreen extends Screen
 					}
 					if (launch) {
 						SoundBank.play(4, false);
-						Intent launchIntent = GLView.appContext.getPackageManager().getLaunchIntentForPackage(tile.packageName);
+						Intent launchIntent = GLView.activity.getPackageManager().getLaunchIntentForPackage(tile.packageName);
 						if (launchIntent != null) {
 							launchIntent.putExtra("instId2", AppSettings.installId);
-							launchIntent.putExtra("sndOk", !AppSettings.soundEnabled ? "0" : "1");
+							launchIntent.putExtra("sndOk", !AppSettings.soundOn ? "0" : "1");
 							AppSettings.app.startActivity(launchIntent);
 						}
 					}
@@ -417,7 +416,7 @@ public class GameScreen extends Screen
 					// onEvent, as if it had been tapped.
 					if (hud.screen.rightSprite.isPanel(true, actor)) {
 						if (hud.screen.rightSprite.tryUseMove(true)) {
-							TouchItem target = hud.game.findButtonByColor();
+							TouchItem target = hud.game.findCorrectButton();
 							if (target != null) {
 								hud.screen.onEvent(target, target.eventIndex);
 							}
@@ -427,7 +426,7 @@ public class GameScreen extends Screen
 						used = false;
 					} else {
 						if (hud.screen.leftSprite.tryUseMove(true)) {
-							hud.game.progressBar.flash();
+							hud.game.overlay.restart();
 							hud.screen.leftSprite.disableGlow();
 							actor.setPressed(false);
 						}
@@ -439,46 +438,46 @@ public class GameScreen extends Screen
 				}
 				Object tag = actor.tag;
 				// tag holds the answer's logo id, and a null tag counts as a wrong answer.
-				if (tag != null && ((Integer) tag).intValue() == puzzle.board[puzzle.row][0].logoId) {
+				if (tag != null && ((Integer) tag).intValue() == puzzle.board[puzzle.row][0].index) {
 					actor.active = true;
 					actor.setHighlighted(actor.enabled);
-					AutoAlphaView mascot = (AutoAlphaView) puzzle.topPanel;
-					// The mascot reacts only while its animState is 50. Mood 1 plays hitAnim,
+					SpriteEffect mascot = (SpriteEffect) puzzle.currentScreen;
+					// The mascot reacts only while its state is 50. Mood 1 plays hitAnim,
 					// moods 0, 2 and 3 play idleAnim, and any other mood plays nothing.
-					if (mascot.animState == 50) {
+					if (mascot.state == 50) {
 						mascot.pendingState = 51;
 						int mood = mascot.state2;
 						if (mood != 0) {
 							if (mood == 1) {
-								mascot.hitAnim.start();
+								mascot.hitAnim.reset();
 							} else if (mood == 2 || mood == 3) {
-								mascot.idleAnim.start();
+								mascot.idleAnim.reset();
 							}
 						} else {
-							mascot.idleAnim.start();
+							mascot.idleAnim.reset();
 						}
 					}
-					puzzle.state = GameBoard.timeLimit;
+					puzzle.timer = GameBoard.roundDelay;
 					puzzle.context.mode = 54;
 					int row = ++puzzle.row;
 					float progress = (float) row / puzzle.board.length;
-					StarProgressBar bar = (StarProgressBar) puzzle.progressBar;
+					app.quiz.hud.QuizHud bar = (app.quiz.hud.QuizHud) puzzle.overlay;
 					// Progress maps onto eight steps, so answering 3 of 4 questions gives (int)
 					// (0.75 * 8) = 6.
 					int filled = (int) (progress * 8.0f);
-					if (bar.filledStars != filled) {
-						bar.filledStars = filled;
-						bar.refresh();
+					if (bar.filledCount != filled) {
+						bar.filledCount = filled;
+						bar.updateCounter();
 					}
 					if (puzzle.row == puzzle.board.length) {
-						puzzle.finished = 1;
+						puzzle.mode = 1;
 						SoundBank.play(1, false);
 					} else {
 						SoundBank.play(0, false);
 					}
 					puzzle.context.rightSprite.disableGlow();
 				} else {
-					((AutoAlphaView) puzzle.topPanel).hasFrame = true;
+					((SpriteEffect) puzzle.currentScreen).needsReset = true;
 					actor.markWrong();
 					// elapsedFrames counts wrong answers in this round and is reset to 0 when a
 					// round is laid out. The HUD shows 3 minus it, and the third miss ends the
@@ -486,7 +485,7 @@ public class GameScreen extends Screen
 					int misses = ++puzzle.context.elapsedFrames;
 					puzzle.gameHud.setSelected(3 - misses);
 					if (puzzle.context.elapsedFrames == 3) {
-						puzzle.finishLevel(2);
+						puzzle.endRound(2);
 						SoundBank.play(3, false);
 					} else {
 						SoundBank.play(2, false);
@@ -504,9 +503,9 @@ public class GameScreen extends Screen
 	public Actor createIconButton(float size) {
 		Actor button = Actor.create(this, size, size, 0.0f);
 		button.setPadding(0, 0, 0, 0);
-		button.setLabel("Gui/btns", 9, 8454143, size, 1);
+		button.setIcon("Gui/btns", 9, 8454143);
 		float x = GLView.screenWidth - size * 1.2f;
-		button.position.set(x, 0.0f);
+		button.offset.set(x, 0.0f);
 		return button;
 	}
 	
@@ -517,8 +516,8 @@ public class GameScreen extends Screen
 				dialogLayer.visible = false;
 				if (HttpRequestTask.isSuccessCode(responseCode)) {
 					AdStats.ready = true;
-					AppSettings.rated = true;
-					AppSettings.instance.save();
+					AppSettings.rateAccepted = true;
+					AppSettings.instance.saveSettings();
 					gameContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + DeviceUtil.getPackageName2())));
 				} else {
 					AdStats.ready = false;
@@ -578,7 +577,7 @@ public class GameScreen extends Screen
 			// inactive one swallows the touch, and only an active one receives it.
 			if (!current.isIdle()) {
 				if (current.isActive()) {
-					handled = current.dispatchTouch(action, x, y);
+					handled = current.onTouch(action, x, y);
 				} else {
 					handled = true;
 				}
@@ -594,19 +593,19 @@ public class GameScreen extends Screen
 					}
 					MainMenu menu = levelController;
 					boolean consumed = false;
-					if (menu.pendingTransition == null) {
+					if (menu.transition == null) {
 						for (TouchItem button : menu.buttons[menu.stage]) {
-							// Menu buttons live in scrolled coordinates, so scrollOffset is added
-							// here. The skip button below uses x minus scrollOffset, and the back
-							// button uses the raw x.
-							if (button.handleTouch(action, menu.scrollOffset + x, y)) {
+							// Menu buttons live in scrolled coordinates, so transitionOffset is
+							// added here. The skip button below uses x minus transitionOffset, and
+							// the back button uses the raw x.
+							if (button.dispatchTouch(action, menu.transitionOffset + x, y)) {
 								consumed = true;
 								break;
 							}
 						}
 						if (!consumed && menu.stage == 1) {
-							for (Actor button : menu.gameButtons) {
-								if (button.handleTouch(action, menu.scrollOffset + x, y)) {
+							for (Actor button : menu.levelButtons) {
+								if (button.dispatchTouch(action, menu.transitionOffset + x, y)) {
 									consumed = true;
 									break;
 								}
@@ -615,12 +614,12 @@ public class GameScreen extends Screen
 					}
 					if (!consumed) {
 						int stage = menu.stage;
-						consumed = (stage == 1 || stage == 2) && menu.backButton.handleTouch(action, x, y);
+						consumed = (stage == 1 || stage == 2) && menu.particles.dispatchTouch(action, x, y);
 					}
 					if (consumed) {
 						return true;
 					}
-					if (boardView.skipButton.handleTouch(action, x - levelController.scrollOffset, y)) {
+					if (boardView.logoPanel.dispatchTouch(action, x - levelController.transitionOffset, y)) {
 						return true;
 					}
 					break;
@@ -631,56 +630,56 @@ public class GameScreen extends Screen
 						return true;
 					}
 					QuizScreen screen = gameState.inputHandler;
-					ScrollContainer scroll = screen.scroll;
+					ScrollContainer scroll = screen.grid;
 					boolean consumed = false;
 					for (int i = 0; i < scroll.itemCount; i++) {
-						if (!scroll.isShown(scroll.itemBounds.get(i))) {
+						if (!scroll.isInView(scroll.itemPositions.get(i))) {
 							continue;
 						}
 						TouchItem child = scroll.items.get(i);
-						float dx = -scroll.scrollX - scroll.offsetX;
-						float dy = -scroll.scrollY - scroll.offsetY;
+						float dx = -scroll.boundsLeft - scroll.offsetX;
+						float dy = -scroll.boundsTop - scroll.offsetY;
 						boolean hit;
 						// Action 0 is press, 1 is release and 2 is move. A pressed item records
 						// where the press began, for the tap test on release.
 						if (action == 0) {
-							hit = child.onDown(0.0f, 0.0f, dx + x, dy + y);
-							if (TouchItem.pressedItem == child) {
+							hit = child.tryPress(0.0f, 0.0f, dx + x, dy + y);
+							if (TouchItem.activeItem == child) {
 								child.downX = x;
 								child.downY = y;
 							}
 						} else if (action == 1) {
-							hit = child.onUp(0.0f, 0.0f, dx + x, dy + y);
+							hit = child.tryRelease(0.0f, 0.0f, dx + x, dy + y);
 							if (hit) {
 								// a release close to the press counts as a tap
 								float moveX = x - child.downX;
 								float moveY = y - child.downY;
-								if (moveY * moveY + moveX * moveX <= TouchItem.tapRadiusSq) {
+								if (moveY * moveY + moveX * moveX <= TouchItem.unitScaleSquared) {
 									child.listener.onEvent(child, child.eventIndex);
 								}
 							}
 						} else {
-							hit = action == 2 && child.onMove(0.0f, 0.0f, dx + x, dy + y);
+							hit = action == 2 && child.tryMove(0.0f, 0.0f, dx + x, dy + y);
 						}
 						if (hit) {
 							consumed = true;
 							break;
 						}
 					}
-					SnapScroller horizontal = scroll.horizontal;
+					SnapScroller horizontal = scroll.horizontalBar;
 					if (horizontal != null) {
 						// The horizontal scroller gets every event, even one a tile already took.
-						consumed |= horizontal.handleTouch(action, x, y);
+						consumed |= horizontal.onTouchEvent(action, x, y);
 					}
-					SnapScroller vertical = scroll.vertical;
+					SnapScroller vertical = scroll.verticalBar;
 					boolean result;
 					// The vertical scroller also gets every event, since | does not short-circuit.
 					// The back button and side panels see the event only when nothing before them
 					// took it.
-					if ((vertical != null ? !(consumed | vertical.handleTouch(action, x, y)) : !consumed)
-						&& !screen.backButton.handleTouch(action, x, y)) {
-						ScoreFlyer fx = screen.scoreFx;
-						result = fx.game.rightSprite.handleTouch(false, action, x, y) || fx.game.leftSprite.handleTouch(false, action, x, y);
+					if ((vertical != null ? !(consumed | vertical.onTouchEvent(action, x, y)) : !consumed)
+						&& !screen.timeline.dispatchTouch(action, x, y)) {
+						Hud fx = screen.hud;
+						result = fx.game.rightSprite.onTouch(false, action, x, y) || fx.game.leftSprite.onTouch(false, action, x, y);
 					} else {
 						result = true;
 					}
@@ -691,13 +690,13 @@ public class GameScreen extends Screen
 				}
 				case 151: {
 					PuzzleScene puzzle = gameState;
-					boolean consumed = puzzle.background.handleTouch(action, x, y);
-					for (int i = 0; !consumed && i < puzzle.stepCount; i++) {
-						consumed = puzzle.buttons[i].handleTouch(action, x, y);
+					boolean consumed = puzzle.background.dispatchTouch(action, x, y);
+					for (int i = 0; !consumed && i < puzzle.colorCount; i++) {
+						consumed = puzzle.buttons[i].dispatchTouch(action, x, y);
 					}
 					if (!consumed) {
 						HudSelector hud = puzzle.gameHud;
-						consumed = hud != null && (hud.screen.rightSprite.handleTouch(true, action, x, y) || hud.screen.leftSprite.handleTouch(true, action, x, y));
+						consumed = hud != null && (hud.screen.rightSprite.onTouch(true, action, x, y) || hud.screen.leftSprite.onTouch(true, action, x, y));
 					}
 					handled = consumed;
 					break;
@@ -714,7 +713,7 @@ public class GameScreen extends Screen
 		boolean handled = false;
 		if (!sceneManager.empty) {
 			if (!sceneManager.empty) {
-				sceneManager.current.close();
+				sceneManager.current.onBack();
 				handled = true;
 			}
 		} else if (dialogLayer != null && !dialogLayer.visible) {
@@ -729,7 +728,7 @@ public class GameScreen extends Screen
 						// isPaused makes the next round transition in onTick (mode 22) go back to
 						// the menu's stage 2 instead of laying out a new round.
 						isPaused = true;
-						gameState.inputHandler.undoLastMove();
+						gameState.inputHandler.resetBoard();
 					}
 					break;
 				}
@@ -745,12 +744,12 @@ public class GameScreen extends Screen
 					}
 					boolean shouldExit = true;
 					// On the first menu stage, Back exits directly when the game was launched from
-					// an intent, and otherwise goes through levelController.exit(). Deeper stages
+					// an intent, and otherwise goes through levelController.showPopup(). Deeper stages
 					// return to stage 0.
 					if (levelController.stage == 0) {
 						if (AppSettings.launchedFromIntent) {
 							shouldExit = false;
-							GLView.exit(false);
+							GLView.restartOrExit(false);
 						}
 					} else {
 						SoundBank.play(5, false);
@@ -759,7 +758,7 @@ public class GameScreen extends Screen
 					}
 					if (shouldExit) {
 						SoundBank.play(4, false);
-						levelController.exit();
+						levelController.showPopup();
 					}
 					break;
 				}
@@ -773,7 +772,7 @@ public class GameScreen extends Screen
 	 * Runs on every tick while pendingStep is nonzero. With pendingStep 2 on the level grid, it
 	 * first closes a dialog of type 2, 3 or 9; failing that, it dismisses a promo scene in phase
 	 * 1; failing that, it taps every opened cell with no stars. During a question it taps the
-	 * button from findButtonByColor when that button's state is 50.
+	 * button from findCorrectButton when that button's state is 50.
 	 */
 	public final void autoSolveRemaining() {
 		switch (pointerX) {
@@ -784,14 +783,14 @@ public class GameScreen extends Screen
 							int currentType = sceneManager.empty ? -1 : sceneManager.current.type;
 							if (currentType == 2 || currentType == 3 || currentType == 9) {
 								if (!sceneManager.empty) {
-									sceneManager.current.close();
+									sceneManager.current.onBack();
 								}
 							}
 						}
 					} else if (menuItems[selectedMenuIndex].isOpen() && menuItems[selectedMenuIndex].phase == 1) {
 						menuItems[selectedMenuIndex].dismiss();
 					} else {
-						for (int row = 0; row < GameBoard.rowCount; ++row) {
+						for (int row = 0; row < GameBoard.columns; ++row) {
 							for (int col = 0; col < 4; ++col) {
 								GameBoard.Cell cell = gameState.stats.cellAt(col, row);
 								if (cell.opened && cell.stars == 0) {
@@ -805,7 +804,7 @@ public class GameScreen extends Screen
 				break;
 			}
 			case 151: {
-				TouchItem item = gameState.findButtonByColor();
+				TouchItem item = gameState.findCorrectButton();
 				if (item.state == 50) {
 					onEvent(item, item.eventIndex);
 				}
@@ -848,8 +847,8 @@ public class GameScreen extends Screen
 			case 1: {
 				// Launching from an intent skips waiting for the intro.
 				if (AppSettings.launchedFromIntent || boardView.update(deltaMillis) == 1) {
-					Dialogs dialog = new Dialogs(1, -1610612736);
-					dialog.setText(Texts.loading, -1);
+					app.ui.widget.TextLabel dialog = new app.ui.widget.TextLabel(1, -1610612736);
+					dialog.setText(Dialogs.loading, -1);
 					dialog.visible = true;
 					dialogLayer = dialog;
 					mode = 2;
@@ -858,11 +857,11 @@ public class GameScreen extends Screen
 			}
 			case 2: {
 				levelController = new MainMenu(gameContext, this);
-				AdStats.manager = this;
+				AdStats.handle = this;
 				SoundBank.setTrack(Config.musicTrack);
 				ErrorReporter errorReporter = ACRA.getErrorReporter();
 				errorReporter.putCustomData("instId2", AppSettings.installId);
-				adCounter = GameActivity.activeInstance.adManager.userAge;
+				adCounter = GameActivity.activeInstance.adController.userAge;
 				// An age below 1 is asked for first, and mode 3 starts ads only once adCounter is
 				// positive.
 				if (adCounter < 1) {
@@ -879,7 +878,7 @@ public class GameScreen extends Screen
 				loadingLayer = new ParticleSystem("Parts/rect_stars_fall_down.ps", "Parts/parts");
 				buildMenuPanel();
 				ArrayList<Scene> scenesList = new ArrayList<>();
-				if (!DeviceUtil.isPackageInstalled(AppSettings.app, PromoSceneA.reversedPackage().reverse().toString())) {
+				if (!DeviceUtil.isPackageInstalled(AppSettings.app, PromoSceneA.reversedPackageName().reverse().toString())) {
 					scenesList.add(new PromoSceneA(this));
 					firstHintIndex = scenesList.size() - 1;
 				}
@@ -904,13 +903,13 @@ public class GameScreen extends Screen
 				levelController.buildMenu();
 				gameState.inputHandler.buildLayout();
 				if (AppSettings.launchedFromIntent) {
-					gameState.resetBoard();
+					gameState.clearBoard();
 					boardView.jumpToEnd();
 				} else {
 					setMode(3);
 				}
 				dialogLayer.hide();
-				GameActivity.activeInstance.getAdManager().setListener(this);
+				GameActivity.activeInstance.getAdController().setListener(this);
 				break;
 			}
 			case 3: {
@@ -918,7 +917,7 @@ public class GameScreen extends Screen
 				// update must return 2 to reach mode 4.
 				if (retryCounter == 0) {
 					if (adCounter > 0) {
-						GameActivity.activeInstance.getAdManager().initializeAds(adCounter);
+						GameActivity.activeInstance.getAdController().initializeAds(adCounter);
 						++retryCounter;
 					}
 				} else if (retryCounter == 1 && boardView.update(deltaMillis) == 2) {
@@ -937,7 +936,7 @@ public class GameScreen extends Screen
 				if (pointerX == 4) {
 					setMode(5);
 				} else if (updated) {
-					gameState.resetBoard();
+					gameState.clearBoard();
 				}
 				break;
 			}
@@ -952,7 +951,7 @@ public class GameScreen extends Screen
 				break;
 			}
 			case 50: {
-				gameState.show(deltaMillis);
+				gameState.updateOptions(deltaMillis);
 				break;
 			}
 			case 151: {
@@ -966,22 +965,21 @@ public class GameScreen extends Screen
 						SoundBank.stop(14);
 						SoundBank.stop(13);
 						QuizScreen screen = gameState.inputHandler;
-						ScoreFlyer flyer = screen.scoreFx;
-						flyer.setStars(flyer.shownStars = flyer.quiz.stats.totalStars);
+						Hud flyer = screen.hud;
+						flyer.setCounterText(flyer.shownIndex = flyer.screen.answers.totalStars);
 						flyer.game.rightSprite.setActive(false);
 						flyer.game.leftSprite.setActive(false);
 						flyer.game.rightSprite.pressPanel(false);
 						flyer.game.leftSprite.pressPanel(false);
-						screen.placeScroll(screen.left + screen.margin, GLView.screenHeight - screen.panelHeight + screen.bottomOffset, 0);
 						int focusRow;
 						// A null board means no level was played. The grid then focuses on the
 						// largest row index holding an opened cell with no stars, or on row 0 if
 						// there is none.
-						if (screen.puzzle.board != null) {
-							PuzzleScene puzzle = screen.puzzle;
-							LevelTile selected = puzzle.selectedTile;
-							int column = selected.column;
-							int row = selected.rowIndex;
+						if (screen.model.board != null) {
+							PuzzleScene puzzle = screen.model;
+							StatusButton selected = puzzle.levelInfo;
+							int column = selected.counterA;
+							int row = selected.counterB;
 							// An unfinished level only counts an attempt, and a finished one
 							// scores only with fewer than three misses. The cell keeps its best
 							// star count and gained is the rise over it, so a replay with fewer
@@ -989,10 +987,10 @@ public class GameScreen extends Screen
 							boolean completed = puzzle.row == puzzle.board.length;
 							boolean alive = screen.game.elapsedFrames < 3;
 							if (!completed) {
-								screen.stats.cellAt(column, row).attempts++;
+								screen.answers.cellAt(column, row).attempts++;
 							} else if (alive) {
-								int stars = ((StarProgressBar) screen.puzzle.progressBar).stars;
-								GameBoard board = screen.stats;
+								int stars = ((app.quiz.hud.QuizHud) screen.model.overlay).level;
+								GameBoard board = screen.answers;
 								GameBoard.Cell cell = board.cells[column][row];
 								// Scoring a cell that was never opened aborts with an
 								// ArithmeticException.
@@ -1001,28 +999,28 @@ public class GameScreen extends Screen
 								}
 								int previousStars = cell.stars;
 								int gained = stars - previousStars;
-								cell.solve(true, Math.max(stars, previousStars), AdStats.globalTime);
+								cell.set(true, Math.max(stars, previousStars), AdStats.globalTime);
 								board.save();
 								GameScreen game = screen.game;
-								if (!AppSettings.rated && !AppSettings.rateDeclined) {
-									int solved = game.gameState.stats.solvedCount;
+								if (!AppSettings.rateAccepted && !AppSettings.rateCancelled) {
+									int solved = game.gameState.stats.levelLevelWins;
 									// The rating prompt appears on every fourth solved level until
 									// the game is rated or the prompt is declined.
 									if (solved > 0 && solved % 4 == 0) {
 										MenuLayout mp = new MenuLayout(2);
-										mp.addLabelScaled(Labels.BONUS_TITLE, 9.0f, -14614752);
-										mp.addLabelScaled(Labels.BONUS_TEXTS[0], 6.0f, -1);
-										mp.addLabelScaled(Labels.BONUS_TEXTS[1], 12.0f, -14614752);
-										mp.addLabel(Labels.BONUS_TEXTS[2], -256);
-										mp.setLeftLabel(Labels.BONUS_BUTTONS[0]);
-										mp.setRightLabel(Labels.BONUS_BUTTONS[1]);
+										mp.addLabelScaled(Labels.rateItTitle, 9.0f, -14614752);
+										mp.addLabelScaled(Labels.rateItMsgs[0], 6.0f, -1);
+										mp.addLabelScaled(Labels.rateItMsgs[1], 12.0f, -14614752);
+										mp.addLabel(Labels.rateItMsgs[2], -256);
+										mp.setLeftLabel(Labels.rateItButtons[0]);
+										mp.setRightLabel(Labels.rateItButtons[1]);
 										SoundBank.play(9, false);
 										game.sceneManager.add(mp);
 									}
 								}
 								if (gained > 0) {
-									LevelTile tile = screen.cells[column][row];
-									tile.setStars(true, stars);
+									StatusButton tile = screen.cells[column][row];
+									tile.applyState(true, stars);
 									int block = row / 4;
 									// unlock the neighbouring levels of the same block
 									if (column < 3) {
@@ -1031,27 +1029,27 @@ public class GameScreen extends Screen
 										// a block needs no such check, and unlocking never crosses
 										// into another block of four rows.
 										int nextColumn = column + 1;
-										if (!screen.stats.cellAt(nextColumn, row).opened) {
+										if (!screen.answers.cellAt(nextColumn, row).opened) {
 											int previousRow = row - 1;
 											int previousBlock = previousRow / 4;
 											boolean unlock;
 											if (row > 0 && block == previousBlock) {
-												GameBoard.Cell neighbour = screen.stats.cellAt(nextColumn, previousRow);
+												GameBoard.Cell neighbour = screen.answers.cellAt(nextColumn, previousRow);
 												unlock = neighbour.opened && neighbour.stars > 0;
 											} else {
 												unlock = true;
 											}
 											if (unlock) {
-												screen.stats.unlock(nextColumn, row);
-												screen.cells[nextColumn][row].setStars(true, 0);
+												screen.answers.openCell(nextColumn, row);
+												screen.cells[nextColumn][row].applyState(true, 0);
 												if (row > 0 && block == previousBlock) {
-													screen.refreshTile(screen.cells[nextColumn][previousRow], nextColumn, previousRow, previousBlock);
+													screen.updateCellFlags(screen.cells[nextColumn][previousRow], nextColumn, previousRow, previousBlock);
 												}
 											}
 										}
 									}
-									if (row < GameBoard.rowCount - 1) {
-										GameBoard nextStats = screen.stats;
+									if (row < GameBoard.columns - 1) {
+										GameBoard nextStats = screen.answers;
 										int nextRow = row + 1;
 										GameBoard.Cell below = nextStats.cells[column][nextRow];
 										int nextBlock = nextRow / 4;
@@ -1068,41 +1066,41 @@ public class GameScreen extends Screen
 												unlock = true;
 											}
 											if (unlock) {
-												screen.stats.unlock(column, nextRow);
-												screen.cells[column][nextRow].setStars(true, 0);
+												screen.answers.openCell(column, nextRow);
+												screen.cells[column][nextRow].applyState(true, 0);
 												if (column > 0) {
 													int previousColumn = column - 1;
-													screen.refreshTile(screen.cells[previousColumn][nextRow], previousColumn, nextRow, nextBlock);
+													screen.updateCellFlags(screen.cells[previousColumn][nextRow], previousColumn, nextRow, nextBlock);
 												}
 											}
 										}
 									}
-									screen.refreshTile(tile, column, row, block);
-									GameBoard progress = screen.stats;
+									screen.updateCellFlags(tile, column, row, block);
+									GameBoard progress = screen.answers;
 									int newLevel;
 									if (gained > 0) {
-										int oldLevel = GameBoard.levelFor(progress.totalStars);
-										newLevel = GameBoard.levelFor(progress.totalStars += gained);
+										int oldLevel = GameBoard.levelForScore(progress.totalStars);
+										newLevel = GameBoard.levelForScore(progress.totalStars += gained);
 										// A level-up needs the level to rise and to stay below
 										// levelCount. A newLevel of 0 never shows the panel,
 										// because the badge list is indexed by newLevel - 1.
-										if (newLevel >= GameBoard.levelCount || newLevel <= oldLevel) {
+										if (newLevel >= GameBoard.columns || newLevel <= oldLevel) {
 											newLevel = -1;
 										}
 									} else {
 										newLevel = -1;
 									}
 									if (newLevel > 0) {
-										screen.levelBadges.get(newLevel - 1).locked = false;
+										screen.headers.get(newLevel - 1).active = true;
 										MenuLayout levelUp = new MenuLayout(9);
-										levelUp.addLabelScaled(Labels.LEVEL_UP_TITLE, 8.0f, -14614752);
-										levelUp.addLabelScaled(Labels.STAGE_PREFIX + " " + (newLevel + 1), 7.0f, -128);
-										levelUp.addLabelScaled(Labels.LEVEL_UP_TEXT, 7.0f, -256);
-										levelUp.setLeftLabel(Texts.okLabel);
+										levelUp.addLabelScaled(Labels.packOpenTitle, 8.0f, -14614752);
+										levelUp.addLabelScaled(Labels.quizPack + " " + (newLevel + 1), 7.0f, -128);
+										levelUp.addLabelScaled(Labels.packOpenMsg1, 7.0f, -256);
+										levelUp.setLeftLabel(Dialogs.ok);
 										GameScreen owner = screen.game;
 										levelUp.particles = owner.loadingLayer;
-										levelUp.particleY = GLView.screenWidth * 0.075f;
-										levelUp.particlesEnabled = true;
+										levelUp.baseParticleSize = GLView.screenWidth * 0.075f;
+										levelUp.hasParticles = true;
 										levelUp.particleTint = Config.particleTint;
 										// The level-up panel is held in infoPanel and shown on the
 										// next grid tick (mode 21), which also fades the sound.
@@ -1110,28 +1108,28 @@ public class GameScreen extends Screen
 										// Each level starts at row newLevel * 4, so reaching level
 										// 2 opens cell (0, 8).
 										int firstRow = newLevel * 4;
-										screen.stats.unlock(0, firstRow);
-										LevelTile firstTile = screen.cells[0][firstRow];
-										firstTile.setStars(true, 0);
-										screen.puzzle.selectedTile = screen.cells[0][firstRow];
+										screen.answers.openCell(0, firstRow);
+										StatusButton firstTile = screen.cells[0][firstRow];
+										firstTile.applyState(true, 0);
+										screen.model.levelInfo = screen.cells[0][firstRow];
 									} else {
 										screen.game.infoPanel = null;
 									}
-									ScrollContainer scroll = screen.scroll;
+									ScrollContainer scroll = screen.grid;
 									if (scroll.items.indexOf(tile) == -1) {
 										// the tile must belong to the scroll container
 										throw new ArithmeticException("/ by zero");
 									}
 									float offsetX = scroll.offsetX;
-									PointF tilePos = tile.position;
-									float screenX = offsetX + tilePos.x + scroll.scrollX;
-									float screenY = scroll.offsetY + tilePos.y + scroll.scrollY;
+									PointF tilePos = tile.offset;
+									float screenX = offsetX + tilePos.x + scroll.boundsLeft;
+									float screenY = scroll.offsetY + tilePos.y + scroll.boundsTop;
 									PointF onScreen = new PointF(screenX, screenY);
-									ScoreFlyer fx = screen.scoreFx;
+									Hud fx = screen.hud;
 									float startX = tile.width / 2.0f + onScreen.x;
 									float startY = tile.height / 2.0f + onScreen.y;
-									float endX = fx.targetX;
-									float endY = fx.height / 2.0f + fx.game.rightSprite.topY;
+									float endX = fx.numberX;
+									float endY = fx.height / 2.0f + fx.game.rightSprite.altOffsetY;
 									// one flying star per star gained
 									for (int i = 0; i < gained; i++) {
 										int easing;
@@ -1152,28 +1150,28 @@ public class GameScreen extends Screen
 										// is 500 - 300 = 200.
 										float middle = (startX + endX) / 2.0f;
 										float midX = GLView.screenWidth * 0.3f * side + middle;
-										AnimationSet[] flights = fx.flights;
+										AnimationSet[] flights = fx.effects;
 										AnimationSet flight = new AnimationSet();
 										flight.setAnimator(3, new TweenSegment(startY, endY, 800, easing));
 										flight.setAnimator(2, new KeyframeAnimator(new float[]{startX, midX, endX}, 800, false));
-										float scale = fx.scale;
+										float scale = fx.effectHeight;
 										// Scale runs 0, then 8 × scale, then scale, over the same
 										// 800 ms as the position.
 										flight.setAnimator(0, new KeyframeAnimator(new float[]{0.0f, scale * 8.0f, scale}, 800, false));
 										flights[i] = flight;
-										fx.stars[i].resize(fx.scale);
+										fx.effectSprites[i].setScale(fx.effectHeight);
 									}
 								}
 							}
-							focusRow = screen.puzzle.selectedTile.rowIndex;
+							focusRow = screen.model.levelInfo.counterB;
 						} else {
 							focusRow = 0;
 							for (int column = 0; column < 4; column++) {
-								for (int row = 0; row < GameBoard.rowCount; row++) {
+								for (int row = 0; row < GameBoard.columns; row++) {
 									// The check focusRow < row keeps the largest qualifying row
 									// across all columns.
 									if (focusRow < row) {
-										GameBoard.Cell cell = screen.stats.cellAt(column, row);
+										GameBoard.Cell cell = screen.answers.cellAt(column, row);
 										if (cell.opened && cell.stars == 0) {
 											focusRow = row;
 										}
@@ -1181,24 +1179,24 @@ public class GameScreen extends Screen
 								}
 							}
 						}
-						screen.prepare(true);
+						screen.fadeTo(true);
 						// A block of four rows spans five pages, so the page is focusRow / 4 * 5 +
 						// focusRow % 4. Row 9 gives 2 * 5 + 1 = 11.
 						int page = focusRow / 4 * 5 + focusRow % 4;
-						ScrollContainer scroll = screen.scroll;
+						ScrollContainer scroll = screen.grid;
 						scroll.layout();
-						SnapScroller horizontal = scroll.horizontal;
+						SnapScroller horizontal = scroll.horizontalBar;
 						if (horizontal != null) {
-							horizontal.scrollToPage(0);
+							horizontal.snapTo(0);
 						}
-						SnapScroller vertical = scroll.vertical;
+						SnapScroller vertical = scroll.verticalBar;
 						if (vertical != null) {
-							vertical.scrollToPage(page);
+							vertical.snapTo(page);
 						}
 						// stagger the appearance of the visible rows
 						int firstVisible = -1;
-						for (int row = 0; row < GameBoard.rowCount; row++) {
-							boolean visible = screen.scroll.isIndexShown(row * 4 + 0);
+						for (int row = 0; row < GameBoard.columns; row++) {
+							boolean visible = screen.grid.isItemInView(row * 4 + 0);
 							if (visible && firstVisible == -1) {
 								firstVisible = row;
 							}
@@ -1209,39 +1207,39 @@ public class GameScreen extends Screen
 								// delay.
 								int delay = (row - firstVisible + column) * 50;
 								if (visible) {
-									screen.cells[column][row].setDelay(delay);
+									screen.cells[column][row].playOnIdle(delay);
 								} else {
-									screen.cells[column][row].setDelay(0);
+									screen.cells[column][row].playOnIdle(0);
 								}
 							}
 						}
-						int totalStars = screen.stats.totalStars;
-						for (LevelBadge badge : screen.levelBadges) {
-							int required = GameBoard.starsForLevel(badge.level);
-							// Each badge stays locked until totalStars reaches starsForLevel for
-							// its level. Its label is right-aligned inside the padding, with the
+						int totalStars = screen.answers.totalStars;
+						for (LevelBadge badge : screen.headers) {
+							int required = GameBoard.scoreThreshold(badge.level);
+							// Each badge stays locked until totalStars reaches scoreThreshold for
+							// its level. Its subtitle is right-aligned inside the padding, with the
 							// icon just to the left of it.
-							badge.locked = totalStars < required;
-							TextLabel label = TextLabel.create("" + required, 2, badge.width, badge.fontSize, 1);
+							badge.active = totalStars >= required;
+							TextLabel label = TextLabel.create("" + required, 2, badge.width, badge.iconSize, 1);
 							GLView.MyStringSetColor(label.handle, -13312);
-							badge.label = label;
-							float labelWidth = label.measureWidth(0);
+							badge.subtitle = label;
+							float labelWidth = label.getLineWidth(0);
 							float badgeWidth = badge.width;
 							float padding = badge.padding;
 							float half = labelWidth / 2.0f;
-							badge.labelX = badgeWidth - (padding + half);
-							badge.labelY = -badge.label.height() / 2.0f;
-							float iconWidth = badge.icon.width();
-							badge.iconX = badge.labelX - (iconWidth / 2.0f + half);
-							badge.layout();
+							badge.subtitleOffsetX = badgeWidth - (padding + half);
+							badge.subtitleOffsetY = -badge.subtitle.getHeight() / 2.0f;
+							float iconWidth = badge.hudSprite.getWidthScaled();
+							badge.iconX = badge.subtitleOffsetX - (iconWidth / 2.0f + half);
+							badge.startPress();
 						}
-						screen.header.layout();
+						screen.titleRow.startPress();
 						for (int i = 0; i < 4; i++) {
-							screen.columns[i].reset();
+							screen.fadeInAnims[i].reset();
 						}
-						screen.visibleColumns = screen.columns;
-						screen.backButton.layout();
-						renderView.fadeAnimation = new TweenSegment(0.0f, 255.0f, 400, 0);
+						screen.activeAnims = screen.fadeInAnims;
+						screen.timeline.startPress();
+						renderView.alphaAnimator = new TweenSegment(0.0f, 255.0f, 400, 0);
 						renderView.updateAlpha(deltaMillis);
 						mode = 21;
 						break;
@@ -1256,7 +1254,7 @@ public class GameScreen extends Screen
 							infoPanel = null;
 							SoundBank.fade(1);
 						}
-						gameState.stepOne();
+						gameState.onIdle();
 						gameState.inputHandler.update(deltaMillis, false);
 						renderView.updateAlpha(deltaMillis);
 						break;
@@ -1270,50 +1268,50 @@ public class GameScreen extends Screen
 								// After a paused round the menu returns to stage 2. buttons[1][2]
 								// is shown pressed when there is no saved game, and buttons[2][1]
 								// shows the difficulty and total stars.
-								boolean hasSaved = game.gameState.stats.hasSavedGame;
+								boolean hasSaved = !game.gameState.stats.firstRun;
 								MainMenu panel = game.levelController;
 								((Actor) panel.buttons[1][2]).setPressed(!hasSaved);
 								panel.setStage(2, false);
-								((StatsTile) panel.buttons[2][1]).setValue(GameBoard.difficulty, panel.game.gameState.stats.totalStars);
+								((LevelCard) panel.buttons[2][1]).setLevel(GameBoard.difficulty, panel.screen.gameState.stats.totalStars);
 								game.mode = 4;
 							} else {
 								// lay out a new round
-								PuzzleScene puzzle = screen.puzzle;
+								PuzzleScene puzzle = screen.model;
 								float backWidth = puzzle.background.width;
-								float[] timeFactors = GameBoard.timeFactors;
+								float[] timeFactors = GameBoard.difficultyMultipliers;
 								int difficulty = GameBoard.difficulty;
-								// The time limit scales the difficulty's factor by 400, so a
-								// factor of 1.5 gives 600.
-								GameBoard.timeLimit = (int) (timeFactors[difficulty] * 400.0f);
-								GameBoard.maxStars = GameBoard.starFactors[difficulty] * 8;
-								(puzzle.progressBar = StarProgressBar.create(puzzle, screenRight - backWidth * 1.25f, 0.4f, GameBoard.maxStars, puzzle)).position
+								// The delay after a right answer scales the difficulty's factor by
+								// 400, so a factor of 2.5 gives 1000.
+								GameBoard.roundDelay = (int) (timeFactors[difficulty] * 400.0f);
+								GameBoard.maxStars = GameBoard.scoreThresholds[difficulty] * 8;
+								(puzzle.overlay = app.quiz.hud.QuizHud.create(puzzle, screenRight - backWidth * 1.25f, 0.4f, GameBoard.maxStars, puzzle)).offset
 									.set(0.0f, 0.0f);
 								GameScreen context = puzzle.context;
 								// The miss counter and start time are reset for each round.
 								context.elapsedFrames = 0;
 								context.startTimeMillis = 0L;
-								puzzle.progressBar.layout();
-								StarProgressBar bar = (StarProgressBar) puzzle.progressBar;
+								puzzle.overlay.startPress();
+								app.quiz.hud.QuizHud bar = (app.quiz.hud.QuizHud) puzzle.overlay;
 								int filled = 0;
-								if (bar.filledStars != filled) {
-									bar.filledStars = filled;
-									bar.refresh();
+								if (bar.filledCount != filled) {
+									bar.filledCount = filled;
+									bar.updateCounter();
 								}
-								puzzle.progressBar.flash();
-								puzzle.background.layout();
-								puzzle.buttons = new Actor[puzzle.stepCount];
-								float gap = DeviceUtil.widthUnits(1.0f);
+								puzzle.overlay.restart();
+								puzzle.background.startPress();
+								puzzle.buttons = new Actor[puzzle.colorCount];
+								float gap = DeviceUtil.mmToScaledPx(1.0f);
 								float buttonWidth = screenRight / 2 - gap / 2.0f;
 								// Button height is the larger of 8 height units and screenWidth *
 								// 0.365 * 7.4 / 29.2, which is about 99.9 px on a 1080 px wide
 								// screen. Spacing is a tenth of that height.
-								float buttonHeight = Math.max(DeviceUtil.heightUnits(8.0f), GLView.screenWidth * 0.365f * 7.4f / 29.2f);
+								float buttonHeight = Math.max(DeviceUtil.mmToScaledPx(8.0f), GLView.screenWidth * 0.365f * 7.4f / 29.2f);
 								float spacing = 0.1f * buttonHeight;
 								puzzle.col0X = 0.0f;
 								puzzle.col1X = buttonWidth + 0.0f + gap;
 								// More than four answers need a third row. Rows stack upward from
 								// screenBottom, so row2 is the lowest and row0 the highest.
-								if (puzzle.stepCount > 4) {
+								if (puzzle.colorCount > 4) {
 									puzzle.row1Y = (puzzle.row2Y = screenBottom - spacing - buttonHeight) - spacing - buttonHeight;
 								} else {
 									puzzle.row1Y = screenBottom - spacing - buttonHeight;
@@ -1322,24 +1320,26 @@ public class GameScreen extends Screen
 								HudSelector hud = new HudSelector(puzzle.context, puzzle);
 								puzzle.gameHud = hud;
 								float hudBottom = puzzle.row0Y - spacing;
-								float hudHeight = hud.height;
+								float hudHeight = hud.cellHeight;
 								float hudTop = hudBottom - hudHeight;
-								hud.top = hudTop;
-								hud.centerY = hudHeight / 2.0f + hudTop;
-								hud.screen.leftSprite.setPosition(true, 0.0f, hud.offset + hudTop);
+								hud.touchX = hudTop;
+								hud.touchY = hudHeight / 2.0f + hudTop;
+								hud.screen.leftSprite.setTouchOffset(true, 0.0f, hud.cellOffset + hudTop);
 								GameScreen hudScreen = hud.screen;
-								hudScreen.rightSprite.setPosition(true, GLView.screenWidth - hudScreen.leftSprite.panelWidth(true), hud.offset + hudTop);
-								float iconWidth = hud.icon.width();
-								float iconHeight = hud.icon.height();
+								hudScreen.rightSprite.setTouchOffset(true, GLView.screenWidth - hudScreen.leftSprite.getButtonHeight(true), hud.cellOffset + hudTop);
+								// The marker's own scale and scaled height start the life-lost
+								// animation.
+								float iconWidth = hud.marderBar.getScale();
+								float iconHeight = hud.marderBar.getHeightScaled();
 								AnimationSet intro = new AnimationSet();
 								intro.setAnimator(0, new TweenSegment(iconWidth, iconWidth * 3.0f, 800, 0));
 								intro.setAnimator(4, new TweenSegment(255.0f, 128.0f, 800, 1));
-								float dropFrom = hud.centerY;
+								float dropFrom = hud.touchY;
 								float dropTo = iconHeight / 2.0f + GLView.screenHeight;
 								TweenSegment drop = new TweenSegment(dropFrom, dropTo, 800, 2);
-								drop.amplitude = 4.0f;
+								drop.tension = 4.0f;
 								intro.setAnimator(3, drop);
-								hud.intro = intro;
+								hud.progress = intro;
 								// Advancing 801 ms, just past the 800 ms length, leaves the HUD
 								// intro at its final values from the first frame.
 								intro.advance(801);
@@ -1347,40 +1347,40 @@ public class GameScreen extends Screen
 								HudSelector selector = puzzle.gameHud;
 								selector.screen.rightSprite.setActive(true);
 								selector.screen.leftSprite.setActive(true);
-								selector.screen.leftSprite.button.setPressed(false);
+								selector.screen.leftSprite.leftPanel.setPressed(false);
 								selector.screen.rightSprite.pressPanel(true);
 								selector.screen.leftSprite.pressPanel(true);
-								TweenSegment pulse = selector.pulse;
-								pulse.setRepeat(false);
+								TweenSegment pulse = selector.scaleAnim;
+								pulse.setReversed(false);
 								pulse.restart();
-								TweenSegment glow = selector.glow;
-								glow.setRepeat(false);
+								TweenSegment glow = selector.fadeIn;
+								glow.setReversed(false);
 								glow.restart();
-								puzzle.hudOffset = hudTop - (puzzle.barHeight = puzzle.progressBar.height);
-								puzzle.topPanel = puzzle.createMascot();
-								for (int i = 0; i < puzzle.stepCount; i++) {
+								puzzle.cellSize0 = hudTop - (puzzle.fadeX = puzzle.overlay.height);
+								puzzle.currentScreen = puzzle.createPreview();
+								for (int i = 0; i < puzzle.colorCount; i++) {
 									Actor[] answers = puzzle.buttons;
-									Actor answer = Actor.createSized(puzzle.context, buttonWidth, buttonHeight, 0.5f);
-									answer.setSprite(R.drawable.btn13);
+									Actor answer = Actor.create(puzzle.context, buttonWidth, buttonHeight, 0.5f);
+									answer.setFrame(R.drawable.btn13, 0xFFFFFF, 0x808080);
 									answers[i] = answer;
 									// Answers fill two per row, so with six answers indices 4 and
 									// 5 sit in row2.
 									float posX = i % 2 == 0 ? puzzle.col0X : puzzle.col1X;
 									float posY = i < 2 ? puzzle.row0Y : i < 4 ? puzzle.row1Y : puzzle.row2Y;
-									puzzle.buttons[i].position.set(posX, posY);
+									puzzle.buttons[i].offset.set(posX, posY);
 								}
-								ScoreFlyer fx = puzzle.inputHandler.scoreFx;
+								Hud fx = puzzle.inputHandler.hud;
 								for (int i = 0; i < 3; i++) {
 									// Clearing the three flights drops any star animations left
 									// over from the previous round.
-									fx.flights[i] = null;
+									fx.effects[i] = null;
 								}
-								int stars = fx.quiz.stats.totalStars;
-								if (fx.shownStars != stars) {
-									fx.setStars(stars);
-									fx.shownStars = stars;
+								int stars = fx.screen.answers.totalStars;
+								if (fx.shownIndex != stars) {
+									fx.setCounterText(stars);
+									fx.shownIndex = stars;
 								}
-								puzzle.finished = -1;
+								puzzle.mode = -1;
 								puzzle.context.mode = 50;
 							}
 						}
@@ -1388,7 +1388,7 @@ public class GameScreen extends Screen
 						break;
 					}
 					case 52: {
-						gameState.finishLevel(0);
+						gameState.endRound(0);
 						break;
 					}
 					case 53: {
@@ -1396,17 +1396,17 @@ public class GameScreen extends Screen
 						puzzle.update(deltaMillis);
 						boolean allAnimated = true;
 						for (Actor button : puzzle.buttons) {
-							allAnimated &= button.done;
+							allAnimated &= button.idle;
 						}
 						// & evaluates every operand. The round moves to mode 20 only once all
 						// answer buttons, the mascot and the background have finished animating.
-						if (puzzle.topPanel.done & allAnimated & puzzle.background.done) {
+						if (puzzle.currentScreen.idle & allAnimated & puzzle.background.idle) {
 							puzzle.context.mode = 20;
 						}
 						break;
 					}
 					case 54: {
-						gameState.tick(deltaMillis);
+						gameState.updateTimer(deltaMillis);
 						break;
 					}
 				}
@@ -1423,8 +1423,8 @@ public class GameScreen extends Screen
 				if (current.state == -1) {
 					// first frame of a new dialog: measure and place it
 					Element element = manager.current;
-					element.owner = manager;
-					boolean decorated = element.decorator != null;
+					element.manager = manager;
+					boolean decorated = element.listener != null;
 					float frameX;
 					// Decorated dialogs span the full width with border-frame margins. Plain ones
 					// keep 1% side margins and 0.5% top and bottom margins; on a 1000 × 600 screen
@@ -1451,16 +1451,16 @@ public class GameScreen extends Screen
 					float screenWidth = GLView.screenWidth;
 					float dialogWidth = screenWidth - frameX * 2.0f;
 					float padding = 0.01f * screenWidth;
-					float dialogHeight = element.measureHeight(dialogWidth, dialogWidth - padding * 2.0f, padding, 0.005f * GLView.screenHeight);
+					float dialogHeight = element.layout(dialogWidth, dialogWidth - padding * 2.0f, padding, 0.005f * GLView.screenHeight);
 					float textLeft = (GLView.screenWidth - dialogWidth) / 2.0f;
 					float textTop = (GLView.screenHeight - dialogHeight) / 2.0f;
 					element.bounds = new RectF(textLeft, textTop, dialogWidth + textLeft, textTop + dialogHeight);
 					float totalHeight = topMargin + dialogHeight + bottomMargin;
-					PanelQuad background = new PanelQuad(0.5f, 0.5f);
-					background.setup(GLView.screenWidth, totalHeight, element.palette.fill);
-					element.background = background;
+					Sprite background = new Sprite(0.5f, 0.5f);
+					background.setColorVerts(GLView.screenWidth, totalHeight, element.palette.fill);
+					element.sprite = background;
 					if (decorated) {
-						int color = element.palette.tint;
+						int color = element.palette.stroke;
 						BorderRenderer.topBorder.setColor(color);
 						BorderRenderer.bottomBorder.setColor(color);
 					}
@@ -1473,7 +1473,7 @@ public class GameScreen extends Screen
 						// 400 ms down to 0.
 						float from = GLView.screenHeight - element.bounds.top;
 						element.animation = new TweenSegment(from, 0.0f, 400, 3);
-						element.startAnimation();
+						element.onResume();
 						element.nextState = 1;
 					}
 				}
@@ -1487,7 +1487,7 @@ public class GameScreen extends Screen
 				}
 				if (!element.isIdle()) {
 					// State 1 slides in until the animation ends. State 2 runs the dialog until
-					// tick returns true, then fades it out. State 3 animates back to state 0.
+					// onUpdate returns true, then fades it out. State 3 animates back to state 0.
 					switch (element.state) {
 						case 1: {
 							element.animation.advance(deltaMillis);
@@ -1497,7 +1497,7 @@ public class GameScreen extends Screen
 							break;
 						}
 						case 2: {
-							if (element.tick(deltaMillis)) {
+							if (element.onUpdate(deltaMillis)) {
 								element.fadeOut();
 							}
 							break;
@@ -1512,15 +1512,15 @@ public class GameScreen extends Screen
 						default:
 							break;
 					}
-					if (element.decorator != null) {
+					if (element.listener != null) {
 						BorderRenderer.glow.advance(deltaMillis);
 					}
-					element.update(deltaMillis);
+					element.onTimer(deltaMillis);
 				}
 				// A dialog that ends up idle is removed. elements and elementIds drop index 0
 				// together, so they stay aligned.
 				if (manager.current.isIdle()) {
-					manager.elements.get(0).hide();
+					manager.elements.get(0).onDestroy();
 					manager.elements.remove(0);
 					manager.elementIds.remove(0);
 					manager.updateCurrent();
@@ -1563,10 +1563,10 @@ public class GameScreen extends Screen
 	 */
 	public final void buildMenuPanel() {
 		MenuLayout ext = new MenuLayout(0);
-		ext.addLabelScaled(Texts.errorTitle, 8.0f, -15724289);
-		ext.addLabelScaled(Texts.errorText, 5.0f, -1);
-		ext.addLabelScaled(Texts.errorHint, 6.0f, -11812413);
-		ext.setLeftLabel(Texts.okLabel);
+		ext.addLabelScaled(Dialogs.noInetTitle, 8.0f, -15724289);
+		ext.addLabelScaled(Dialogs.noInetMsg1, 5.0f, -1);
+		ext.addLabelScaled(Dialogs.noInetMsg2, 6.0f, -11812413);
+		ext.setLeftLabel(Dialogs.ok);
 		menuPanel = ext;
 	}
 }

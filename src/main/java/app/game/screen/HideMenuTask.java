@@ -10,6 +10,6 @@ public class HideMenuTask implements Runnable {
 
     @Override
     public void run() {
-        screen.gameState.maybeShowAd(false);
+        screen.gameState.finishRound(false);
     }
 }

@@ -63,7 +63,7 @@ public class MainMenu {
     public MainMenu(GameActivity game, GameScreen env) {
         this.game = game;
         screen = env;
-        int titleId = GLState.getTextureId("Gui/game_title");
+        int titleId = GLState.loadTexture("Gui/game_title");
         Sprite title = titleLogo = new Sprite(.5f, 0);
         title.setRegion(titleId, 0);
         title.setScale(Screen.screenRight / title.getWidth());
@@ -101,7 +101,7 @@ public class MainMenu {
         info.addSprite(3, .5f, .1f);
         info.addSprite(4, .5f, .1f);
         info.addSprite(5, .5f, .1f);
-        info.setLeftLabel(Dialogs.SETTINGS_TITLE);
+        info.setLeftLabel(Dialogs.ok);
         settingsMenu = info;
         MenuLayout.ValueItem item;
         // findSpriteItem must find the ids 3 to 5 added above, or the field writes below fail.
@@ -123,12 +123,12 @@ public class MainMenu {
 
     public void showPopup() {
         MenuLayout menu = new MenuLayout(5);
-        menu.addLabelScaled(Dialogs.POPUP_TITLE, 8, 0xffe3e16b);
-        menu.addLabelScaled(Dialogs.POPUP_TEXT, 7, 0xffffffff);
-        menu.setLeftLabel(Dialogs.POPUP_LEFT);
-        menu.setRightLabel(Dialogs.SOUND_OFF);
+        menu.addLabelScaled(Dialogs.exit, 8, 0xffe3e16b);
+        menu.addLabelScaled(Dialogs.exitConfirm, 7, 0xffffffff);
+        menu.setLeftLabel(Dialogs.no);
+        menu.setRightLabel(Dialogs.yes);
         menu.startOpen = true;
-        screen.sceneManager.show(menu);
+        screen.sceneManager.add(menu);
     }
 
     public void buildMenu() {
@@ -136,20 +136,20 @@ public class MainMenu {
         // buildMenu.
         setStage(0, false);
         // the version name is looked up once and cached
-        if (DeviceUtil.versionName == null) {
-            String packageName = DeviceUtil.getPackageName();
+        if (DeviceUtil.cachedString == null) {
+            String packageName = DeviceUtil.getPackageName2();
             String version = null;
             try {
-                version = GLView.context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+                version = GLView.activity.getPackageManager().getPackageInfo(packageName, 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {
             }
             // On lookup failure the cache stays null and the next buildMenu tries again.
             if (version != null) {
-                DeviceUtil.versionName = version;
+                DeviceUtil.cachedString = version;
             }
         }
-        TextLabel label = new TextLabel("Quiz v. " + DeviceUtil.versionName, 1, Screen.screenRight, 1, 3f);
-        GLView.MyStringSetColor(label.texture, 0xffd0d0d0);
+        TextLabel label = new TextLabel("Quiz v. " + DeviceUtil.cachedString, 1, Screen.screenRight, 1, 3f);
+        GLView.MyStringSetColor(label.handle, 0xffd0d0d0);
         versionLabel = label;
         // primary controls
         TouchItem[][] buttons = this.buttons = new TouchItem[3][];
@@ -163,10 +163,10 @@ public class MainMenu {
           String[] captions;
           switch (i) {
             case 0:
-                captions = Labels.getStrings(Labels.LEFT_ITEMS);
+                captions = Labels.copy(Labels.mainMenuButtons);
                 break;
             case 1:
-                captions = Labels.getStrings(Labels.RIGHT_ITEMS);
+                captions = Labels.copy(Labels.settingsButtons);
                 break;
             default:
                 captions = null;
@@ -177,17 +177,17 @@ public class MainMenu {
           // above centreY.
           float leftTop = Screen.centerY - stackHeight * (itemHeight + padding) *.5f;
           TouchItem[] group = buttons[i] = new TouchItem[stackHeight];
-          float labelStyle = Actor.measureLabels(itemRef, captions, 1, 0);
+          float labelStyle = Actor.measureTextWidth(itemRef, captions, 1, 0);
           // the second column sits one screen to the left
           int xTranslate = 0;
           if (i == 1) {
-              captions[0] += AppSettings.soundOn? Labels.SOUND_ON : Dialogs.SOUND_OFF;
+              captions[0] += AppSettings.soundOn? Labels.on : Labels.off;
               xTranslate = -Screen.screenRight;
           }
           for (int j = 0; j < stackHeight; j++) {
               Actor activator = Actor.create(screen, itemWidth, itemHeight, .5f, true);
-              activator.setBackground(R.drawable.btn13);
-              activator.position.set(xTranslate + Screen.centerX - itemWidth / 2f, leftTop);
+              activator.setFrame(R.drawable.btn13, 0xFFFFFF, 0x808080);
+              activator.offset.set(xTranslate + Screen.centerX - itemWidth / 2f, leftTop);
               switch (i) {
                 case 0:
                     String caption = captions[j];
@@ -200,7 +200,7 @@ public class MainMenu {
                       case 2: mark = 1; color = 0xFF190A28; break;
                       case 3: mark = 6; color = 0xFF3D0606; break;
                     }
-                    activator.setLabel(caption, 1, labelStyle, 1, color, 0xFF800000, 0xFF20F020);
+                    activator.setText(caption, 1, labelStyle, 1, color, 0xFF800000, 0xFF20F020);
                     activator.setIcon("Gui/btns", mark, 0xFFFFFF);
                     // Only the item with mark 2 gets a looping highlight that dips from 255 to 64
                     // and back over 300 + 300.
@@ -217,14 +217,14 @@ public class MainMenu {
                 case 1:
                     caption = captions[j];
                     switch (j) {
-                        case 0: activator.setLabel(caption, 1, labelStyle, 1, 0xFF001533, 0xFF800000, 0xFF20F020);
+                        case 0: activator.setText(caption, 1, labelStyle, 1, 0xFF001533, 0xFF800000, 0xFF20F020);
                                 activator.setIcon("Gui/btns", 3, 0xFFFFFF); break;
-                        case 1: activator.setLabel(caption, 1, labelStyle, 1, 0xFF001533, 0xFF800000, 0xFF20F020);
+                        case 1: activator.setText(caption, 1, labelStyle, 1, 0xFF001533, 0xFF800000, 0xFF20F020);
                                 activator.setIcon("Gui/btns", 7, 0xFFFFFF); break;
-                        case 2: activator.setLabel(caption, 1, labelStyle, 1, 0xFFA00000, 0xFF800000, 0xFF20F020);
+                        case 2: activator.setText(caption, 1, labelStyle, 1, 0xFFA00000, 0xFF800000, 0xFF20F020);
                                 activator.setIcon("Gui/btns", 4, 0xFFFFFF);
                                 // This item is enabled only while stats are off.
-                                activator.setEnabled(!screen.gameState.stats.enabled);
+                                activator.setEnabled(!screen.gameState.stats.firstRun);
                                 break;
                     }
                     break;
@@ -240,7 +240,7 @@ public class MainMenu {
         Actor[] levelButtons = this.levelButtons = new Actor[4];
         float cardSize = DeviceUtil.mmToScaledPx(6f);
         for (int i = 0; i < 4; i++) {
-            Actor item = levelButtons[i] = Actor.createBox(screen, cardSize, cardSize);
+            Actor item = levelButtons[i] = Actor.create(screen, cardSize, cardSize, 0f);
             // Codes are 200 to 203. Even indices sit at the left edge and odd ones at the right
             // edge. The first two end at menuTop and the last two at the screen bottom, all one
             // screen to the left.
@@ -248,7 +248,7 @@ public class MainMenu {
             float column = i % 2;
             float xTranslate = (Screen.screenRight - cardSize) * column;
             float yTranslate = (i < 2 ? menuTop : Screen.screenBottom) - cardSize;
-            item.position.set(xTranslate - Screen.screenRight, yTranslate);
+            item.offset.set(xTranslate - Screen.screenRight, yTranslate);
         }
         // second page, one screen to the right
         float pageOffset = Screen.screenRight;
@@ -271,8 +271,8 @@ public class MainMenu {
         // each card.
         float offsetY = bottom - tally * rowHeight + halfGap;
         float height = rowHeight / 3f;
-        TextLabel textLabel = TextLabel.create(Labels.GAME_TITLE, 1, GLView.screenWidth * .75f, height * .9f, 1);
-        GLView.MyStringSetColor(textLabel.texture, 0xffffffff);
+        TextLabel textLabel = TextLabel.create(Labels.otherGame, 1, GLView.screenWidth * .75f, height * .9f, 1);
+        GLView.MyStringSetColor(textLabel.handle, 0xffffffff);
         adLabel = textLabel;
         float labelBottom = offsetY - gap - textLabel.getHeight();
         labelPadding = halfGap;
@@ -296,26 +296,26 @@ public class MainMenu {
         buttons[2] = new TouchItem[slots];
         float cornerSize = cardHeight * .05f;
         Actor mainMenu = Actor.create(screen, pageWidth, cardHeight, DeviceUtil.pxToMm(cornerSize), false);
-        mainMenu.setTint(0x20FF20, 0x206020, 0xe0, 0x80);
-        mainMenu.setCaption(Labels.ICON_LABEL, 1, 1, -0x1000000, -0x1000000);
+        mainMenu.setHighlight(0x20FF20, 0x206020, 0xe0, 0x80);
+        mainMenu.setText(Labels.newGame, 1, -1, 1, -0x1000000, -0x1000000, -0x1000000);
         mainMenu.setIcon("Gui/btns", 0, 0xFFFFFF);
-        mainMenu.position.set(Screen.centerX + pageOffset - pageWidth / 2f, offsets[0]);
+        mainMenu.offset.set(Screen.centerX + pageOffset - pageWidth / 2f, offsets[0]);
         mainMenu.eventIndex = 120;
-        mainMenu.lines = new String[] { DeviceUtil.getPackageName(), "" };
+        mainMenu.lines = new String[] { DeviceUtil.getPackageName2(), "" };
         soundToggle = mainMenu;
-        // Both cards share position and code 120. stats.enabled decides which one goes on the
+        // Both cards share position and code 120. stats.firstRun decides which one goes on the
         // page.
-        mainMenu = Actor.createPanel(screen, pageWidth, toggleHeight, DeviceUtil.pxToMm(cornerSize));
-        mainMenu.setTint(0xB0FFB0, 0x406040, 0xe0, 0x80);
-        mainMenu.setCaption(Labels.ICON_LABEL, 1, 1, -0x1000000, -0x1000000);
-        mainMenu.position.set(Screen.centerX + pageOffset - pageWidth / 2f, offsets[0]);
+        mainMenu = Actor.create(screen, pageWidth, toggleHeight, DeviceUtil.pxToMm(cornerSize));
+        mainMenu.setHighlight(0xB0FFB0, 0x406040, 0xe0, 0x80);
+        mainMenu.setText(Labels.newGame, 1, -1, 1, -0x1000000, -0x1000000, -0x1000000);
+        mainMenu.offset.set(Screen.centerX + pageOffset - pageWidth / 2f, offsets[0]);
         mainMenu.eventIndex = 120;
-        mainMenu.lines = new String[] { DeviceUtil.getPackageName(), "" };
+        mainMenu.lines = new String[] { DeviceUtil.getPackageName2(), "" };
         playButton = mainMenu;
-        boolean setBonusCards = screen.gameState.stats.enabled;
+        boolean setBonusCards = screen.gameState.stats.firstRun;
         buttons[2][0] = setBonusCards? soundToggle : playButton;
         TouchItem main = new LevelCard(screen, pageWidth, levelHeight);
-        main.position.set(Screen.centerX + pageOffset - pageWidth / 2f, offsets[1]);
+        main.offset.set(Screen.centerX + pageOffset - pageWidth / 2f, offsets[1]);
         main.eventIndex = 121;
         buttons[2][1] = main;
         String[][] games = screen.labelTexts;
@@ -349,12 +349,12 @@ public class MainMenu {
         float promoWidth = GameButton.buttonHeight;
         // A label as wide as a card is tall and a quarter of that high.
         TextLabel adEntry = TextLabel.create("ad", 1, promoWidth, promoWidth * .25f, 1);
-        GLView.MyStringSetColor(adEntry.texture, 0xffffffff);
+        GLView.MyStringSetColor(adEntry.handle, 0xffffffff);
         GameButton.promoLabel = adEntry;
         for (int i = 2; i <= 4; i++) {
             // Game indices 0 to 2 fill rows offsets[2] to offsets[4].
             TouchItem roller = new GameButton(screen, i - 2);
-            roller.position.set(Screen.centerX + pageOffset - pageWidth / 2f, offsets[i]);
+            roller.offset.set(Screen.centerX + pageOffset - pageWidth / 2f, offsets[i]);
             buttons[2][i] = roller;
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.opengl.GLES20;
 
 import app.game2.DeviceUtil;
-import app.GameApp;
+import app.game2.GameActivity;
 import app.game2.Screen;
 import app.ads.AdManager;
 import app.ads.InterstitialLoadTask;
@@ -13,7 +13,7 @@ import app.ads.InterstitialShowTask;
 import app.animation.interpolator.AnimationSet;
 import app.animation.interpolator.AnimatorBase;
 import app.animation.interpolator.TweenSegment;
-import app.audio.Sounds;
+import app.engine.core.audio.SoundBank;
 import app.quiz.QuizScreen;
 import app.game.GameBoard;
 import app.game.Mark;
@@ -21,19 +21,18 @@ import app.log.Logger;
 import app.prefs.Labels;
 import app.prefs.LevelData;
 import app.prefs.PlaceException;
-import app.quiz.StatusPanel;
-import app.quiz.hud.HudBar;
+import app.quiz.hud.QuizHud;
 import app.quiz.hud.HudBarBase;
 import app.quiz.hud.HudSelector;
-import app.quiz.level.QuizHud;
 import app.render.Dialogs;
 import app.sprite.GLState;
 import app.sprite.NinePatch;
 import app.sprite.Shard;
 import app.sprite.Sprite;
-import app.sprite.Texture;
+import app.sprite.TextureAtlas;
 import app.ui.widget.Actor;
 import app.ui.widget.MenuLayout;
+import app.ui.menu.StatusButton;
 import app.ui.widget.TouchItem;
 import game.ui.sprite.SpriteEffect;
 
@@ -43,7 +42,7 @@ import org.acra.ACRA;
 
 import java.util.ArrayList;
 
-public class PuzzleScene implements HudBar.Callback {
+public class PuzzleScene implements QuizHud.Callback {
 
     static {
         DeviceUtil.mmToPx(DeviceUtil.mmToScaledPx(4f));
@@ -60,7 +59,7 @@ public class PuzzleScene implements HudBar.Callback {
     public SpriteEffect nextScreen;
     public SpriteEffect previewLevel;
     public QuizScreen inputHandler;
-    public QuizHud levelInfo;
+    public StatusButton levelInfo;
     public HudSelector gameHud;
     public HudBarBase overlay;
     public Mark[][] board;
@@ -72,30 +71,32 @@ public class PuzzleScene implements HudBar.Callback {
     public float startOffset, displayedValue;
     public int row;
     public float speed;
-    public boolean finished = false, paused = false;
+    public boolean finished = false, paused = false, revealed;
+    // answer button columns and rows, placed when a round is laid out
+    public float col0X, col1X, row0Y, row1Y, row2Y;
 
     public PuzzleScene(GameScreen din) {
         context = din;
         stats = new GameBoard();
         inputHandler = new QuizScreen(context, this, stats);
-        background = context.createBackground(GLView.screenWidth * 0.1f);
+        background = context.createIconButton(GLView.screenWidth * 0.1f);
         Sprite ss = new Sprite(0, 0);
         // Opaque 0xFF000033, the same RGB as the HUD shade.
-        ss.setColorRect(GLView.screenWidth, GLView.screenHeight, -16777165);
+        ss.setColorVerts(GLView.screenWidth, GLView.screenHeight, -16777165);
         titleSprite = ss;
         MenuLayout frm = new MenuLayout(7);
-        frm.addImage("Gui/game_title", 0, 0.75f, 0.35f, false);
-        frm.addImage("Gui/game_title", 1, 0.5f, 0.2f, false);
-        frm.addText(Labels.titles[0], 7.0f, -0x100);
-        frm.addText(Labels.titles[1], 6.0f, -0x1);
-        frm.autoHide = true;
+        frm.addTextItem("Gui/game_title", 0, 0.75f, 0.35f, false);
+        frm.addTextItem("Gui/game_title", 1, 0.5f, 0.2f, false);
+        frm.addLabelScaled(Labels.resumeGame[0], 7.0f, -0x100);
+        frm.addLabelScaled(Labels.resumeGame[1], 6.0f, -0x1);
+        frm.locked = true;
         frm.hideDelay = 3000;
         titleLayer = frm;
     }
 
     public void finishRound(boolean fromQuiz) {
         // Phase 53 is set even when the round did not come from the quiz.
-        context.phase = 53;
+        context.mode = 53;
         if (fromQuiz) {
             int t;
             int interval;
@@ -105,34 +106,34 @@ public class PuzzleScene implements HudBar.Callback {
                     interval = AdManager.letterInterval;
                     // An interval of 0 turns the placement off and keeps the modulo from dividing
                     // by zero. With interval 3, rounds 3, 6 and 9 try an ad.
-                    t = interval != 0 && stats.letterRounds % interval == 0 ? 4 : -1;
+                    t = interval != 0 && stats.levelLevelBreaks % interval == 0 ? 4 : -1;
                 break;
                 case 1:
                     interval = AdManager.landInterval;
-                    t = interval != 0 && stats.landRounds % interval == 0 ? 2 : -1;
+                    t = interval != 0 && stats.levelLevelWins % interval == 0 ? 2 : -1;
                 break;
                 case 2:
                 case 3:
                     interval = AdManager.clockInterval;
-                    t = interval != 0 && stats.clockRounds % interval == 0 ? 3 : -1;
+                    t = interval != 0 && stats.levelLevelLosses % interval == 0 ? 3 : -1;
                 break;
                 default:
                     t = -1;
             }
             if (t != -1) {
-                AdManager ads = GameApp.instance.adManager;
+                AdManager ads = GameActivity.activeInstance.adController;
                 if (ads == null) throw null;
                 Logger.i("Admob", "Try FullScr: Plc" + t);
-                ads.placement = t;
-                // A pending load is started instead of a show, and the flag is cleared so the next
-                // due round shows. Both tasks run on the activity's UI thread rather than here.
-                if (ads.loadPending) {
+                ads.intestitialState = t;
+                // An interstitial that has not loaded yet (adBusy false) is loaded instead of shown.
+                // Both tasks run on the activity's UI thread rather than here.
+                if (!ads.adBusy) {
                     ads.activity.runOnUiThread(new InterstitialLoadTask(ads));
-                    ads.loadPending = false;
+                    ads.adBusy = false;
                 } else {
                     ads.activity.runOnUiThread(new InterstitialShowTask(ads));
                 }
-            } else if (!context.menuItems[context.selectedMenuIndex].setState(2, true)) {
+            } else if (!context.menuItems[context.selectedMenuIndex].tryOpen(2, true)) {
                 context.selectedMenuIndex = ++context.selectedMenuIndex % context.menuItems.length;
             }
         }
@@ -142,71 +143,71 @@ public class PuzzleScene implements HudBar.Callback {
         // Row goes back to 0 so the next board starts at its first row.
         board = null;
         row = 0;
-        context.phase = 20;
+        context.mode = 20;
     }
 
     public void endRound(int choice) {
 //		First disable all input on Screen
         for (Actor actor : buttons) {
-            actor.close();
+            actor.startRelease();
         }
         nextScreen = null;
-        currentScreen.close();
+        currentScreen.startRelease();
 //		Hide info panels
-        gameHud.layout.topPanel.hide(true);
-        gameHud.layout.bottomPanel.hide(true);
+        gameHud.screen.rightSprite.releasePanel(true);
+        gameHud.screen.leftSprite.releasePanel(true);
 //		Release and reset sprites
-        gameHud.layout.topPanel.release();
-        gameHud.layout.bottomPanel.release();
+        gameHud.screen.rightSprite.disableGlow();
+        gameHud.screen.leftSprite.disableGlow();
 //		Prepare main Hud for animation
-        gameHud.fadeAnim.reset(true);
-        gameHud.fadeAnim.restart();
-        gameHud.scaleAnim.reset(true);
+        gameHud.fadeIn.setReversed(true);
+        gameHud.fadeIn.restart();
+        gameHud.scaleAnim.setReversed(true);
         gameHud.scaleAnim.restart();
         // mode must be set here, because finishRound switches on it to pick the ad placement.
         mode = choice;
-        if (overlay != null) overlay.close();
+        if (overlay != null) overlay.startRelease();
         // Stops both looping warning sounds that the timer may have started.
-        Sounds.stop(14);
-        Sounds.stop(13);
+        SoundBank.stop(14);
+        SoundBank.stop(13);
         switch (choice) {
             case 0:
-                Sounds.play(7, false);
+                SoundBank.play(7, false);
                 // Counters are bumped and saved before finishRound checks them, so the first
                 // finished round counts as round 1.
-                stats.letterRounds++;
+                stats.levelLevelBreaks++;
             break;
             case 1:
-                stats.landRounds++;
+                stats.levelLevelWins++;
             break;
             case 2:
             case 3:
-                stats.clockRounds++;
+                stats.levelLevelLosses++;
             break;
         }
-        stats.save(true);
+        stats.saveStats(true);
         boolean levelUnlocked = false;
         switch (choice) {
             case 2:
             case 3:
-                QuizHud q = levelInfo;
-                int contId = q.gameType;
-                GameBoard.Cell sStats = stats.getCell(contId, q.level);
+                StatusButton q = levelInfo;
+                int contId = q.counterA;
+                GameBoard.Cell sStats = stats.cellAt(contId, q.counterB);
                 // A level unlocks with at most 2 wrong answers and at least 2 correct in game type
                 // 0, or at least 1 correct in the others.
-                if (sStats.wrong <= 2) {
-                    if ((contId == 0 && sStats.correct >= 2) || (contId > 0 && sStats.correct >= 1)) levelUnlocked = true;
+                if (context.elapsedFrames <= 2) {
+                    if ((contId == 0 && row >= 2) || (contId > 0 && row >= 1)) levelUnlocked = true;
                 }
                 if (levelUnlocked) {
                     MenuLayout infoDialog = new MenuLayout(15);
-                    infoDialog.addTitle(Labels.unlockTitle, -1040352);
-                    infoDialog.addTitle(Labels.unlockMessage, -256);
-                    infoDialog.addImage("Gui/quiz/level_icon", 5, 0.5f, 0.2f, false);
-                    infoDialog.setButtonText(Labels.unlockButton);
-                    infoDialog.setStyle(Dialogs.infoStyle);
-                    infoDialog.levelData = LevelData.current;
+                    infoDialog.addLabel(Labels.skipLevelOfferTitle, -1040352);
+                    infoDialog.addLabel(Labels.skipLevelOfferMsg1, -256);
+                    infoDialog.addTextItem("Gui/quiz/level_icon", 5, 0.5f, 0.2f, false);
+                    infoDialog.setLeftLabel(Labels.skipLevel);
+                    infoDialog.palette = Dialogs.infoStyle;
+                    infoDialog.data = LevelData.current;
 
-                    context.dialogs.show(infoDialog);
+                    context.sceneManager.add(infoDialog);
                 }
             break;
         }
@@ -215,7 +216,7 @@ public class PuzzleScene implements HudBar.Callback {
         if (!levelUnlocked) {
             finishRound(true);
         }
-        background.close();
+        background.startRelease();
     }
 
     public TouchItem createPreview() {
@@ -227,44 +228,44 @@ public class PuzzleScene implements HudBar.Callback {
             SpriteEffect.soundId = mX;
             NinePatch frame = NinePatch.create("Gui/frame", -1, 0.05f, -0.5f, 0.9f);
             SpriteEffect.borderFrame = frame;
-            // Reset the frame to scale 1
-            if (1.0f != frame.scale) {
-                frame.scale = 1.0f;
+            // Reset the frame to scale 1. Its progress is the scale SpriteEffect.draw applies; the
+            // half sizes are rotation (height) and offsetY (width), the inner half sizes skewY and
+            // skewX, and the edge tile sizes angle and alpha.
+            float cornerSize = 0.0f;
+            if (1.0f != frame.progress) {
+                frame.progress = 1.0f;
                 for (int p = 0; p < 8; p++) {
-                    frame.pieces[p].setScale(frame.baseScale * frame.scale);
+                    frame.handles[p].setScale(frame.scaleFactor * frame.progress);
                 }
-                frame.cornerSize = frame.corner.getScaledWidth();
-                frame.hEdgeSize = frame.hEdge.getScaledWidth();
-                frame.vEdgeSize = frame.vEdge.getScaledHeight();
-                frame.innerHalfWidth = frame.halfWidth - frame.cornerSize;
-                frame.innerHalfHeight = frame.halfHeight - frame.cornerSize;
+                cornerSize = frame.topLeft.getWidthScaled();
+                frame.angle = frame.topMid.getWidthScaled();
+                frame.alpha = frame.midLeft.getHeightScaled();
+                frame.skewX = frame.offsetY - cornerSize;
+                frame.skewY = frame.rotation - cornerSize;
             }
             // Resize the frame to a square of mX pixels
-            frame.width = mX;
-            frame.height = mX;
             float side = mX;
-            frame.halfHeight = frame.halfWidth = side / 2.0f;
-            float innerWidth = side - frame.vEdge.getScaledWidth() * 2.0f;
-            float innerHeight = frame.height - frame.hEdge.getScaledHeight() * 2.0f;
-            // The pivot is the inner area plus the overlapped part of each edge, and it sizes the
-            // base colour rect.
-            float pivotWidth = frame.vEdge.getScaledWidth() * (frame.overlap * 2.0f) + innerWidth;
-            float pivotHeight = frame.hEdge.getScaledHeight() * (frame.overlap * 2.0f) + innerHeight;
-            new PointF(frame.width, frame.height);
+            frame.rotation = frame.offsetY = side / 2.0f;
+            float innerWidth = side - frame.midLeft.getWidthScaled() * 2.0f;
+            float innerHeight = side - frame.topMid.getHeightScaled() * 2.0f;
+            // The pivot is the inner area plus the overlapped part (scale) of each edge, and it
+            // sizes the base colour rect.
+            float pivotWidth = frame.midLeft.getWidthScaled() * (frame.scale * 2.0f) + innerWidth;
+            float pivotHeight = frame.topMid.getHeightScaled() * (frame.scale * 2.0f) + innerHeight;
             frame.pivot = new PointF(pivotWidth, pivotHeight);
-            // The origin is the inner area less the inset on both sides, and origin.x becomes
-            // preview.size.
-            float inset = frame.inset * 2.0f;
+            // The origin is the inner area less the inset (borderSize) on both sides, and origin.x
+            // becomes preview.size.
+            float inset = frame.borderSize * 2.0f;
             frame.origin = new PointF(innerWidth - inset, innerHeight - inset);
-            frame.innerHalfWidth = frame.halfWidth - frame.cornerSize;
-            frame.innerHalfHeight = frame.halfHeight - frame.cornerSize;
+            frame.skewX = frame.offsetY - cornerSize;
+            frame.skewY = frame.rotation - cornerSize;
         }
         // The grid side for the tile mode grows with the level, from 4 at level 0 to 10 at the
         // last level. With 11 levels, level 5 gives 5 * 6 / 10 = 3, so a 7x7 grid.
-        final int mode = (int) (levelInfo.level * 6.0f / (Mark.levelCount - 1)) + 4;
+        final int mode = (int) (levelInfo.counterB * 6.0f / (Mark.levelCount - 1)) + 4;
         final Mark tmpCol = board[row][0];
-        final int cIndex = tmpCol.id;
-        preview.state2 = levelInfo.gameType;
+        final int cIndex = tmpCol.index;
+        preview.state2 = levelInfo.counterA;
         if (SpriteEffect.borderFrame == null) throw new ArithmeticException("/ by zero");
         if (cIndex < 0 || cIndex >= Mark.marks.length) throw new ArithmeticException("/ by zero");
         final Mark color = Mark.marks[cIndex];
@@ -308,8 +309,8 @@ public class PuzzleScene implements HudBar.Callback {
                 }
             }
             int bSize;
-            man.loadTextureFrame(base, 0, false, true);
-            man.setSize(512, 512);
+            man.setRegionFlip(base, 0, false, true);
+            man.fitInside(512, 512);
 
             // Render the logo into a 512x512 target texture
             {
@@ -320,32 +321,32 @@ public class PuzzleScene implements HudBar.Callback {
                     bSize = -1;
                 } else {
                     bSize = texId[0];
-                    Texture target = GLState.textures[bSize];
-                    target.width = texId[1];
-                    target.height = texId[2];
+                    TextureAtlas target = GLState.atlases[bSize];
+                    target.fbo = texId[1];
+                    target.rbo = texId[2];
                     // The default framebuffer is rebound after the target is created, so later
                     // drawing does not land in it.
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 }
                 preview.frameId = bSize;
 
-                Texture texture = GLState.getTexture(bSize);
-                texture.beginDraw();
+                TextureAtlas texture = GLState.getAtlas(bSize);
+                texture.begin();
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 // The sprite is centred, so drawing it at 256,256 fills the 512x512 target.
                 GLView.Sprite2DDraw(man.handle, 256.0f, 256.0f);
 
-                texture.endDraw();
-                texture.commit();
+                texture.end();
+                texture.release();
 
                 // The logo texture is freed once it has been rendered into the target. In the
                 // other modes it stays alive as frameId.
-                GLState.unloadTexture(base);
+                GLState.releaseTexture(base);
                 GLView.setClearColor(0);
 
                 preview.overlayFrame = Sprite.createCentered();
-                preview.overlayFrame.setTexture(preview.frameId, 0);
+                preview.overlayFrame.setRegion(preview.frameId, 0);
 
                 preview.frames = new Sprite[SpriteEffect.activeCount];
                 // Region 0 is the whole target used by overlayFrame, so tile sI is region sI + 1.
@@ -353,14 +354,14 @@ public class PuzzleScene implements HudBar.Callback {
                 for (int sI = 0; sI < SpriteEffect.activeCount; sI++) {
                     texture.addRegion(SpriteEffect.clipRects[sI]);
                     Sprite frameImage = Sprite.createCentered();
-                    frameImage.setTexture(preview.frameId, sI + 1);
+                    frameImage.setRegion(preview.frameId, sI + 1);
                     preview.frames[sI] = frameImage;
                 }
             }
         } else {
             preview.frameId = base;
             try {
-                man.setTexture(base, 0);
+                man.setRegion(base, 0);
             } catch (NullPointerException e) {
                 //Texture loading failed... it will survive
             }
@@ -427,11 +428,11 @@ public class PuzzleScene implements HudBar.Callback {
                 }
                 // falls through to the plain fade
             case 3:
-                preview.zoom = preview.scale;
+                preview.originX = preview.scale;
                 preview.anchor = new PointF(0, 0);
                 AnimationSet set3 = new AnimationSet();
-                set3.add(4, (new TweenSegment(255, 0, 400, 0)));
-                preview.hitAnim = set3;
+                set3.setAnimator(4, (new TweenSegment(255, 0, 400, 0)));
+                preview.idleAnim = set3;
             break;
 
             case 1:
@@ -446,7 +447,6 @@ public class PuzzleScene implements HudBar.Callback {
                 float zoomAll = zM / Math.max(x2, y2);
                 float zoom = preview.scale * zoomAll;
                 preview.originX = zoom;
-                preview.zoom = zoom;
                 preview.alpha /= zoomAll;
                 // This offset brings the centre of zoomSquare to the centre of the frame in zoomed
                 // pixels. It is then rotated by the start angle to match the rotated view.
@@ -464,19 +464,19 @@ public class PuzzleScene implements HudBar.Callback {
                 }
                 preview.anchor = new PointF(deltaSX, deltaSY);
                 AnimationSet set1 = new AnimationSet();
-                set1.add(0, (new TweenSegment(preview.originX, preview.scale, 400, 3)));
-                set1.add(2, (new TweenSegment(preview.anchor.x, 0, 400, 0)));
-                set1.add(3, (new TweenSegment(preview.anchor.y, 0, 400, 0)));
-                set1.add(1, (new TweenSegment(preview.progress, 0f, 400, 3)));
-                preview.idleAnim = set1;
+                set1.setAnimator(0, (new TweenSegment(preview.originX, preview.scale, 400, 3)));
+                set1.setAnimator(2, (new TweenSegment(preview.anchor.x, 0, 400, 0)));
+                set1.setAnimator(3, (new TweenSegment(preview.anchor.y, 0, 400, 0)));
+                set1.setAnimator(1, (new TweenSegment(preview.progress, 0f, 400, 3)));
+                preview.hitAnim = set1;
             break;
 
             case 2:
-                preview.zoom = preview.scale;
+                preview.originX = preview.scale;
                 preview.anchor = new PointF(0, 0);
                 AnimationSet set21 = new AnimationSet();
-                set21.add(4, (new TweenSegment(255, 0, 400, 0)));
-                preview.hitAnim = set21;
+                set21.setAnimator(4, (new TweenSegment(255, 0, 400, 0)));
+                preview.idleAnim = set21;
 
                 ArrayList<Integer> k = new ArrayList<Integer>();
                 for (int i = 0; i < SpriteEffect.activeCount; i++) {
@@ -500,24 +500,24 @@ public class PuzzleScene implements HudBar.Callback {
                     AnimationSet a = new AnimationSet();
                     // Each tile starts at the centre of a shuffled slot with a random rotation,
                     // and moves to its own slot over 400.
-                    a.add(2, new TweenSegment(D.x, A.x, 400, 3));
-                    a.add(3, new TweenSegment(D.y, A.y, 400, 3));
-                    a.add(1, new TweenSegment(rotation, 0, 400, 0));
+                    a.setAnimator(2, new TweenSegment(D.x, A.x, 400, 3));
+                    a.setAnimator(3, new TweenSegment(D.y, A.y, 400, 3));
+                    a.setAnimator(1, new TweenSegment(rotation, 0, 400, 0));
                     preview.segmentAnims[i] = a;
-                    preview.frames[i].setScale(preview.zoom);
+                    preview.frames[i].setScale(preview.originX);
                 }
             break;
         }
 
         preview.offsetX = preview.anchor.x;
         preview.offsetY = preview.anchor.y;
-        preview.overlayFrame.setScale(preview.zoom);
+        preview.overlayFrame.setScale(preview.originX);
         if (SpriteEffect.borderFrame == null) throw new ArithmeticException("/ by zero");
         Sprite baseFrame = Sprite.createCentered();
-        baseFrame.setColorRect(SpriteEffect.borderFrame.pivot.x, SpriteEffect.borderFrame.pivot.y, backColor);
+        baseFrame.setColorVerts(SpriteEffect.borderFrame.pivot.x, SpriteEffect.borderFrame.pivot.y, backColor);
 //		Call this AFTER initializing the base sprite...
         preview.baseFrame = baseFrame;
-        preview.init();
+        preview.startPress();
         return preview;
     }
 
@@ -527,73 +527,73 @@ public class PuzzleScene implements HudBar.Callback {
         if (overlay != null) {
             if (currentScreen.state == 50) {
                 context.startTimeMillis += (long) dt;
-                HudBar bar = (HudBar) overlay;
+                QuizHud bar = (QuizHud) overlay;
                 for (int s = 0; s < 3; s++) {
-                    if (bar.starAnims[s].running) {
-                        float size = bar.starAnims[s].step(dt);
-                        bar.stars[s].setScale(size);
+                    if (bar.dotAnims[s].running) {
+                        float size = bar.dotAnims[s].advance(dt);
+                        bar.activeDots[s].setScale(size);
                     }
                 }
-                AnimatorBase drain = bar.drainAnim;
+                AnimatorBase drain = bar.introAnim;
                 if (drain.running) {
-                    int elapsed = bar.elapsed = (int) drain.step(dt);
-                    int lost = bar.lostStars;
+                    int elapsed = bar.value = (int) drain.advance(dt);
+                    int lost = bar.level;
                     if (lost < 3) {
-                        int total = bar.duration;
+                        int total = bar.maxValue;
                         // Remaining time fell below the next star threshold: lose a star
-                        if ((float) (total - elapsed) / total > GameBoard.starThresholds[lost]) {
-                            Sounds.play(11, false);
-                            int lostNow = ++bar.lostStars;
-                            bar.starAnims[lostNow - 1].start();
-                            bar.stars[bar.lostStars - 1].setScale(bar.starAnims[bar.lostStars - 1].endValue);
+                        if ((float) (total - elapsed) / total > GameBoard.weights[lost]) {
+                            SoundBank.play(11, false);
+                            int lostNow = ++bar.level;
+                            bar.dotAnims[lostNow - 1].reset();
+                            bar.activeDots[bar.level - 1].setScale(bar.dotAnims[bar.level - 1].endValue);
                         }
                     }
                 } else {
-                    int elapsed = bar.elapsed + dt;
-                    bar.elapsed = elapsed;
-                    int total = bar.duration;
+                    int elapsed = bar.value + dt;
+                    bar.value = elapsed;
+                    int total = bar.maxValue;
                     if (elapsed >= total) {
                         // Time is up
-                        bar.elapsed = total;
-                        PuzzleScene scene = (PuzzleScene) bar.callback;
-                        scene.context.statusPanel.reset();
-                        Sounds.play(3, false);
-                        Sounds.stop(13);
-                        Sounds.stop(14);
+                        bar.value = total;
+                        PuzzleScene scene = (PuzzleScene) bar.listener2;
+                        scene.context.leftSprite.disableGlow();
+                        SoundBank.play(3, false);
+                        SoundBank.stop(13);
+                        SoundBank.stop(14);
                         scene.endRound(3);
                     } else {
                         // This branch reads starThresholds[lostStars - 1], so lostStars must be at
                         // least 1 here.
-                        if ((float) (total - elapsed) / total <= GameBoard.starThresholds[bar.lostStars - 1]) {
-                            Sounds.play(8, false);
-                            bar.lostStars--;
-                            bar.scene.gameHud.layout.bottomPanel.button.setEnabled(true);
-                            int lost = bar.lostStars;
+                        if ((float) (total - elapsed) / total <= GameBoard.weights[bar.level - 1]) {
+                            SoundBank.play(8, false);
+                            bar.level--;
+                            bar.scene.gameHud.screen.leftSprite.leftPanel.setEnabled(true);
+                            int lost = bar.level;
                             if (lost > 0) {
-                                bar.moveAnim.add(2, new TweenSegment(bar.starPositions[lost], bar.width / 2.0f, 800, 0));
-                                bar.moveAnim.play();
-                                bar.showFrame(0);
-                                if (bar.lostStars <= 1) {
-                                    bar.blinkAnim.start();
+                                bar.fadeAnims.setAnimator(2, new TweenSegment(bar.dotX[lost], bar.width / 2.0f, 800, 0));
+                                bar.fadeAnims.reset();
+                                bar.applyFade(0);
+                                if (bar.level <= 1) {
+                                    bar.fadeAnim.reset();
                                     bar.setAlpha(255);
                                 }
                             }
                             // Only one of the looping sounds 13 and 14 plays at a time; each is
                             // stopped before the other starts.
-                            if (bar.lostStars == 2) {
-                                Sounds.stop(14);
-                                Sounds.play(13, true);
-                            } else if (bar.lostStars == 1) {
-                                StatusPanel panel = bar.scene.context.statusPanel;
-                                panel.highlight = -1;
-                                panel.anim.start();
-                                Sounds.stop(13);
-                                Sounds.play(14, true);
+                            if (bar.level == 2) {
+                                SoundBank.stop(14);
+                                SoundBank.play(13, true);
+                            } else if (bar.level == 1) {
+                                app.quiz.view.QuizHud panel = bar.scene.context.leftSprite;
+                                panel.lastGlowAlpha = -1;
+                                panel.glowAnim.reset();
+                                SoundBank.stop(13);
+                                SoundBank.play(14, true);
                             }
                         }
-                        AnimatorBase blink = bar.blinkAnim;
+                        AnimatorBase blink = bar.fadeAnim;
                         if (blink.running) {
-                            int alpha = (int) blink.step(dt);
+                            int alpha = (int) blink.advance(dt);
                             if (bar.alpha != alpha) {
                                 bar.setAlpha(alpha);
                             }
@@ -601,31 +601,31 @@ public class PuzzleScene implements HudBar.Callback {
                     }
                 }
             }
-            overlay.update(dt);
+            overlay.updateAnimation(dt);
         }
         for (Actor actor : buttons) {
-            actor.update(dt);
+            actor.updateAnimation(dt);
         }
-        currentScreen.update(dt);
+        currentScreen.updateAnimation(dt);
         if (gameHud != null) {
-            gameHud.layout.topPanel.update(true, dt);
-            gameHud.layout.bottomPanel.update(true, dt);
-            int alpha = (int) gameHud.fadeAnim.step(dt);
-            if (gameHud.alpha != alpha) {
-                gameHud.alpha = alpha;
+            gameHud.screen.rightSprite.update(true, dt);
+            gameHud.screen.leftSprite.update(true, dt);
+            int alpha = (int) gameHud.fadeIn.advance(dt);
+            if (gameHud.lastIndex != alpha) {
+                gameHud.lastIndex = alpha;
                 // The fade value goes into the alpha byte over RGB 0x000033; alpha 128 gives
                 // 0x80000033.
-                gameHud.shade.setColor(alpha << 24 | 0x33);
+                gameHud.backdrop.setColor(alpha << 24 | 0x33);
             }
-            float scale = gameHud.scaleAnim.step(dt);
-            if (gameHud.scale != scale) {
-                gameHud.scale = scale;
-                gameHud.leftIcon.setScale(scale);
-                gameHud.rightIcon.setScale(gameHud.scale);
+            float scale = gameHud.scaleAnim.advance(dt);
+            if (gameHud.scroll != scale) {
+                gameHud.scroll = scale;
+                gameHud.selectBar.setScale(scale);
+                gameHud.dimmedBar.setScale(gameHud.scroll);
             }
-            gameHud.update(dt);
+            gameHud.animateTo(dt);
         }
-        background.update(dt);
+        background.updateAnimation(dt);
     }
 
     public void updateTimer(int dt) {
@@ -642,7 +642,7 @@ public class PuzzleScene implements HudBar.Callback {
             timer -= dt;
             if (timer <= 0) {
                 for (Actor actor : buttons) {
-                    actor.close();
+                    actor.startRelease();
                 }
                 // Mode -1 swaps the prepared preview in and closes the old screen as nextScreen.
                 // Any other mode ends the round with it.
@@ -650,10 +650,10 @@ public class PuzzleScene implements HudBar.Callback {
                     // currentScreen must be a SpriteEffect here.
                     final SpriteEffect old = (SpriteEffect) currentScreen;
                     nextScreen = old;
-                    nextScreen.close();
+                    nextScreen.startRelease();
 
                     currentScreen = previewLevel;
-                    context.phase = 50;
+                    context.mode = 50;
                 } else endRound(mode);
             }
         }
@@ -661,14 +661,14 @@ public class PuzzleScene implements HudBar.Callback {
 
     public void updateOptions(int dt) {
         update(dt);
-        if (nextScreen != null) nextScreen.update(dt);
+        if (nextScreen != null) nextScreen.updateAnimation(dt);
 
         //Set options
         boolean expires = true;
         // All buttons must be done before answers are dealt; an empty buttons array counts as
         // done.
         for (Actor actor : buttons)
-            expires &= actor.done;
+            expires &= actor.idle;
         if (expires) {
             int nameOff;
             // Dealing starts at a random column so the correct answer, column 0 of the row, lands
@@ -677,10 +677,10 @@ public class PuzzleScene implements HudBar.Callback {
             int loopOff = GLView.random.nextInt(colorCount);
             for (int j = 0; j < colorCount; j++) {
                 nameOff = (loopOff + j) % colorCount;
-                int cId = board[row][nameOff].id;
+                int cId = board[row][nameOff].index;
                 String destination = Mark.marks[cId].name;
                 // Game type 3 labels the buttons with the land instead of the name.
-                if (levelInfo.gameType == 3) destination = Mark.marks[cId].land;
+                if (levelInfo.counterA == 3) destination = Mark.marks[cId].land;
                 final Actor buttonj = buttons[j];
                 buttonj.setText(destination.toUpperCase(), 1, -1.0f, 1, -16777216, -8388608, -14639072);
                 buttonj.tag = cId;
@@ -697,13 +697,13 @@ public class PuzzleScene implements HudBar.Callback {
         // Phase 151 is set only once every button and the current screen reach state 50 and any
         // outgoing screen has finished.
         if (done && currentScreen.state == 50)
-            if (nextScreen == null || nextScreen.done)
-                context.phase = 151;
+            if (nextScreen == null || nextScreen.idle)
+                context.mode = 151;
     }
 
     //Finds the button holding the correct answer; reports a silent error when none does
     public Actor findCorrectButton() {
-        int tmpId = board[row][0].id;
+        int tmpId = board[row][0].index;
         for (int i = 0; i < colorCount; i++) {
             Actor tmp = buttons[i];
             // Each tag must be an Integer set when the answers are dealt; a null tag fails on
@@ -716,7 +716,7 @@ public class PuzzleScene implements HudBar.Callback {
             Actor tmp = buttons[i];
             description.append(((Integer) tmp.tag).intValue()).append(" ");
         }
-        if (levelInfo != null) description.append("| Lv:").append(levelInfo.gameType).append(",").append(levelInfo.level);
+        if (levelInfo != null) description.append("| Lv:").append(levelInfo.counterA).append(",").append(levelInfo.counterB);
         description.append("| Sub: ").append(row);
         // The mismatch is reported and null is returned, so callers must handle null.
         ACRA.getErrorReporter().handleSilentException(new PlaceException(102, 0, description.toString()));

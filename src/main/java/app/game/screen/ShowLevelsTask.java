@@ -25,12 +25,12 @@ public class ShowLevelsTask implements Runnable {
         state.row = state.board.length;
 
         MenuLayout stats = new MenuLayout(13);
-        stats.addLabel(Labels.STAGE_NAME, 0xffbf00c0);
-        stats.addLabel(Labels.STAGE_DESC, 0xffdf2fe0);
+        stats.addLabel(Labels.skipLevelCompleteTitle, 0xffbf00c0);
+        stats.addLabel(Labels.skipLevelCompleteMsg, 0xffdf2fe0);
         stats.addTextItem("Gui/quiz/level_icon", 5, .5f, .2f, false);
-        stats.setLeftLabel(Dialogs.SETTINGS_TITLE);
-        stats.backdrop = LevelData.DEFAULT_BACKDROP;
-        screen.sceneManager.show(stats);
+        stats.setLeftLabel(Dialogs.ok);
+        stats.palette = LevelData.DEFAULT_BACKDROP;
+        screen.sceneManager.add(stats);
         ScreenTransition.start(1, false);
     }
 }

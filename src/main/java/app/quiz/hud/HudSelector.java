@@ -83,8 +83,8 @@ public class HudSelector {
 		if (movingLeft) {
 			progress.reset();
 			animateTo(0);
-			screen.rightSprite.pressedIndex = -1;
-			screen.rightSprite.pressAnim.start();
+			screen.rightSprite.lastGlowAlpha = -1;
+			screen.rightSprite.glowAnim.reset();
 		}
 	}
 

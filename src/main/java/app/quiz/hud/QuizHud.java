@@ -5,7 +5,7 @@ import app.animation.interpolator.AnimatorBase;
 import app.animation.interpolator.TweenSegment;
 import app.game.GameBoard;
 import app.game.screen.PuzzleScene;
-import app.sound.SoundPlayer;
+import app.engine.core.audio.SoundBank;
 import app.sprite.GLState;
 import app.sprite.Sprite;
 import app.text.TextLabel;
@@ -58,7 +58,7 @@ public class QuizHud extends HudBarBase {
 
 	public final float[] dividerX;
 	public final float[] dotX;
-	public final AnimatorBase[] dotAnims;
+	public final TweenSegment[] dotAnims;
 
 	public final Sprite segmentEmpty;
 	public final Sprite segmentFilled;
@@ -151,7 +151,7 @@ public class QuizHud extends HudBarBase {
 		}
 		float bw = dimmedSegment.getScale();
 		activeDots = new Sprite[3];
-		dotAnims = new AnimatorBase[3];
+		dotAnims = new TweenSegment[3];
 		dotX = new float[3];
 		for (int i = 0; i < 3; i++) {
 			activeDots[i] = Sprite.createCentered();
@@ -185,7 +185,7 @@ public class QuizHud extends HudBarBase {
 		// The sample label is measured once, and its width becomes the text size every counter
 		// label reuses.
 		TextLabel label = TextLabel.create("4/4", 2, width - trackWidth - gap * 2.0f, GLView.screenHeight, 1);
-		textSize = label.width;
+		textSize = label.scale;
 		textY = (rowHeight - label.getHeight()) / 2.0f;
 		textX = width - (width - trackWidth) / 2.0f;
 		topLine = new Sprite(0.0f, 0.0f);
@@ -284,8 +284,8 @@ public class QuizHud extends HudBarBase {
 		fadeAnim.running = false;
 		setAlpha(255);
 		introAnim = new TweenSegment(value, 0.0f, 800, 0);
-		SoundPlayer.play(14);
-		SoundPlayer.play(13);
+		SoundBank.stop(14);
+		SoundBank.stop(13);
 	}
 
 	public final void drawDot(float y, int i, boolean shouldDraw) {
@@ -301,7 +301,7 @@ public class QuizHud extends HudBarBase {
 		TextLabel label = new TextLabel((filledCount + "/8"), 2, (int)width, 1, 1.0f);
 		GLView.MyStringSetColor(label.handle, -16728064);
 		pageCounter = label;
-		label.setTextSize(textSize);
+		label.setScale(textSize);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class LevelBadge extends TouchItem {
         float w = iconSprite.getWidthScaled() / 2f;
         iconOffset = padding + w;
 
-        label = TextLabel.create(""+Labels.levelTitle + " " + (level+1), 1, this.width, this.height, 1);
+        label = TextLabel.create(""+Labels.quizPack + " " + (level+1), 1, this.width, this.height, 1);
         GLView.MyStringSetColor(label.handle, 0xffffffff);
 
         // The title is centred half its line width after the icon's right edge plus one padding.

@@ -9,8 +9,8 @@ import app.game2.DeviceUtil;
 import app.prefs.AppSettings;
 import app.sprite.GLState;
 import app.sprite.Sprite;
+import app.ui.widget.Actor;
 import app.ui.widget.TouchItem;
-import app.ui.widget.Widget;
 
 import mobi.teldebex.gamelib.GLView;
 
@@ -70,7 +70,7 @@ public class LogoIntro {
      * @param height        view height.
      * @param screenScale   size the logo and glow sprites are scaled to.
      */
-    public LogoIntro(Widget.TouchItemListener panelListener, float width, float height, float screenScale) {
+    public LogoIntro(TouchItem.TouchItemListener panelListener, float width, float height, float screenScale) {
         centerX = width / 2f;
         centerY = height / 2f;
         lastColor = -1;
@@ -148,7 +148,7 @@ public class LogoIntro {
         float boxH = glowSmall.getHeight() * glowFactor;
         // The touch box has the small glow's final size and is centered on the target.
         PointF boxOrigin = new PointF(targetX - (boxW / 2f), targetY - (boxH / 2f));
-        TouchItem panel = new TouchItem(panelListener, boxW, boxH, 0f, 0, false, 0f);
+        TouchItem panel = Actor.create(panelListener, boxW, boxH, 0f);
         panel.pendingState = 50;
         panel.offset.set(boxOrigin.x, boxOrigin.y);
         logoPanel = panel;

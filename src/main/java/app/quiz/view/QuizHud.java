@@ -7,10 +7,11 @@ import app.animation.interpolator.TweenSegment;
 import app.game.screen.GameScreen;
 import app.prefs.Labels;
 import app.prefs.Quota;
-import app.sound.SoundPlayer;
+import app.engine.core.audio.SoundBank;
 import app.sprite.GLState;
 import app.sprite.Sprite;
 import app.text.TextLabel;
+import app.ui.widget.Actor;
 import app.ui.widget.TouchItem;
 
 import mobi.nullkm.logoquiz.R;
@@ -44,7 +45,7 @@ public class QuizHud {
     public final Sprite buttonUp;
     public final Sprite buttonDown;
     public final Sprite overlay;        // dark overlay drawn over the panel unless the panel hides it
-    public final TouchItem leftPanel;   // slides in horizontally from its own edge
+    public final Actor leftPanel;   // slides in horizontally from its own edge
     public final Sprite glowSprite;
     public final float counterOffsetX;  // text positions relative to the panel's top-left
     public final float counterOffsetY;
@@ -64,7 +65,7 @@ public class QuizHud {
     // Small panel.
     public final Sprite rightButtonUp;
     public final Sprite rightButtonDown;
-    public final TouchItem rightPanel;  // slides in from the top edge
+    public final Actor rightPanel;  // slides in from the top edge
     public final float rightLabelX;
     public final float rightCounterX;
     public final float rightTimeWidth;
@@ -134,7 +135,7 @@ public class QuizHud {
         overlay = new Sprite(0, 0);
         overlay.setColorVerts(panelW, panelH, 0x80000000);
 
-        leftPanel = TouchItem.create(game, panelW, panelH);
+        leftPanel = Actor.create(game, panelW, panelH, 0f);
         // Panel is hidden off to the side, slide it into view.
         float xOffset = mirrored ? -panelW : panelW;
         leftPanel.showAnim = new AnimationSet();
@@ -175,18 +176,18 @@ public class QuizHud {
         // "0x" is only a sizing sample. Its fitted width is kept so setActive can apply it to the
         // real counter text.
         TextLabel cnt1 = TextLabel.create("0x", 2, labelW1, ch1, 1);
-        counterWidth = cnt1.width;
+        counterWidth = cnt1.scale;
         counterOffsetY = y0 + (ch1 - cnt1.getHeight()) / 2f;
         TextLabel cnt2 = TextLabel.create("0x", 2, labelW1, ch2, 1);
-        rightCounterWidth = cnt2.width;
+        rightCounterWidth = cnt2.scale;
         // Used while the count equals the limit. No timer is shown then, so the counter is
         // centered in the full panel height using the taller ch2 band.
         rightCounterOffsetY = (panelH - cnt2.getHeight()) / 2f;
         TextLabel tLabel = TextLabel.create("00:00", 2, labelW1, ch3, 1);
-        timeWidth = tLabel.width;
+        timeWidth = tLabel.scale;
         // Centers the time text in the ch3 band just above the bottom y0 margin.
         timeOffsetY = panelH - y0 - (tLabel.getHeight() + ch3) / 2f;
-        TextLabel label1 = TextLabel.create(player1 ? Labels.primary : Labels.secondary, 1, labelW, panelH - 2 * y0, 1);
+        TextLabel label1 = TextLabel.create(player1 ? Labels.hintReveal : Labels.hintTimePlus, 1, labelW, panelH - 2 * y0, 1);
         GLView.MyStringSetColor(label1.handle, player1 ? 0xFF009900 : 0xFF009999);
         sideLabel = label1;
         sideLabelY = (panelH - label1.getHeight()) / 2f;
@@ -210,7 +211,7 @@ public class QuizHud {
         rightButtonUp.setColorVerts(panelW, panelH, smallColor);
         rightButtonDown = new Sprite(0, 0);
         rightButtonDown.setColorVerts(panelW, panelH, smallPressedColor);
-        rightPanel = TouchItem.create(game, panelW, panelH);
+        rightPanel = Actor.create(game, panelW, panelH, 0f);
         rightPanel.showAnim = new AnimationSet();
         // Slides on channel 3 from one panel height above the top edge.
         rightPanel.showAnim.setAnimator(3, new TweenSegment(-panelH, 0, 400, 7));
@@ -229,13 +230,13 @@ public class QuizHud {
         x0 = 0.06666667f * panelW;
         rightLabelX = x0 + labelW / 2f;
         TextLabel rightCount = TextLabel.create("0x", 2, labelW, ch1, 1);
-        rightCounterX = rightCount.width;
+        rightCounterX = rightCount.scale;
         rightCounterY = y0 + (ch1 - rightCount.getHeight()) / 2f;
         TextLabel zeroCount = TextLabel.create("0x", 2, labelW, 0.8571428f * panelH, 1);
-        rightCounterOffsetX2 = zeroCount.width;
+        rightCounterOffsetX2 = zeroCount.scale;
         rightTimeOffsetY = (panelH - zeroCount.getHeight()) / 2f;
         TextLabel rightTime = TextLabel.create("00:00", 2, labelW, ch3, 1);
-        rightTimeWidth = rightTime.width;
+        rightTimeWidth = rightTime.scale;
         rightTimeY = panelH - y0 - (rightTime.getHeight() + ch3) / 2f;
         float icA = 0.3f * panelW;
         timerIcon.setWidth(icA);
@@ -284,7 +285,7 @@ public class QuizHud {
             GLView.Sprite2DDraw((leftPanel.pressed ? buttonDown : buttonUp).handle, x, y);
             sideLabel.draw(x + sideLabelX, y + sideLabelY, 0, 1);
             GLView.Sprite2DDraw(timerIcon.handle, x + timerIconX, y + timerIconBaseY);
-            if (!leftPanel.overlayHidden) {
+            if (!leftPanel.enabled) {
                 GLView.Sprite2DDraw(overlay.handle, x, y);
             }
             // Both time labels are null when the count is at or above the limit, or when the
@@ -364,8 +365,8 @@ public class QuizHud {
             } else {
                 // Dropping just below the limit restarts the timer fields.
                 if ((quota.count = count - 1) == quota.limit - 1) {
-                    quota.windowStart = AdStats.timestamp;
-                    quota.setElapsed(0);
+                    quota.windowStart = AdStats.statGameTime;
+                    quota.elapsed = 0;
                 }
                 quota.save();
                 used = true;
@@ -373,10 +374,10 @@ public class QuizHud {
             if (used) {
                 return true;
             }
-            SoundPlayer.play(10, false);
+            SoundBank.play(10, false);
             return false;
         } else {
-            SoundPlayer.play(4, false);
+            SoundBank.play(4, false);
             return false;
         }
     }
@@ -451,7 +452,7 @@ public class QuizHud {
             anim.setAnimator(3, new TweenSegment(startY, 0f, 800, 3));
             // Channel 0 grows the text width from 0 to full over 800 ms, and update applies it
             // each frame.
-            TweenSegment glow = new TweenSegment(0f, counterText.width, 800, 4);
+            TweenSegment glow = new TweenSegment(0f, counterText.scale, 800, 4);
             glow.tension = elasticity;
             anim.setAnimator(0, glow);
             counterAnim = anim;
@@ -469,14 +470,14 @@ public class QuizHud {
         boolean zero = lastMoveCount == gameState.limit;
         if (leftSide) {
             timerIcon.setScale(timerIconOn);
-            counterText.setWidth(zero ? rightCounterWidth : counterWidth);
+            counterText.setScale(zero ? rightCounterWidth : counterWidth);
         } else {
             timerIcon.setScale(timerIconOff);
-            counterText.setWidth(zero ? rightCounterOffsetX2 : rightCounterX);
+            counterText.setScale(zero ? rightCounterOffsetX2 : rightCounterX);
         }
         if (timeTextSpaced != null && timeTextColon != null) {
-            timeTextSpaced.setWidth(leftSide ? timeWidth : rightTimeWidth);
-            timeTextColon.setWidth(leftSide ? timeWidth : rightTimeWidth);
+            timeTextSpaced.setScale(leftSide ? timeWidth : rightTimeWidth);
+            timeTextColon.setScale(leftSide ? timeWidth : rightTimeWidth);
         }
     }
 
@@ -523,7 +524,7 @@ public class QuizHud {
             boolean up = lastMoveCount < count;
             lastMoveCount = count;
             if (up) {
-                SoundPlayer.play(9, false);
+                SoundBank.play(9, false);
             }
             updateCounterText(up);
         }
@@ -538,8 +539,8 @@ public class QuizHud {
             if (!counterAnim.finished) {
                 counterAnim.advance(dt);
                 float width = counterAnim.getValue(0);
-                if (width != counterText.width) {
-                    counterText.setWidth(width);
+                if (width != counterText.scale) {
+                    counterText.setScale(width);
                 }
             } else {
                 counterAnim = null;

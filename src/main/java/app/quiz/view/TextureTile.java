@@ -87,7 +87,7 @@ public class TextureTile
 	// Renders the given frame tiled over a 256x256 render target and uses the result as tileSprite.
 	public void renderTiledText(String string, int frameIndex, float sizeMmPower)
 	{
-		int texture = GLState.acquireTexture(string);
+		int texture = GLState.loadTexture(string);
 		Sprite sprite = new Sprite(0,0);
 		sprite.setRegion(texture, frameIndex);
 

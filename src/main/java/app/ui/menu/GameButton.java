@@ -10,8 +10,8 @@ import app.game.screen.GameScreen;
 import app.game2.DeviceUtil;
 import app.prefs.AppSettings;
 import app.prefs.LevelData;
-import app.promo.CqPromo;
-import app.promo.E3dPromo;
+import app.game.promo.PromoSceneA;
+import app.game.promo.PromoSceneB;
 import app.sprite.GLState;
 import app.sprite.Sprite;
 import app.text.TextLabel;
@@ -96,8 +96,8 @@ public class GameButton extends TouchItem
 			// fails at iconOffsetX.
 			switch (gameType)
 			{
-				case 0: storageKey = E3dPromo.reversedPackageName().reverse().toString(); break;
-				case 1: storageKey = CqPromo.reversedPackageName().reverse().toString(); break;
+				case 0: storageKey = PromoSceneB.reversedPackageName().reverse().toString(); break;
+				case 1: storageKey = PromoSceneA.reversedPackageName().reverse().toString(); break;
 				case 2:
 					StringBuilder tmp2 = new StringBuilder(AppSettings.instance.packagePrefix).append("lo").append("go").append("pu").append("zz").append("le");
 					// The two reverse calls cancel out. The key is the prefix followed by the
@@ -252,12 +252,12 @@ public class GameButton extends TouchItem
 				case 3:
 					bitmask = 0xFFFFFF; break;
 			}
-			GLView.MyStringSetColor(titleLabel.textId, bitmask | 0xFF000000);
+			GLView.MyStringSetColor(titleLabel.handle, bitmask | 0xFF000000);
 		}
 		titleLabel.setScale(titleScale);
 
 		// The label centre is placed so its first line starts just right of the icon slot.
-		titleX = titleLabel.lineWidth(0) / 2 + innerWidth + margin + margin;
+		titleX = titleLabel.getLineWidth(0) / 2 + innerWidth + margin + margin;
 		titleY = titleLabelHeight / 2 + margin;
 
 		// There must be at least one step. onSettled takes stepIndex modulo stepCount, and
@@ -278,7 +278,7 @@ public class GameButton extends TouchItem
 		for (int i = 0; i < stepCount; i++)
 		{
 			stepLabels[i] = TextLabel.create("\u25cf " + gameData[i + 2], 1, textLabelWidth, textLabelHeight, 2);
-			GLView.MyStringSetColor(stepLabels[i].textId, bitmask);
+			GLView.MyStringSetColor(stepLabels[i].handle, bitmask);
 			stepLabels[i].setScale(stepScale);
 		}
 
@@ -315,7 +315,7 @@ public class GameButton extends TouchItem
 		float ptx = x + titleX * scale;
 		{
 			TextLabel label = titleLabel;
-			GLView.MyStringDrawLinesAll(label.textId, ptx, pty, 3);
+			GLView.MyStringDrawLinesAll(label.handle, ptx, pty, 3);
 		}
 
 		final float timerValue = timer.value;
@@ -328,25 +328,25 @@ public class GameButton extends TouchItem
 
 		if (timerValue >= 1)
 		{
-			GLView.MyStringDrawLinesAll(label.textId, startX, startY, 6);
+			GLView.MyStringDrawLinesAll(label.handle, startX, startY, 6);
 		}
 
 		// reveal the step text character by character while the timer runs
-		final int maxChars = Math.round(label.width * timerValue);
+		final int maxChars = Math.round(label.charCount * timerValue);
 		if (maxChars > 0)
 		{
 			final float lh = label.lineHeight();
-			final float offsetY = -label.totalHeight() / 2;
+			final float offsetY = -label.getHeight() / 2;
 			float pY = startY + offsetY;
 			int charCount = 0;
 			for (int i = 0; i < label.lineCount; i++) {
 				int nextCount = charCount + label.lineChars[i].length;
 				if (nextCount > maxChars) {
-					GLView.MyStringDrawLineNChars(label.textId, startX, pY, i, 6, maxChars - charCount);
+					GLView.MyStringDrawLineNChars(label.handle, startX, pY, i, 6, maxChars - charCount);
 					break;
 				}
 				else {
-					GLView.MyStringDrawLine(label.textId, startX, pY, i, 6);
+					GLView.MyStringDrawLine(label.handle, startX, pY, i, 6);
 					charCount = nextCount;
 					pY += lh;
 				}
@@ -355,7 +355,7 @@ public class GameButton extends TouchItem
 
 		if (finished)
 		{
-			GLView.MyStringDrawLinesAll(promoLabel.textId, x + (width - margin / 2) * scale, y + margin / 2 * scale, 24);
+			GLView.MyStringDrawLinesAll(promoLabel.handle, x + (width - margin / 2) * scale, y + margin / 2 * scale, 24);
 		}
 	}
 
@@ -392,8 +392,8 @@ public class GameButton extends TouchItem
 	/**
 	 * A primary-scheme press restarts the steps from the first one.
 	 */
-	@Override public void onPressing(int ticks, boolean primaryScheme) { icon.updateFrame(ticks); setScale(scaleTween.valueAt(0)); if (primaryScheme) { stepIndex = 0; timer.reset(); } }
-	@Override public void onReleasing(int ticks, boolean primaryScheme) { icon.updateFrame(ticks); setScale(scaleTween.valueAt(0)); }
+	@Override public void onPressing(int ticks, boolean primaryScheme) { icon.updateFrame(ticks); setScale(currentAnim.getValue(0)); if (primaryScheme) { stepIndex = 0; timer.reset(); } }
+	@Override public void onReleasing(int ticks, boolean primaryScheme) { icon.updateFrame(ticks); setScale(currentAnim.getValue(0)); }
 
 	@Override
 	public void onSettled(int ticks)

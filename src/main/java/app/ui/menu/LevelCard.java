@@ -85,11 +85,11 @@ public class LevelCard extends TouchItem {
 		// The title gets 45% of the inner height after one margin. With the 100-high example that
 		// is (90 - 5) * 0.45 = 38.25.
 		final float titleAreaHeight = (innerHeight - margin) * 0.45f;
-		titleLabel = TextLabel.create(Labels.cardTitle, 1, labelWidth, titleAreaHeight, 1);
-		GLView.MyStringSetColor(titleLabel.textId, Color.BLACK);
+		titleLabel = TextLabel.create(Labels.continueGame, 1, labelWidth, titleAreaHeight, 1);
+		GLView.MyStringSetColor(titleLabel.handle, Color.BLACK);
 		titleX = labelWidth / 2 + margin;
 		titleY = titleAreaHeight / 2 + margin;
-		titleHeight = titleLabel.height;
+		titleHeight = titleLabel.scale;
 
 		final float barHeight = margin;
 		// The example gives barY = 5 + 38.25 + 5 = 48.25, so textAreaHeight = 100 - 5 - 48.25 =
@@ -112,7 +112,7 @@ public class LevelCard extends TouchItem {
 		levelIndex = -100;
 		timeSeconds = -100;
 
-		setLevel(GameBoard.difficulty, gameScreen.player.progress.stars);
+		setLevel(GameBoard.difficulty, gameScreen.gameState.stats.totalStars);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class LevelCard extends TouchItem {
 
 		float pty = y + titleY * scale;
 		float ptx = x + titleX * scale;
-		GLView.MyStringDrawLinesAll(titleLabel.textId, ptx, pty, 3);
+		GLView.MyStringDrawLinesAll(titleLabel.handle, ptx, pty, 3);
 
 		float px = x + (width - margin) * scale;
 		GLView.Sprite2DDraw(buttonSprite.handle, px, py);
@@ -142,8 +142,8 @@ public class LevelCard extends TouchItem {
 		// icon.
 		GLView.Sprite2DDraw(iconSprite.handle, infoPx, infoPy);
 
-		GLView.MyStringDrawLinesAll(infoLabel.textId, infoPx, infoY, 3);
-		GLView.MyStringDrawLinesAll(timeLabel.textId, starsPx, infoY, 3);
+		GLView.MyStringDrawLinesAll(infoLabel.handle, infoPx, infoY, 3);
+		GLView.MyStringDrawLinesAll(timeLabel.handle, starsPx, infoY, 3);
 	}
 
 	@Override
@@ -161,9 +161,9 @@ public class LevelCard extends TouchItem {
 		return true;
 	}
 
-	@Override public void onPressing(int ticks, boolean primaryScheme) { setScale(scaleTween.valueAt(0)); }
+	@Override public void onPressing(int ticks, boolean primaryScheme) { setScale(currentAnim.getValue(0)); }
 	@Override
-	public void onReleasing(int ticks, boolean primaryScheme) { setScale(scaleTween.valueAt(0)); }
+	public void onReleasing(int ticks, boolean primaryScheme) { setScale(currentAnim.getValue(0)); }
 
 	@Override
 	public void onSettled(int ticks)
@@ -199,35 +199,35 @@ public class LevelCard extends TouchItem {
 		if (levelIndex != difficulty)
 		{
 			int infoColor = Color.BLACK;
-			StringBuilder sb = new StringBuilder(Labels.infoHeader);
+			StringBuilder sb = new StringBuilder(Labels.difficulty);
 			// A difficulty of -1 shows only the header and leaves the icon black. Any other value
-			// must be a valid index into both Labels.infoLines and LevelData.levelColors.
+			// must be a valid index into both Labels.difficulties and LevelData.levelColors.
 			if (difficulty != -1)
 			{
-				final String sv1 = Labels.infoLines[difficulty];
+				final String sv1 = Labels.difficulties[difficulty];
 				sb.append('\n').append(sv1);
 				infoColor = LevelData.levelColors[difficulty];
 			}
 
 			infoLabel = TextLabel.create(sb.toString(), 1, textAreaWidth, textAreaHeight, 2);
-			GLView.MyStringSetColor(infoLabel.textId, Color.BLACK);
+			GLView.MyStringSetColor(infoLabel.handle, Color.BLACK);
 
 			levelIndex = difficulty;
 			// The label is rebuilt only when the difficulty changes. infoScale has to follow it so
 			// that setScale uses the new label's height.
-			infoScale = infoLabel.height;
+			infoScale = infoLabel.scale;
 			iconSprite.setColor(infoColor);
 		}
 
 		if (this.timeSeconds != timeSeconds)
 		{
 			// earned stars out of the maximum of twelve per level
-			timeLabel = TextLabel.create("\u2605 " + timeSeconds + "/" + GameBoard.levelCount * 12, 1, textAreaWidth, textAreaHeight, 1);
+			timeLabel = TextLabel.create("\u2605 " + timeSeconds + "/" + GameBoard.columns * 12, 1, textAreaWidth, textAreaHeight, 1);
 			// The star total is opaque amber. For example, with 10 levels it reads "★ 7/120".
-			GLView.MyStringSetColor(timeLabel.textId, 0xFFFFCC00);
+			GLView.MyStringSetColor(timeLabel.handle, 0xFFFFCC00);
 
 			this.timeSeconds = timeSeconds;
-			timeScale = timeLabel.height;
+			timeScale = timeLabel.scale;
 		}
 	}
 }

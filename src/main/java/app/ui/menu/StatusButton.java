@@ -221,8 +221,8 @@ public class StatusButton extends TouchItem {
 		ShaderProgram.use(ShaderProgram.activeIndex);
 	}
 
-	@Override public void onPressing(int ticks, boolean primaryScheme) { setScale(scaleTween.valueAt(0)); }
-	@Override public void onReleasing(int ticks, boolean primaryScheme) { setScale(scaleTween.valueAt(0)); }
+	@Override public void onPressing(int ticks, boolean primaryScheme) { setScale(currentAnim.getValue(0)); }
+	@Override public void onReleasing(int ticks, boolean primaryScheme) { setScale(currentAnim.getValue(0)); }
 
 	@Override
 	public void onSettled(int ticks)
@@ -233,7 +233,7 @@ public class StatusButton extends TouchItem {
 			int color = (alpha << 24) + highlightColor;
 			// The fade alpha runs between 0xFF and 0x40. label must exist, and applyState creates
 			// it before enabling the fade.
-			GLView.MyStringSetColor(label.textId, color);
+			GLView.MyStringSetColor(label.handle, color);
 		}
 
 		{
@@ -252,7 +252,7 @@ public class StatusButton extends TouchItem {
 		float textAreaHeight = barSprite.getHeight() * baseSize - textAreaPad * 2;
 
 		label = TextLabel.create(labelText, 0, textAreaWidth, textAreaHeight * 0.85f, 1);
-		labelScale = label.height;
+		labelScale = label.scale;
 		labelBaseY = barOffset + label.lineHeight() / 2;
 		labelHalfHeight = label.lineHeight() / 2;
 	}
@@ -283,7 +283,7 @@ public class StatusButton extends TouchItem {
 			ta.setReverses(true);
 			fadeAnim = ta;
 		} else if (!idle2) {
-			GLView.MyStringSetColor(label.textId, 0xFF00FF00);
+			GLView.MyStringSetColor(label.handle, 0xFF00FF00);
 		}
 	}
 

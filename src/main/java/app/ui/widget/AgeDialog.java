@@ -6,7 +6,7 @@ import java.util.Collections;
 import app.game.screen.GameScreen;
 import app.game2.DeviceUtil;
 import app.log.Logger;
-import app.menu.MenuListener;
+import app.quiz.view.BorderRenderer;
 import app.render.Dialogs;
 import app.sprite.Sprite;
 import app.text.TextLabel;
@@ -74,8 +74,8 @@ public class AgeDialog extends Element {
         this.deleteIcon = "Gui/agebs";
         this.deleteIconFrame = 0;
 
-        this.headerText = Dialogs.ageHeader;
-        this.footerText = Dialogs.ageFooter;
+        this.headerText = Dialogs.ageTitle;
+        this.footerText = Dialogs.ageMsg;
         this.fontSize = fontSize;
 
         ArrayList<Integer> rows = new ArrayList<>();
@@ -168,7 +168,7 @@ public class AgeDialog extends Element {
         y -= bounds.top;
         x -= (GLView.screenWidth / 2);
         for (Actor actor : buttons)
-            if (actor.onTouch(action, x, y))
+            if (actor.dispatchTouch(action, x, y))
                 return true;
         // Every touch is consumed, even one that misses all buttons, so nothing under the dialog
         // receives it.
@@ -195,28 +195,28 @@ public class AgeDialog extends Element {
         GLView.Sprite2DDraw(ageBox.handle, centerX, top + ageY);
         GLView.MyStringDrawLinesAll(ageLabel.handle, centerX, top + ageY, 3);
         for (int i = 0; i < 12; i++) {
-            buttons[i].draw(centerX, top);
+            buttons[i].drag(centerX, top);
         }
     }
 
     @Override
     public void onPause() {
         for (int i = 0; i < 12; i++) {
-            buttons[i].onPause();
+            buttons[i].startRelease();
         }
     }
 
     @Override
     public void onResume() {
         for (int i = 0; i < 12; i++) {
-            buttons[i].onResume();
+            buttons[i].startPress();
         }
     }
 
     @Override
     public void onTimer(int dt) {
         for (int i = 0; i < 12; i++) {
-            buttons[i].onTimer(dt);
+            buttons[i].updateAnimation(dt);
         }
     }
 
@@ -239,8 +239,8 @@ public class AgeDialog extends Element {
         }
         boolean hasListener = listener != null;
         // With a listener the menu margin is used, otherwise 0.5% of screen height.
-        float topMarginPx = hasListener ? MenuListener.screenMargin : (GLView.screenHeight * 0.005f);
-        float bottomMarginPx = hasListener ? MenuListener.screenMargin : (GLView.screenHeight * 0.005f);
+        float topMarginPx = hasListener ? BorderRenderer.frameHeight : (GLView.screenHeight * 0.005f);
+        float bottomMarginPx = hasListener ? BorderRenderer.frameHeight : (GLView.screenHeight * 0.005f);
         // Row pitch shares 95% of the usable height among 12 slots in portrait and 8 in landscape.
         // Example: height 1000, no listener, landscape: (950 - 5 - 5) / 8 = 117.5.
         float hh = (GLView.screenHeight * 0.95f - topMarginPx - bottomMarginPx) / (portrait ? 12 : 8);
@@ -290,10 +290,10 @@ public class AgeDialog extends Element {
             // * 110 - 10 = 320.
             float buttonWidth = span * cell - spacing;
             if (i == 0) {
-                actor = Actor.createIconButton(this, buttonWidth, sz, 10 * mm).setIcon(deleteIcon, deleteIconFrame, 15790320);
+                actor = Actor.create(this, buttonWidth, sz, 10 * mm).setIcon(deleteIcon, deleteIconFrame, 15790320);
             } else {
-                actor = Actor.createTextButton(this, buttonWidth, sz, mm);
-                actor.setText(BUTTON_TEXTS[i], fontSize, 1, -1, -8355712);
+                actor = Actor.create(this, buttonWidth, sz, mm);
+                actor.setText(BUTTON_TEXTS[i], fontSize, -1, 1, -1, -8355712, -1);
             }
 
             if (i == 11) {
@@ -306,10 +306,10 @@ public class AgeDialog extends Element {
             xOffset = (spacing / 2) + columns[i] * cell;
             // The grid starts one row below the age box top, so the box takes the first row.
             yOffset = rows[i] * rowHeight + gridTop;
-            actor.position.set(xOffset, yOffset);
+            actor.offset.set(xOffset, yOffset);
 
             // The id matches the index into BUTTON_TEXTS and the layout tables.
-            actor.id = i;
+            actor.eventIndex = i;
             buttons[i] = actor;
         }
 

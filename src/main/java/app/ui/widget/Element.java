@@ -23,6 +23,9 @@ public abstract class Element implements TouchItem.TouchItemListener {
         public final int pressedStroke;
         public final int disabled;
         public final int disabledStroke;
+        // font index of the texts and atlas index of the button sprites (-1: plain colour buttons)
+        public int fontSize = 1;
+        public int spriteId = -1;
 
         /**
          * Only the first four colours come from the caller; the hover, pressed and disabled
@@ -127,9 +130,19 @@ public abstract class Element implements TouchItem.TouchItemListener {
 
     public abstract void onTimer(int dt);
 
-    public abstract void onAttach();
+    public void onAttach() {
+    }
 
-    public abstract void onDetach();
+    public void onDetach() {
+    }
+
+    /** Back key while the element is shown; by default the element stays. */
+    public void onBack() {
+    }
+
+    /** Called before the backdrop is drawn each frame. */
+    public void drawParticles() {
+    }
 
     public abstract void draw(float dy);
 

@@ -1,5 +1,6 @@
 package app.ui.widget;
 
+import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.opengl.GLES20;
@@ -23,7 +24,7 @@ import mobi.teldebex.gamelib.GLView;
 
 /**
  * Menu made of stacked items, optionally with one or two action buttons below them and a particle
- * emitter. Call layout() before draw() or update(), because the buttons, item widgets and emitter
+ * emitter. Call layout() before draw() or onTimer(), because the buttons, item widgets and emitter
  * are created there.
  */
 public final class MenuLayout extends Element {
@@ -77,7 +78,7 @@ public final class MenuLayout extends Element {
 
 	// override: release graphic resources
 	@Override
-	public void releaseItems() {
+	public void onDestroy() {
 		for (MenuItem item : items)
 			item.release();
 	}
@@ -121,7 +122,7 @@ public final class MenuLayout extends Element {
 					GLView.Sprite2DDrawRot(p.spr.handle, p.cX, p.cY, p.cRot);
 			// restore default blend mode
 			if (particles.params.blendType == 0)
-				GLState.restoreBlend();
+				GLState.endPass();
 		}
 	}
 
@@ -150,8 +151,8 @@ public final class MenuLayout extends Element {
 
 	// override: reset internal animation timers
 	@Override
-	public void reset() {
-		// Clearing ready lets update() start the button press animation again on the next
+	public void onResume() {
+		// Clearing ready lets onTimer() start the button press animation again on the next
 		// completion.
 		elapsedTime = 0;
 		ready = false;
@@ -159,7 +160,7 @@ public final class MenuLayout extends Element {
 
 	// override: start release animation on the buttons
 	@Override
-	public void stop() {
+	public void onPause() {
 		if (!locked && leftWidget != null) {
 			// start release animation for buttons
 			leftWidget.startRelease();
@@ -170,7 +171,7 @@ public final class MenuLayout extends Element {
 
 	// override: animate layout elements and any item-specific timers
 	@Override
-	public void update(int elapsed) {
+	public void onTimer(int elapsed) {
 		// update child widgets (each returns done flag)
 		boolean allDone = true;
 		// The non-short-circuit &= makes every child update each frame, even after one reports not
@@ -179,7 +180,7 @@ public final class MenuLayout extends Element {
 			allDone &= child.update(elapsed);
 		// transition to ready state when all items are done
 		if (!ready && allDone) {
-			// Set only once per reset(), so startPress runs a single time.
+			// Set only once per onResume(), so startPress runs a single time.
 			ready = true;
 			// start press animation on buttons when menu becomes ready
 			if (!locked && leftWidget != null) {
@@ -240,8 +241,8 @@ public final class MenuLayout extends Element {
 							// Normalises the sprite's longer side to baseParticleSizeWH. A 64x32
 							// region with base 16 gives 0.25.
 							float sizeScale = sys.baseParticleSizeWH / maxSide;
-							float scaleStart = sys.params.randomFloat(sys.params.pScaleS);
-							float scaleEnd = sys.params.randomFloat(sys.params.pScaleE);
+							float scaleStart = sys.params.randomFloatInRange(sys.params.pScaleS);
+							float scaleEnd = sys.params.randomFloatInRange(sys.params.pScaleE);
 							boolean flipH;
 							if (sys.params.sprFlipH)
 								flipH = GLView.random.nextBoolean();
@@ -252,7 +253,7 @@ public final class MenuLayout extends Element {
 								flipV = GLView.random.nextBoolean();
 							else
 								flipV = false;
-							int lifeTime = sys.params.randomInt(sys.params.pLiveTime);
+							int lifeTime = sys.params.randomIntInRange(sys.params.pLiveTime);
 							Particle part = sys.parts[slot];
 							// The region is reassigned only when the sprite or flip changes, so
 							// reused slots skip the setRegion call.
@@ -263,7 +264,7 @@ public final class MenuLayout extends Element {
 								if (!flipH && !flipV)
 									part.spr.setRegion(part.sys.iAtlas, sprIndex);
 								else
-									part.spr.setRegionFlipped(part.sys.iAtlas, sprIndex, part.flipH, part.flipV);
+									part.spr.setRegionFlip(part.sys.iAtlas, sprIndex, part.flipH, part.flipV);
 							}
 							part.spr.setScale(part.sScl);
 							part.cScl = part.sScl;
@@ -274,33 +275,33 @@ public final class MenuLayout extends Element {
 							// dScl is the change from start to end scale. For example, scaleStart
 							// 2, scaleEnd 4 and sizeScale 0.25 give a start of 0.5 and dScl 0.5.
 							part.dScl = sizeScale * scaleEnd - startScale;
-							int alphaStart = sys.params.randomInt(sys.params.pColAlphaS);
-							int alphaEnd = sys.params.randomInt(sys.params.pColAlphaE);
+							int alphaStart = sys.params.randomIntInRange(sys.params.pColAlphaS);
+							int alphaEnd = sys.params.randomIntInRange(sys.params.pColAlphaE);
 							part.sAlp = alphaStart;
 							part.dAlp = alphaEnd - alphaStart;
 							// Alpha is packed into the top byte for setColor, so it is expected in
 							// 0..255. For example, 128 becomes 0x80000000.
 							part.cAlp24 = alphaStart << 24;
-							int hueStart = sys.params.randomInt(sys.params.pColHueS);
-							int hueEnd = sys.params.randomInt(sys.params.pColHueE);
+							int hueStart = sys.params.randomIntInRange(sys.params.pColHueS);
+							int hueEnd = sys.params.randomIntInRange(sys.params.pColHueE);
 							part.sHue = hueStart;
 							part.cHue = hueStart;
 							part.dHue = hueEnd - hueStart;
-							int satStart = sys.params.randomInt(sys.params.pColSatS);
-							int satEnd = sys.params.randomInt(sys.params.pColSatE);
+							int satStart = sys.params.randomIntInRange(sys.params.pColSatS);
+							int satEnd = sys.params.randomIntInRange(sys.params.pColSatE);
 							part.sSat = satStart;
 							part.cSat = satStart;
 							part.dSat = satEnd - satStart;
-							int lgtStart = sys.params.randomInt(sys.params.pColLgtS);
-							int lgtEnd = sys.params.randomInt(sys.params.pColLgtE);
+							int lgtStart = sys.params.randomIntInRange(sys.params.pColLgtS);
+							int lgtEnd = sys.params.randomIntInRange(sys.params.pColLgtE);
 							part.sLgt = lgtStart;
 							part.cLgt = lgtStart;
 							part.dLgt = lgtEnd - lgtStart;
-							// Masking to 24 bits keeps the HSL result from touching the alpha byte
-							// ORed in below.
-							int rgb = part.cRGB = DeviceUtil.hslToRgb(part.cHue, part.cSat, lgtStart) & 0xffffff;
+							// Masking with the 24-bit particleTint tints the HSL result and keeps it
+							// from touching the alpha byte ORed in below.
+							int rgb = part.cRGB = DeviceUtil.hsvToRgb(part.cHue, part.cSat, lgtStart) & particleTint;
 							part.spr.setColor(rgb | part.cAlp24);
-							float rotStart = sys.params.randomFloat(sys.params.pRotAngleS_Deg);
+							float rotStart = sys.params.randomFloatInRange(sys.params.pRotAngleS_Deg);
 							int rotDir = sys.params.pRotDir;
 							if (rotDir == 0) {
 								// random rotation direction
@@ -312,14 +313,14 @@ public final class MenuLayout extends Element {
 							float dirSign = rotDir;
 							// The configured speed is divided by 10 and given the chosen sign. For
 							// example, 5 with direction -1 gives -0.5.
-							float rotSpeed = sys.params.randomFloat(sys.params.pRotSpeed_DegMSec) * dirSign / 10.0F;
+							float rotSpeed = sys.params.randomFloatInRange(sys.params.pRotSpeed_DegMSec) * dirSign / 10.0F;
 							part.sRot = rotStart;
 							part.cRot = rotStart;
 							part.vRot = rotSpeed;
 							// Speed is divided by 100, and the angle is given in degrees. For
 							// example, 50 at 90° gives vLinX ≈ 0 and vLinY 0.5.
-							float linSpeed = sys.params.randomFloat(sys.params.pLinSpeedS) / 100.0F;
-							double linAngle = Math.toRadians(sys.params.randomFloat(sys.params.pLinSpeedAngle_Deg));
+							float linSpeed = sys.params.randomFloatInRange(sys.params.pLinSpeedS) / 100.0F;
+							double linAngle = Math.toRadians(sys.params.randomFloatInRange(sys.params.pLinSpeedAngle_Deg));
 							double speed = linSpeed;
 							part.vLinX = (float) (Math.cos(linAngle) * speed);
 							part.vLinY = (float) (Math.sin(linAngle) * speed);
@@ -354,11 +355,11 @@ public final class MenuLayout extends Element {
 	}
 
 	@Override
-	public boolean checkHoldTimeout(int delta) { // returns `true` to trigger auto-close
+	public boolean onUpdate(int delta) { // returns `true` to trigger auto-close
 		// if menu is locked we use elapsed time to auto-close after timeout
 		if (!locked || !ready)
 			return false;
-		// Counts only while locked and ready. reset() clears the total.
+		// Counts only while locked and ready. onResume() clears the total.
 		elapsedTime += delta;
 		if (elapsedTime >= hideDelay) {
 			// time-out dismisses via action 1
@@ -374,24 +375,24 @@ public final class MenuLayout extends Element {
 		// validate the configuration
 		if (locked) {
 			// A locked menu must not define buttons (codes 3 and 4). An unlocked one needs
-			// hasLayout, which only addSpriteItem and the set*Label methods set. Labels and text
-			// items alone therefore fail with code 5.
+			// hasLayout, which only addSpriteItem and the set*Label methods set, or icons. Labels and
+			// text items alone therefore fail with code 5.
 			if (leftSpec != null)
 				throw new AdException(15, 3);
 			if (rightSpec != null)
 				throw new AdException(15, 4);
-		} else if (!hasLayout)
+		} else if (!hasLayout && !hasIcons)
 			throw new AdException(15, 5);
 		if (items.isEmpty())
 			throw new AdException(15, 6);
 		// configure action buttons when a left action is provided
 		float buttonWidth;
 		float buttonsHeight;
-		if (!locked && leftSpec != null) {
+		if (!locked && (leftSpec != null || hasIcons)) {
 			// Buttons are 8% of screen height, e.g. 153.6 px on a 1920 px screen.
 			float buttonHeight = 0.08f * GLView.screenHeight;
 			// compute button width depending on configuration
-			if (rightSpec != null) {
+			if (rightSpec != null || iconCount > 1) {
 				// Two buttons share the width minus one gap. For example, fullWidth 1000 and
 				// startX 40 give 480 each.
 				buttonWidth = (fullWidth - startX) / 2;
@@ -404,23 +405,28 @@ public final class MenuLayout extends Element {
 			if (leftSpec != null && rightSpec != null) {
 				// two buttons
 				leftSpec.style = palette;
-				leftWidget = ItemSpec.buildItem(leftSpec, this, buttonWidth, buttonHeight, palette.leftWidth,
-						palette.leftHeight);
+				leftWidget = ItemSpec.buildItem(leftSpec, this, buttonWidth, buttonHeight, palette.hover,
+						palette.hoverStroke);
 				rightSpec.style = palette;
-				rightWidget = ItemSpec.buildItem(rightSpec, this, buttonWidth, buttonHeight, palette.rightWidth,
-						palette.rightHeight);
+				rightWidget = ItemSpec.buildItem(rightSpec, this, buttonWidth, buttonHeight, palette.pressed,
+						palette.pressedStroke);
 			} else {
 				if (leftSpec != null) {
 					leftSpec.style = palette;
-					leftWidget = ItemSpec.buildItem(leftSpec, this, buttonWidth, buttonHeight, palette.singleWidth,
-							palette.singleHeight);
+					leftWidget = ItemSpec.buildItem(leftSpec, this, buttonWidth, buttonHeight, palette.disabled,
+							palette.disabledStroke);
 				}
 				if (rightSpec != null) {
 					rightSpec.style = palette;
-					rightWidget = ItemSpec.buildItem(rightSpec, this, buttonWidth, buttonHeight, palette.singleWidth,
-							palette.singleHeight);
+					rightWidget = ItemSpec.buildItem(rightSpec, this, buttonWidth, buttonHeight, palette.disabled,
+							palette.disabledStroke);
 				}
 			}
+			// the top icon answers like the left button (1), the close icon like the right one (2)
+			if (topIcon != null)
+				leftWidget = topIcon.build(this, buttonWidth, buttonHeight);
+			if (closeIcon != null)
+				rightWidget = closeIcon.build(this, buttonWidth, buttonHeight);
 		} else {
 			buttonWidth = 0;
 			buttonsHeight = 0;
@@ -462,16 +468,16 @@ public final class MenuLayout extends Element {
 			Actor template = null;
 			if (fflags == 0) {
 				// minimal layout
-				template = Actor.createSimple(this, fmax_w, fmax_h, marginFor(fmax_h));
+				template = Actor.create(this, fmax_w, fmax_h, marginFor(fmax_h));
 			} else if (fflags == 2) {
 				// full widget
-				template = Actor.createFull(this, fmax_w, fmax_h, marginFor(fmax_h), false);
+				template = Actor.create(this, fmax_w, fmax_h, marginFor(fmax_h), false);
 			}
 			// determine the calculated width for widget values we have
 			if (template != null) {
 				// Every value item gets the same value column width, so values line up across
 				// rows.
-				float width_left = Actor.layoutTexts(template, text_left, palette.fontSize, 0);
+				float width_left = Actor.measureTextWidth(template, text_left, palette.fontSize, 0);
 				for (ValueItem item : items_left)
 					item.valueWidth = width_left;
 			}
@@ -621,6 +627,32 @@ public final class MenuLayout extends Element {
 	public boolean hasParticles = false;
 	public ParticleSystem particles;
 	public float baseParticleSize;
+	// mask applied to the particle colours (0xFFFFFF keeps them)
+	public int particleTint = 0xFFFFFF;
+
+	// icons shown as the action buttons of a menu without labels
+	public Icon topIcon, closeIcon;
+	public boolean hasIcons;
+	public int iconCount;
+
+	// Icon (an image button from an atlas or a bitmap)
+	public static class Icon {
+		public Bitmap bitmap;
+		public String texturePath;
+		public int frame;
+		public boolean flipped;
+
+		public Actor build(Element owner, float width, float height) {
+			// a bitmap is registered under the texture path, which setIcon then loads
+			if (bitmap != null)
+				GLState.addBitmap(texturePath, bitmap, false, true);
+			Actor button = Actor.create(owner, width, height, marginFor(height)).setIcon(texturePath, frame, 0xFFFFFF);
+			Actor.ButtonStyle icon = (Actor.ButtonStyle) button.buttonState;
+			if (flipped)
+				icon.sprite.setRegionFlip(icon.atlasIndex, frame, true, false);
+			return button;
+		}
+	}
 
 	// MenuItem (.. is interface for the item inside menu layout)
 	public interface MenuItem {
@@ -685,7 +717,7 @@ public final class MenuLayout extends Element {
 				// label with fixed width
 				label = new TextLabel(text, size, (int) parentWidth, 0, fixedWidth);
 			GLView.MyStringSetColor(label.handle, this.color);
-			return label.getTextHeight();
+			return label.getHeight();
 		}
 
 		@Override
@@ -839,13 +871,13 @@ public final class MenuLayout extends Element {
 			// spec.style must be set before this call, as layout() does.
 			if ((flag = spec.subtext != null ? (spec.text == null ? 1 : 2) : 0) != 0) {
 				if (flag == 1) {
-					tempWidget = Actor.createTextOnly(listener, width, offsetY, marginFor(offsetY));
+					tempWidget = Actor.create(listener, width, offsetY, marginFor(offsetY));
 				} else if (flag == 2) {
-					tempWidget = Actor.createFull(listener, width, offsetY, marginFor(offsetY), false);
+					tempWidget = Actor.create(listener, width, offsetY, marginFor(offsetY), false);
 				} else
 					tempWidget = null;
 			} else
-				tempWidget = Actor.createSimple(listener, width, offsetY, marginFor(offsetY));
+				tempWidget = Actor.create(listener, width, offsetY, marginFor(offsetY));
 			// configure layout for the built widget
 			if (spec.style.spriteId != -1 && spec.usesAtlas)
 				tempWidget.layoutSpriteGap(spec.style.spriteId, rw, rh);
@@ -855,11 +887,11 @@ public final class MenuLayout extends Element {
 				if (flag == 1) {
 					tempWidget.setSubtext(spec.subtext, spec.spriteId, -1);
 				} else if (flag == 2) {
-					tempWidget.setTextStyle(spec.text, spec.style.fontSize, -1, 1, -16777216, -8355712);
+					tempWidget.setText(spec.text, spec.style.fontSize, -1, 1, -16777216, -8355712, -16777216);
 					tempWidget.setSubtext(spec.subtext, spec.spriteId, -1);
 				}
 			} else
-				tempWidget.setTextStyle(spec.text, spec.style.fontSize, -1, 1, -16777216, -8355712);
+				tempWidget.setText(spec.text, spec.style.fontSize, -1, 1, -16777216, -8355712, -16777216);
 			return tempWidget;
 		}
 	}
@@ -893,6 +925,9 @@ public final class MenuLayout extends Element {
 		public int valueLines = 1;
 		public float valueWidth = -1;
 		public int spriteIndex = -1;
+		public String iconAtlas; // atlas of spriteIndex (null: the widget's own icon atlas)
+		public int iconTint = -1;
+		public boolean outlined = true;
 
 		public ValueItem(Element manager, int idx, float wpc, float hpc) {
 			owner = manager;
@@ -917,19 +952,19 @@ public final class MenuLayout extends Element {
 			if (flag != 0) {
 				if (flag == 1) {
 					// widget with label only
-					widget = Actor.createTextOnly(owner, width, height, layoutOffset);
+					widget = Actor.create(owner, width, height, layoutOffset);
 				} else if (flag == 2) {
 					// widget with value text and label
-					widget = Actor.createFull(owner, width, height, layoutOffset, hasSwitch);
+					widget = Actor.create(owner, width, height, layoutOffset, hasSwitch);
 				}
 			} else {
 				// widget plain text
-				widget = Actor.createSimple(owner, width, height, layoutOffset);
+				widget = Actor.create(owner, width, height, layoutOffset);
 			}
 			// configure layout slot
 			int spriteId = owner.palette.spriteId;
 			if (spriteId == -1) {
-				widget.layoutSprite(slotIndex, alignment, 0, 0);
+				widget.layoutSprite(slotIndex, alignment, outlined ? 2 : 0, outlined ? 2 : 0);
 			} else {
 				// Slot 0 uses the gap form, and other slots use the indexed sprite layout.
 				if (slotIndex == 0)
@@ -941,13 +976,15 @@ public final class MenuLayout extends Element {
 				if (flag == 1) {
 					widget.setSubtext(labelText, labelSize, labelAlign);
 				} else if (flag == 2) {
-					widget.setTextStyle(valueText, owner.palette.fontSize, valueWidth, valueLines, valueSize, valueColor);
+					widget.setText(valueText, owner.palette.fontSize, valueWidth, valueLines, valueSize, valueColor, valueSize);
 					widget.setSubtext(labelText, labelSize, labelAlign);
 				}
 			} else
-				widget.setTextStyle(valueText, owner.palette.fontSize, valueWidth, valueLines, valueSize, valueColor);
+				widget.setText(valueText, owner.palette.fontSize, valueWidth, valueLines, valueSize, valueColor, valueSize);
 			// icon style
 			if (spriteIndex != -1) {
+				if (iconAtlas != null)
+					widget.setIcon(iconAtlas, spriteIndex, iconTint);
 				// validate icon source and target
 				if ((2 & widget.flags) == 0)
 					throw new AdException(12, 14);
@@ -973,13 +1010,13 @@ public final class MenuLayout extends Element {
 			AnimationSet showAnim = new AnimationSet();
 			showAnim.values[0] = 1.0f;
 			widget.showAnim = showAnim;
-			showAnim.build();
+			showAnim.reset();
 			AnimationSet hideAnim = new AnimationSet();
 			hideAnim.values[0] = 1.0f;
 			widget.hideAnim = hideAnim;
-			hideAnim.build();
+			hideAnim.reset();
 			// set up interactivity flag and trigger press animation
-			widget.setInteractive(interactive);
+			widget.setEnabled(interactive);
 			widget.eventIndex = id;
 			widget.startPress();
 			// center widget horizontally

@@ -1,7 +1,6 @@
 package app.ui.widget;
 
 import app.sprite.Sprite;
-import app.game.core.text.TextBlock;
 import mobi.teldebex.gamelib.GLView;
 
 /**
@@ -13,7 +12,7 @@ import mobi.teldebex.gamelib.GLView;
  */
 public class TextLabel
 {
-	public TextBlock text;
+	public app.text.TextLabel text;
 
 	public String currentText = null;
 
@@ -58,7 +57,7 @@ public class TextLabel
 		{
 			currentText = message;
 
-			TextBlock text = TextBlock.create( currentText, fontSize, GLView.screenWidth * 2 / 4,
+			app.text.TextLabel text = app.text.TextLabel.create( currentText, fontSize, GLView.screenWidth * 2 / 4,
 					GLView.screenHeight / 20, 1 );
 
 			GLView.MyStringSetColor( text.handle, color );

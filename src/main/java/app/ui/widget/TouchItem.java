@@ -82,6 +82,8 @@ public abstract class TouchItem
 	public float anchorX, anchorY;
 	public final boolean capturesDrag;
 	public final PointF offset;
+	// where the current press began, for the tap test on release
+	public float downX, downY;
 	public final boolean hasListener;
 	public final TouchItemListener listener;
 	public int eventIndex;
@@ -449,14 +451,14 @@ public abstract class TouchItem
 
 			case 50:
 			{
-				onActive( dT );
+				onSettled( dT );
 			}
 			break;
 
 			default:
 			{
-				// Any state outside 0/20/40/50, such as 10 or 30, ends up here.
-				onSettled( dT );
+				// Any state outside 0/20/40/50, such as 51 (an item's own animation), ends up here.
+				onActive( dT );
 			}
 			break;
 		}

@@ -15,7 +15,7 @@ import app.game2.GameActivity;
 import app.prefs.Labels;
 import app.prefs.LevelData;
 import app.render.Dialogs;
-import app.sound.Sounds;
+import app.engine.core.audio.SoundBank;
 import app.sprite.Sprite;
 import app.text.TextLabel;
 import mobi.teldebex.gamelib.GLView;
@@ -119,47 +119,47 @@ public class ViewManager {
         switch (sender.type) {
 
             case 0: {
-                Sounds.play(4, false);
+                SoundBank.play(4, false);
                 break;
             }
 
 
             case 1: {
                 if (actionCode == 1) {
-                    Sounds.play(4, false);
-                    game.gameState.stats.selectLevel(-1);
-                    game.gameState.inputHandler.refresh();
+                    SoundBank.play(4, false);
+                    game.gameState.stats.restart(-1);
+                    game.gameState.inputHandler.refreshCells();
 
-                    Actor button = (Actor) game.levelController.items[1][2];
+                    Actor button = (Actor) game.levelController.buttons[1][2];
                     button.performClick();
                 } else {
-                    Sounds.play(5, false);
+                    SoundBank.play(5, false);
                 }
                 break;
             }
 
 
             case 2: {
-                Sounds.play(4, false);
+                SoundBank.play(4, false);
                 if (actionCode == 1) {
                     HttpRequestTask.enqueue(game, 20, "https://play.google.com", true, null);
-                    game.dialogLayer.requested = true;
+                    game.dialogLayer.visible = true;
                 }
                 break;
             }
 
 
             case 3: {
-                Sounds.play(4, false);
+                SoundBank.play(4, false);
                 break;
             }
 
 
             case 5: {
                 if (actionCode == 2) {
-                    GLView.finish(false);
+                    GLView.restartOrExit(false);
                 } else {
-                    Sounds.play(5, false);
+                    SoundBank.play(5, false);
                 }
                 break;
             }
@@ -175,21 +175,21 @@ public class ViewManager {
                 // Lower codes do nothing.
                 int levelIndex = actionCode - 3;
                 if (actionCode >= 3) {
-                    if (game.gameState.stats.unlocked) {
-                        Sounds.play(4, false);
-                        game.gameState.stats.selectLevel(levelIndex);
-                        game.gameState.inputHandler.refresh();
+                    if (game.gameState.stats.firstRun) {
+                        SoundBank.play(4, false);
+                        game.gameState.stats.restart(levelIndex);
+                        game.gameState.inputHandler.refreshCells();
                         game.mode = 6;
                     } else {
-                        Sounds.play(12, false);
+                        SoundBank.play(12, false);
 
                         MenuLayout confirmDlg = new MenuLayout(21);
-                        confirmDlg.addLabelScaled(Labels.lockedTitle, 8.0f, -57312);
-                        confirmDlg.addLabelScaled(Labels.lockedLines[0], 6.0f, -1);
-                        confirmDlg.addLabelScaled(Labels.lockedLines[1], 6.0f, -57312);
+                        confirmDlg.addLabelScaled(Labels.resetTitle, 8.0f, -57312);
+                        confirmDlg.addLabelScaled(Labels.resetMsgs[0], 6.0f, -1);
+                        confirmDlg.addLabelScaled(Labels.resetMsgs[1], 6.0f, -57312);
                         confirmDlg.startOpen = true;
-                        confirmDlg.setLeftLabel(Dialogs.noLabel);
-                        confirmDlg.setRightLabel(Dialogs.yesLabel);
+                        confirmDlg.setLeftLabel(Dialogs.no);
+                        confirmDlg.setRightLabel(Dialogs.yes);
                         // Stored as a boxed Integer; case 21 unboxes it with a cast when the
                         // dialog answers.
                         confirmDlg.data = levelIndex;
@@ -202,20 +202,20 @@ public class ViewManager {
 
             case 21: {
                 if (actionCode == 2) {
-                    Sounds.play(0, false);
+                    SoundBank.play(0, false);
                     int level = (Integer) sender.data;
-                    game.gameState.stats.selectLevel(level);
-                    game.gameState.inputHandler.refresh();
+                    game.gameState.stats.restart(level);
+                    game.gameState.inputHandler.refreshCells();
                     game.mode = 6;
                 } else {
-                    Sounds.play(5, false);
+                    SoundBank.play(5, false);
                 }
                 break;
             }
 
 
             case 7: {
-                Sounds.play(4, false);
+                SoundBank.play(4, false);
                 game.gameState.paused = false;
                 game.mode = 52;
                 break;
@@ -226,16 +226,16 @@ public class ViewManager {
             // level.
             case 8: {
                 if (actionCode == 3) {
-                    game.botLevel = 0;
+                    game.pendingStep = 0;
                 } else if (actionCode == 4) {
-                    game.botLevel = 1;
+                    game.pendingStep = 1;
                 } else if (actionCode == 5) {
-                    game.botLevel = 2;
+                    game.pendingStep = 2;
                 }
                 // Level 0 creates no label and leaves any earlier botLabel as it was.
-                if (game.botLevel != 0) {
-                    GLView.MyStringSetColor((game.botLabel = new TextLabel("BOT " + game.botLevel, 1,
-                            GLView.screenWidth, 1, DeviceUtil.pxToMm(GameActivity.activeInstance.getTextScale()))).handle, -65281);
+                if (game.pendingStep != 0) {
+                    GLView.MyStringSetColor((game.backgroundPanel = new TextLabel("BOT " + game.pendingStep, 1,
+                            GLView.screenWidth, 1, DeviceUtil.pxToMm(GLView.textSize))).handle, -65281);
                 }
                 break;
             }
@@ -248,13 +248,13 @@ public class ViewManager {
 
             case 10: {
                 if (actionCode == 1) {
-                    Sounds.play(0, false);
+                    SoundBank.play(0, false);
                     // sender.data must hold a String URL. startActivity throws if no activity can
                     // handle the intent.
                     String url = (String) sender.data;
-                    game.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    game.gameContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 } else {
-                    Sounds.play(5, false);
+                    SoundBank.play(5, false);
                 }
                 break;
             }
@@ -262,10 +262,10 @@ public class ViewManager {
 
             case 11: {
                 if (actionCode == 1) {
-                    game.context.startActivity(new Intent("android.intent.action.VIEW",
+                    game.gameContext.startActivity(new Intent("android.intent.action.VIEW",
                             Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID")));
                 } else {
-                    Sounds.play(5, false);
+                    SoundBank.play(5, false);
                 }
                 break;
             }
@@ -277,22 +277,22 @@ public class ViewManager {
                     AdManager adController = GameActivity.activeInstance.adController;
                     // Showing the rewarded ad is posted to the activity's UI thread.
                     adController.activity.runOnUiThread(new RewardedShowTask(adController));
-                    Sounds.play(4, false);
+                    SoundBank.play(4, false);
                 } else {
-                    game.gameState.maybeShowAd(false);
-                    Sounds.play(8, false);
+                    game.gameState.finishRound(false);
+                    SoundBank.play(8, false);
                 }
                 break;
             }
 
             case 13: {
-                Sounds.play(4, false);
+                SoundBank.play(4, false);
                 break;
             }
 
             case 14: {
-                Sounds.play(4, false);
-                game.gameState.maybeShowAd(true);
+                SoundBank.play(4, false);
+                game.gameState.finishRound(true);
                 break;
             }
 
@@ -308,41 +308,41 @@ public class ViewManager {
                         // The game is marked finished only in the branch that offers the reward.
                         game.gameState.finished = true;
                         won = new MenuLayout(12);
-                        won.addLabel(Labels.rewardTitle, -987104);
-                        won.addLabelScaled(Labels.rewardText, 7.0f, -3092464);
+                        won.addLabel(Labels.skipLevelAdTitle, -987104);
+                        won.addLabelScaled(Labels.skipLevelAdMsg1, 7.0f, -3092464);
                         won.addTextItem("Gui/rewad", 0, 0.3f, 0.2f, false);
-                        won.addLabelScaled(Labels.rewardHint, 5.0f, -1);
+                        won.addLabelScaled(Labels.skipLevelAdMsg2, 5.0f, -1);
                         won.addTextItem("Gui/quiz/level_icon", 5, 0.4f, 0.2f, false);
-                        won.addLabelScaled(Labels.rewardAmount, 8.0f, -16711936);
-                        won.setLeftLabel(Dialogs.yesLabel);
-                        won.setRightLabel(Dialogs.noLabel);
+                        won.addLabelScaled(Labels.skipLevelAdMsg3, 8.0f, -16711936);
+                        won.setLeftLabel(Dialogs.yes);
+                        won.setRightLabel(Dialogs.no);
                         won.palette = LevelData.rewardPalette;
 
                     } else if (AdStats.ready) {
                         won = new MenuLayout(14);
-                        won.addLabelScaled(Labels.noRewardTitle, 5.0f, -32768);
-                        won.addLabelScaled(Labels.noRewardLine1, 3.5f, -986896);
-                        won.addLabelScaled(Labels.noRewardLine2, 3.5f, -256);
-                        won.addLabelScaled(Labels.noRewardLine3, 3.5f, -986896);
-                        won.setLeftLabel(Dialogs.okLabel);
+                        won.addLabelScaled(Labels.skipLevelNoAdTitle, 5.0f, -32768);
+                        won.addLabelScaled(Labels.skipLevelNoAdMsg1, 3.5f, -986896);
+                        won.addLabelScaled(Labels.skipLevelNoAdMsg2, 3.5f, -256);
+                        won.addLabelScaled(Labels.skipLevelNoAdMsg3, 3.5f, -986896);
+                        won.setLeftLabel(Dialogs.ok);
                         won.palette = LevelData.noRewardPalette;
-                        Sounds.play(8, false);
+                        SoundBank.play(8, false);
                     } else {
                         won = new MenuLayout(14);
-                        won.addLabelScaled(Labels.noAdTitle, 5.0f, -65536);
-                        won.addLabelScaled(Labels.noAdLine1, 3.5f, -986896);
-                        won.addLabelScaled(Labels.noAdLine2, 3.5f, -256);
-                        won.setLeftLabel(Dialogs.okLabel);
+                        won.addLabelScaled(Labels.skipLevelNoInetTitle, 5.0f, -65536);
+                        won.addLabelScaled(Labels.skipLevelNoInetMsg1, 3.5f, -986896);
+                        won.addLabelScaled(Labels.skipLevelNoInetMsg2, 3.5f, -256);
+                        won.setLeftLabel(Dialogs.ok);
                         won.palette = LevelData.noAdPalette;
-                        Sounds.play(8, false);
+                        SoundBank.play(8, false);
                     }
                     game.sceneManager.add(won);
                     // Plays for all three dialogs, after the sound some branches already played.
-                    Sounds.play(4, false);
+                    SoundBank.play(4, false);
 
                 } else {
-                    game.gameState.maybeShowAd(true);
-                    Sounds.play(8, false);
+                    game.gameState.finishRound(true);
+                    SoundBank.play(8, false);
                 }
                 break;
             }

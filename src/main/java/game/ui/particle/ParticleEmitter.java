@@ -34,7 +34,7 @@ public class ParticleEmitter implements ParticleListener {
         this.maxSpeed = width * maxSpeedPct;
         this.flyTexture = GLState.loadTexture("Gui/quiz/fly_sprts");
 
-        this.frameCount = GLState.getTexture(this.flyTexture).frameCount;
+        this.frameCount = GLState.getAtlas(this.flyTexture).regionCount;
         // Each particle holds its own frame, so there are never more particles than frames. This
         // keeps a free frame available in reset's search.
         if (maxParticles > frameCount) {

@@ -102,7 +102,7 @@ public class SpriteEffect extends TouchItem {
     }
 
     @Override
-    public void draw(float px, float py) {
+    public void setPosition(float px, float py) {
         float cx = px + this.centerX;
         float cy = py + this.height / 2.0f;
         ShaderProgram.use(6); // apply shader program type 6
@@ -197,7 +197,7 @@ public class SpriteEffect extends TouchItem {
             Rect2 screenRect = NinePatch.POOL;
             // Scissoring is switched on only for the first clip pushed onto the stack.
             if (GLView.clipStack.isEmpty()) {
-                GLView.enableScissor();
+                GLView.resetClipStack();
             }
             // Push the full-screen clip only when it has a non-empty area.
             boolean clipped;
@@ -233,7 +233,7 @@ public class SpriteEffect extends TouchItem {
         this.centerX = this.currentAnim.getValue(2);
         // Selection happens only when the release lands on this item.
         if (hit) {
-            GLState.select(this.frameId);
+            GLState.releaseTexture(this.frameId);
         }
     }
 

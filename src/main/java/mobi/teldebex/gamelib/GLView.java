@@ -28,22 +28,21 @@ import app.animation.interpolator.AnimationSet;
 import app.animation.interpolator.AnimatorBase;
 import app.animation.interpolator.KeyframeAnimator;
 import app.animation.interpolator.TweenSegment;
-import app.engine.debug.Logger;
+import app.log.Logger;
 import app.engine.debug.TouchInput;
 import app.sprite.GLState;
 import app.sprite.Matrix4;
 import app.sprite.ShaderProgram;
 import app.sprite.Sprite;
 import app.engine.media.RenderFlusher;
-import app.engine.media.TextureBinder;
 import app.ads.AdManager;
 import app.ads.AdStats;
-import app.engine.system.GLStackException;
-import app.engine.text.TextLabel;
+import app.ads.AdException;
+import app.text.TextLabel;
 import app.engine.text.TextTable;
 import app.ui.widget.Actor;
 import app.ui.widget.Element;
-import app.engine.ui.SceneManager;
+import app.ui.widget.ViewManager;
 import app.ui.widget.ScrollContainer;
 import app.ui.widget.TouchItem;
 import app.prefs.AppSettings;
@@ -52,8 +51,7 @@ import app.prefs.Labels;
 import app.prefs.Quota;
 import app.prefs.StatsReporter;
 import app.quiz.view.BorderRenderer;
-import app.game.hud.QuizHud;
-import app.game.hud.panel.FadePanel;
+import app.quiz.view.QuizHud;
 import app.quiz.hud.HudSelector;
 import game.ui.particle.ParticleEmitter;
 import app.quiz.Hud;
@@ -62,6 +60,7 @@ import app.game.screen.GameScreen;
 import app.game.screen.MainMenu;
 import app.game.screen.PuzzleScene;
 import app.render.Dialogs;
+import app.game.promo.Texts;
 
 import java.util.Random;
 import java.util.Stack;
@@ -291,20 +290,20 @@ public abstract class GLView extends GLSurfaceView {
     }
 
     /**
-     * Throws GLStackException when nothing was ever pushed, or when only the root matrix is left.
-     * The popped matrix is copied into ShaderProgram.vpMatrix and handed to the native side, so
+     * Throws AdException when nothing was ever pushed, or when only the root matrix is left.
+     * The popped matrix is copied into ShaderProgram.tmpMatrix and handed to the native side, so
      * both copies stay in step.
      */
     public static void popMatrix() {
         if (currentMatrix == null) {
-            throw new GLStackException(0, 0);
+            throw new AdException(0, 0);
         }
         if (matrixStack.isEmpty()) {
-            throw new GLStackException(0, 1);
+            throw new AdException(0, 1);
         }
         (currentMatrix = matrixStack.pop()).apply();
         float[] values = currentMatrix.values;
-        System.arraycopy(values, 0, ShaderProgram.vpMatrix, 0, values.length);
+        System.arraycopy(values, 0, ShaderProgram.tmpMatrix, 0, values.length);
         ProgramInitMatrixVP(values);
     }
 
@@ -320,7 +319,7 @@ public abstract class GLView extends GLSurfaceView {
         currentMatrix = matrix;
         matrix.apply();
         float[] values = currentMatrix.values;
-        System.arraycopy(values, 0, ShaderProgram.vpMatrix, 0, values.length);
+        System.arraycopy(values, 0, ShaderProgram.tmpMatrix, 0, values.length);
         ProgramInitMatrixVP(values);
     }
 
@@ -420,28 +419,28 @@ public abstract class GLView extends GLSurfaceView {
                             break;
                         case 4: {
                             MainMenu menu = saved.levelController;
-                            boolean soundOn = menu.screen.gameState.options.soundOn;
+                            boolean soundOn = menu.screen.gameState.stats.firstRun;
                             for (int c = 0; c < menu.buttons.length; c++) {
                                 for (int r = 0; r < menu.buttons[c].length; r++) {
                                     // Buttons skipped here: (0,0) unless
-                                    // AppSettings.showFirstButton is set, (1,2) always, and (2,1)
+                                    // AppSettings.upgraded is set, (1,2) always, and (2,1)
                                     // when sound is on.
-                                    if ((c != 0 || r != 0 || AppSettings.showFirstButton) && (c != 1 || r != 2)
+                                    if ((c != 0 || r != 0 || AppSettings.upgraded) && (c != 1 || r != 2)
                                             && (c != 2 || r != 1 || !soundOn)) {
-                                        menu.buttons[c][r].startAppear();
+                                        menu.buttons[c][r].startPress();
                                     }
                                 }
                             }
-                            menu.soundToggle.startAppear();
-                            menu.playButton.startAppear();
+                            menu.soundToggle.startPress();
+                            menu.playButton.startPress();
                             // Both soundToggle and playButton are started above. Slot [2][0] then
                             // holds the one that matches the sound option, so only that one is
                             // drawn with column 2.
                             menu.buttons[2][0] = soundOn ? menu.soundToggle : menu.playButton;
                             for (Actor lvlBtn : menu.levelButtons) {
-                                lvlBtn.startAppear();
+                                lvlBtn.startPress();
                             }
-                            menu.particles.startAppear();
+                            menu.particles.startPress();
                             // Effects slot 3 tweens the label from screenHeight to labelTop over
                             // 400 ms. Case 6 runs the same slot in reverse, and the menu drawing
                             // reads slot 3 only for event 6.
@@ -518,12 +517,12 @@ public abstract class GLView extends GLSurfaceView {
                 AdStats.saveStats();
             }
 
-            if (AdStats.manager != null) {
+            if (AdStats.handle != null) {
                 // The countdown starts at or below zero, so the first frame with a manager reports
                 // at once. After that it reports every 60000 ms of tick time.
                 if (AdStats.retryCount <= 0) {
                     AdStats.retryCount += 60000;
-                    GameScreen listener = (GameScreen) AdStats.manager;
+                    GameScreen listener = (GameScreen) AdStats.handle;
                     StatsReporter.report();
                 }
                 AdStats.retryCount -= timeDeltaMs;
@@ -557,12 +556,12 @@ public abstract class GLView extends GLSurfaceView {
                         case 1:
                         case 2:
                         case 3:
-                            if (!AppSettings.alignTop) {
+                            if (!AppSettings.launchedFromIntent) {
                                 if (local.dialogLayer != null) {
-                                    float alpha = (Screen.screenBottom - local.boardView.height * 404.0f) / 2.0f;
+                                    float alpha = (Screen.screenBottom - local.boardView.logoScale * 404.0f) / 2.0f;
                                     local.dialogLayer.draw(false, alpha);
                                 }
-                                local.boardView.setScrollY(0.0f);
+                                local.boardView.drawFrame(0.0f);
                             }else{
                                 local.dialogLayer.draw(false, 0.0f);
                             }
@@ -643,7 +642,7 @@ public abstract class GLView extends GLSurfaceView {
                                 // DRAW VERSION LABEL
                                 MyStringDrawLinesAll(menu.versionLabel.handle, Screen.centerX - menu.transitionOffset, Screen.screenBottom, 33);
 
-                                local.boardView.setScrollY(-local.levelController.transitionOffset);
+                                local.boardView.drawFrame(-local.levelController.transitionOffset);
 
                                 GLView.scissorEnabled = true;
                             }
@@ -674,13 +673,13 @@ public abstract class GLView extends GLSurfaceView {
                                 }
 
                                 ScrollContainer grid = quiz.grid;
-                                ScrollContainer.scratchHitBox.setFloats(grid.boundsLeft, grid.boundsTop, grid.boundsWidth, grid.boundsHeight);
+                                ScrollContainer.wideHit.setFloats(grid.boundsLeft, grid.boundsTop, grid.boundsWidth, grid.boundsHeight);
 
                                 // Grid items are drawn only inside a successful pushClip, and
                                 // popClip is called only in that branch, which keeps the clip
-                                // stack balanced. ScrollContainer.scratchHitBox is shared, so it
+                                // stack balanced. ScrollContainer.wideHit is shared, so it
                                 // must not be reused while it is on the stack.
-                                if (GLView.pushClip(ScrollContainer.scratchHitBox)) {
+                                if (GLView.pushClip(ScrollContainer.wideHit)) {
 
                                     for (int i2 = 0; i2 < grid.itemCount; ++i2) {
                                         // Items outside the visible range are skipped before
@@ -703,23 +702,23 @@ public abstract class GLView extends GLSurfaceView {
 
                                 if (!ghud.rightPanel.idle) {
                                     float ofsY = ghud.altOffsetY;
-                                    float rowHeight = hud.rowHeight;
+                                    float rowHeight = hud.height;
                                     float glowY = rowHeight / 2.0f + ofsY;
-                                    Sprite2DDraw(hud.panelSprite.handle, hud.panelX, rowHeight + ofsY);
+                                    Sprite2DDraw(hud.title.handle, hud.midX, rowHeight + ofsY);
                                     // Program 5 is bound before its time and parameters are set,
                                     // and it stays bound through the glow and the title. The
                                     // default program must be restored before the HUD sprites are
                                     // drawn.
-                                    ShaderProgram.useProgram(5);
-                                    ProgramSetTime(QuizScreen.animTime);
+                                    ShaderProgram.use(5);
+                                    ProgramSetTime(QuizScreen.scrollOffset);
                                     ProgramSetParam1(-screenWidth);
                                     ProgramSetParam2(-glowY);
-                                    Sprite2DDraw(hud.glowSprite.handle, hud.glowX, glowY);
-                                    hud.titleLabel.draw(hud.titleX, hud.titleY + ofsY, 0, 1);
-                                    ShaderProgram.useProgram(ShaderProgram.defaultProgram);
+                                    Sprite2DDraw(hud.hudFrame.handle, hud.numberX, glowY);
+                                    hud.label.draw(hud.timerX, hud.labelY + ofsY, 0, 1);
+                                    ShaderProgram.use(ShaderProgram.activeIndex);
                                     hud.game.rightSprite.draw(false);
                                     hud.game.leftSprite.draw(false);
-                                    Sprite2DDraw(hud.shadowSprite.handle, 0.0f, ofsY + hud.shadowY);
+                                    Sprite2DDraw(hud.topBar.handle, 0.0f, ofsY + hud.innerTop);
                                 }
 
                                 // Each active effect is drawn twice. The first loop draws all of
@@ -739,8 +738,8 @@ public abstract class GLView extends GLSurfaceView {
                                     }
                                 }
                                 GLState.endPass();
-                                hud.game.rightSprite.drawTop(false);
-                                hud.game.leftSprite.drawTop(false);
+                                hud.game.rightSprite.drawCounter(false);
+                                hud.game.leftSprite.drawCounter(false);
 
                                 quiz.timeline.drag(0, 0);
 
@@ -790,8 +789,8 @@ public abstract class GLView extends GLSurfaceView {
 
                                 HudSelector hudSel = pzz.gameHud;
 
-                                hudSel.screen.rightSprite.drawTop(true);
-                                hudSel.screen.leftSprite.drawTop(true);
+                                hudSel.screen.rightSprite.drawCounter(true);
+                                hudSel.screen.leftSprite.drawCounter(true);
 
                                 if (!hudSel.progress.finished) {
                                     // sel.current indexes slotX, so it must stay within slotX
@@ -800,14 +799,14 @@ public abstract class GLView extends GLSurfaceView {
                                     float v = hudSel.progress.getValue(3);
 
                                     GLState.beginPass();
-                                    Sprite2DDraw(hudSel.markerBar.handle, q, v);
+                                    Sprite2DDraw(hudSel.marderBar.handle, q, v);
                                     GLES20.glBlendFunc(1, 1);
-                                    Sprite2DDraw(hudSel.markerBar.handle, q, v);
+                                    Sprite2DDraw(hudSel.marderBar.handle, q, v);
                                     GLState.endPass();
                                 }
                             }
 
-                            FadePanel overlay = (FadePanel) pzz.overlay;
+                            app.quiz.hud.QuizHud overlay = (app.quiz.hud.QuizHud) pzz.overlay;
                             AnimationSet af = overlay.fadeAnims;
                             if( !af.finished ) {
                                 float alpha = af.getValue(2);
@@ -830,7 +829,7 @@ public abstract class GLView extends GLSurfaceView {
                             break;
                     }
 
-                    SceneManager manager = local.sceneManager;
+                    ViewManager manager = local.sceneManager;
                     if( !manager.empty ) {
                         if( manager.screen != null ) {
                             Sprite2DDraw(manager.screen.handle, 0, 0);
@@ -845,7 +844,7 @@ public abstract class GLView extends GLSurfaceView {
                             }
                             float tx = el.bounds.centerX();
                             float ty = el.bounds.height() / 2 + t;
-                            el.prepare();
+                            el.drawParticles();
 
                             Sprite2DDraw(el.sprite.handle, tx, ty);
                             if( el.listener != null ) {
@@ -856,9 +855,8 @@ public abstract class GLView extends GLSurfaceView {
                                 border.draw(bounds.bottom + offset, false);
                             }
 
-                            // Layout runs after the draw so that children use the same animated
-                            // top.
-                            el.layoutAt(t + el.offsetY);
+                            // The contents are drawn over the backdrop at the same animated top.
+                            el.draw(t + el.offsetY);
                         }
                     }
                     if( local.pendingStep != 0 && local.backgroundPanel != null ) {
@@ -920,8 +918,8 @@ public abstract class GLView extends GLSurfaceView {
 
 
             // Strings are read again on every surface change from the context built with
-            // gameHelper.configuration. Only some are stored; the rest are just read.
-            Context ctx = activity.gameHelper.createContext(activity, activity.gameHelper.configuration);
+            // contextProvider.configuration. Only some are stored; the rest are just read.
+            Context ctx = activity.contextProvider.createContext(activity, activity.contextProvider.configuration);
             Resources rs = ctx.getResources();
             rs.getString(StringIds.policyDesc);
             rs.getString(StringIds.policyBtn);
@@ -959,8 +957,10 @@ public abstract class GLView extends GLSurfaceView {
             String[] offOn = rs.getStringArray(R.array.labels_off_on);
             Labels.off = offOn[0];
             Labels.on = offOn[1];
-            rs.getString(R.string.app_name);
-            rs.getString(R.string.btn_label_continue);
+            Texts.aboutTitle = rs.getString(R.string.app_name);
+            Texts.aboutText = rs.getString(R.string.about_text);
+            Texts.aboutNote = rs.getString(R.string.about_note);
+            Texts.continueLabel = rs.getString(R.string.btn_label_continue);
             Labels.mainMenuButtons = rs.getStringArray(R.array.menu_main_bnts);
             Labels.settingsButtons = rs.getStringArray(R.array.menu_settings_bnts);
             Labels.newGame = rs.getString(R.string.btn_new_game);
@@ -1002,7 +1002,7 @@ public abstract class GLView extends GLSurfaceView {
             Labels.hintTimePlus = rs.getString(R.string.quiz_hint_time_plus);
             rs.getStringArray(R.array.lua_levels);
             rs.getStringArray(R.array.lua_pages);
-            rs.getString(R.string.lua_btn_close);
+            Texts.closeLabel = rs.getString(R.string.lua_btn_close);
             rs.getString(R.string.lua_btn_download1);
             Labels.promoE3dMsgs = rs.getStringArray(R.array.promo_e3d_msgs);
             Labels.promoCarsQuizMsgs = rs.getStringArray(R.array.promo_carsquiz_msgs);
@@ -1069,7 +1069,7 @@ public abstract class GLView extends GLSurfaceView {
             ShaderProgram.texLinear = true;
             ShaderProgram.applyTextureFilter();
 
-            ShaderProgram.loadShaders("Shaders/", Assets.shaders, 0);
+            ShaderProgram.init("Shaders/", Assets.shaders, 0);
 
             // The game area height leaves out the ad strip.
             gameState = new GameScreen(activity, 0, 0, screenWidth, screenHeight - activity.getAdHeight(), ctx);
@@ -1244,7 +1244,7 @@ public abstract class GLView extends GLSurfaceView {
         // isChangingConfigurations is read before super.onPause so that it reflects this pause.
         changingConfigs = getActivity().isChangingConfigurations();
         RenderFlusher.flush();
-        TextureBinder.reset();
+        ShaderProgram.resetBinding();
         if (gameState != null) {
             GameScreen saved = (GameScreen) gameState;
             // A running puzzle (pointerX 151) that is neither finished nor paused gets the pause
@@ -1253,7 +1253,7 @@ public abstract class GLView extends GLSurfaceView {
             if (saved.pointerX == 151) {
                 PuzzleScene state = saved.gameState;
                 if (!state.finished && !state.paused) {
-                    saved.sceneManager.add(state.pauseDialog);
+                    saved.sceneManager.add(state.titleLayer);
                     saved.gameState.paused = true;
                 }
             }
@@ -1293,8 +1293,7 @@ public abstract class GLView extends GLSurfaceView {
      */
     public static void restartOrExit(boolean restart) {
         AdStats.saveStats();
-        TextureBinder.reset();
-        TextureBinder.lastBound = -1;
+        ShaderProgram.resetBinding();
         if (GLState.atlases != null) {
             int ids[] = new int[GLState.atlasCount];
             // Null slots leave 0 in ids, and glDeleteTextures ignores the name 0.
@@ -1306,7 +1305,7 @@ public abstract class GLView extends GLSurfaceView {
             GLES20.glDeleteTextures(ids.length, ids, 0);
 
             GLState.atlases = null;
-            GLState.textureCount = 0;
+            GLState.atlasCount = 0;
             ShaderProgram.resetBinding();
         }
         if (restart) {
@@ -1469,7 +1468,7 @@ public abstract class GLView extends GLSurfaceView {
                         EGL10.EGL_STENCIL_SIZE, EGL10.EGL_CONFIG_CAVEAT, EGL10.EGL_CONFIG_ID,
                         EGL10.EGL_LEVEL, EGL10.EGL_MAX_PBUFFER_HEIGHT, EGL10.EGL_MAX_PBUFFER_PIXELS,
                         EGL10.EGL_MAX_PBUFFER_WIDTH, EGL10.EGL_NATIVE_RENDERABLE, EGL10.EGL_NATIVE_VISUAL_ID,
-                        EGL10.EGL_NATIVE_VISUAL_TYPE, EGL10.EGL_PRESERVED_RESOURCES, EGL10.EGL_SAMPLES,
+                        EGL10.EGL_NATIVE_VISUAL_TYPE, 12336, EGL10.EGL_SAMPLES,
                         EGL10.EGL_SAMPLE_BUFFERS, EGL10.EGL_SURFACE_TYPE, EGL10.EGL_TRANSPARENT_TYPE,
                         EGL10.EGL_TRANSPARENT_RED_VALUE, EGL10.EGL_TRANSPARENT_GREEN_VALUE,
                         EGL10.EGL_TRANSPARENT_BLUE_VALUE, 12345,

@@ -1,0 +1,7 @@
+package app.records;
+
+/**
+ * Receiver of an EventLog's events, handed to its constructor.
+ */
+public interface Listener {
+}
