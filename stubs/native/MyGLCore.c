@@ -1,5 +1,6 @@
 /*
- * Stand-in for the renderer library MyGLCore-lib (the renderer is not rebuilt): it draws nothing.
+ * Stand-in for the renderer library MyGLCore-lib (the renderer is not rebuilt): it draws nothing, but keeps
+ * a log of the textured sprites each frame would show, which the start runner reads (FrameLog).
  * Sprite, shard and line handles keep what is set on them, and their sizes and scales are computed
  * from what they are given, because the Java layout divides by them. Program state is kept and
  * changes nothing visible. HSV2RGB converts for real; cda and cds decode nothing.
@@ -9,6 +10,7 @@
 #include <jni.h>
 #include <math.h>
 #include <stdint.h>
+#include <stdio.h>
 #include <stdlib.h>
 
 #define FN(name) JNICALL Java_mobi_teldebex_gamelib_GLView_##name
@@ -115,8 +117,37 @@ JNIEXPORT jfloat FN(Sprite2DHeight)(JNIEnv *env, jclass c, jlong h) { return O(h
 JNIEXPORT jfloat FN(Sprite2DGetWidthScaled)(JNIEnv *env, jclass c, jlong h) { return O(h)->w * O(h)->scale; }
 JNIEXPORT jfloat FN(Sprite2DGetHeightScaled)(JNIEnv *env, jclass c, jlong h) { return O(h)->h * O(h)->scale; }
 
-JNIEXPORT void FN(Sprite2DDraw)(JNIEnv *env, jclass c, jlong h, jfloat x, jfloat y) {}
-JNIEXPORT void FN(Sprite2DDrawRot)(JNIEnv *env, jclass c, jlong h, jfloat x, jfloat y, jfloat angle) {}
+/* The textured sprites drawn since the runner last read them (FrameLog.sprites), as
+ * "left top right bottom texture region". Nothing is drawn. */
+static float sprite_log[1024][6];
+static int sprite_count;
+
+static void logSprite(Obj *o, float x, float y)
+{
+	if (o->tex == 0 || sprite_count >= 1024)
+		return;
+	float w = o->w * o->scale, h = o->h * o->scale, *r = sprite_log[sprite_count++];
+	r[0] = x - o->ax * w; r[1] = y - o->ay * h; r[2] = r[0] + w; r[3] = r[1] + h;
+	r[4] = (float)o->tex; r[5] = (float)o->region;
+}
+
+JNIEXPORT jobjectArray JNICALL Java_mobi_teldebex_gamelib_FrameLog_sprites(JNIEnv *env, jclass c)
+{
+	jobjectArray out = (*env)->NewObjectArray(env, sprite_count, (*env)->FindClass(env, "java/lang/String"), NULL);
+	char buf[128];
+	for (int i = 0; i < sprite_count; i++) {
+		float *r = sprite_log[i];
+		snprintf(buf, sizeof buf, "%.0f %.0f %.0f %.0f %.0f %.0f", r[0], r[1], r[2], r[3], r[4], r[5]);
+		jstring rec = (*env)->NewStringUTF(env, buf);
+		(*env)->SetObjectArrayElement(env, out, i, rec);
+		(*env)->DeleteLocalRef(env, rec);
+	}
+	sprite_count = 0;
+	return out;
+}
+
+JNIEXPORT void FN(Sprite2DDraw)(JNIEnv *env, jclass c, jlong h, jfloat x, jfloat y) { logSprite(O(h), x, y); }
+JNIEXPORT void FN(Sprite2DDrawRot)(JNIEnv *env, jclass c, jlong h, jfloat x, jfloat y, jfloat angle) { logSprite(O(h), x, y); }
 JNIEXPORT void FN(Sprite2DDraw3D)(JNIEnv *env, jclass c, jlong h, jfloat x, jfloat y, jfloat z,
 		jfloat a, jfloat b, jfloat d) {}
 

@@ -1,4 +1,5 @@
-/* Stand-in for the renderer library MyGLCore-lib, text part: it draws nothing.
+/* Stand-in for the renderer library MyGLCore-lib, text part: it draws nothing, but keeps a log of the
+ * texts each frame would show, which the start runner reads (FrameLog).
  * A font keeps its texture and the rectangle of each glyph in its atlas; a string keeps its lines
  * of glyph indices, colour and glyph height (its scale, in pixels). Metrics are the glyph widths
  * scaled from the font's cell height to the string's glyph height, since the Java layout fits and
@@ -6,7 +7,9 @@
  */
 #include <jni.h>
 #include <stdint.h>
+#include <stdio.h>
 #include <stdlib.h>
+#include <string.h>
 
 #define FN(name) JNICALL Java_mobi_teldebex_gamelib_GLView_##name
 
@@ -130,18 +133,68 @@ JNIEXPORT void FN(MyStringFree)(JNIEnv *env, jclass cls, jlong string)
 	free(s);
 }
 
+/* The texts drawn since the runner last read them (FrameLog.texts), as a screen reader would see
+ * them: "x y flags width height color|glyphs,of,line,1|glyphs,of,line,2". Nothing is drawn. */
+static char *frame_log[512];
+static int frame_count;
+
+static float line_height(String *s)
+{
+	return s->font->cellH > 0 ? s->font->lineH * s->scale / s->font->cellH : 0;
+}
+
+static void log_draw(String *s, float x, float y, int flags, int line, int chars)
+{
+	if (frame_count >= 512)
+		return;
+	int first = line < 0 ? 0 : line, last = line < 0 ? s->lines - 1 : line;
+	float w = 0;
+	size_t size = 96;
+	for (int i = first; i <= last && i < s->lines; i++) {
+		if (s->unitWidths[i] * s->scale > w)
+			w = s->unitWidths[i] * s->scale;
+		size += 12 * (size_t)s->lengths[i] + 2;
+	}
+	char *rec = malloc(size), *p = rec;
+	p += sprintf(p, "%.1f %.1f %d %.1f %.1f %d", x, y, flags, w, line_height(s) * (last - first + 1), s->color);
+	for (int i = first; i <= last && i < s->lines; i++) {
+		int n = chars >= 0 && chars < s->lengths[i] ? chars : s->lengths[i];
+		*p++ = '|';
+		for (int k = 0; k < n; k++)
+			p += sprintf(p, k ? ",%d" : "%d", s->glyphs[i][k]);
+	}
+	*p = 0;
+	frame_log[frame_count++] = rec;
+}
+
+JNIEXPORT jobjectArray JNICALL Java_mobi_teldebex_gamelib_FrameLog_texts(JNIEnv *env, jclass cls)
+{
+	jobjectArray out = (*env)->NewObjectArray(env, frame_count, (*env)->FindClass(env, "java/lang/String"), NULL);
+	for (int i = 0; i < frame_count; i++) {
+		jstring rec = (*env)->NewStringUTF(env, frame_log[i]);
+		(*env)->SetObjectArrayElement(env, out, i, rec);
+		(*env)->DeleteLocalRef(env, rec);
+		free(frame_log[i]);
+	}
+	frame_count = 0;
+	return out;
+}
+
 JNIEXPORT void FN(MyStringDrawLinesAll)(JNIEnv *env, jclass cls, jlong string, jfloat x, jfloat y, jint flags)
 {
+	log_draw(S(string), x, y, flags, -1, -1);
 }
 
 JNIEXPORT void FN(MyStringDrawLine)(JNIEnv *env, jclass cls, jlong string, jfloat x, jfloat y, jint line,
 		jint flags)
 {
+	log_draw(S(string), x, y, flags, line, -1);
 }
 
 JNIEXPORT void FN(MyStringDrawLineNChars)(JNIEnv *env, jclass cls, jlong string, jfloat x, jfloat y, jint line,
 		jint flags, jint chars)
 {
+	log_draw(S(string), x, y, flags, line, chars);
 }
 
 JNIEXPORT jfloat FN(MyStringGetWidthLine)(JNIEnv *env, jclass cls, jlong string, jint line)
@@ -164,8 +217,7 @@ JNIEXPORT jfloat FN(MyStringGetWidthMax)(JNIEnv *env, jclass cls, jlong string)
 
 JNIEXPORT jfloat FN(MyStringGetHeightLine)(JNIEnv *env, jclass cls, jlong string)
 {
-	String *s = S(string);
-	return s->font->cellH > 0 ? s->font->lineH * s->scale / s->font->cellH : 0;
+	return line_height(S(string));
 }
 
 JNIEXPORT jfloat FN(MyStringGetHeightAll)(JNIEnv *env, jclass cls, jlong string)
