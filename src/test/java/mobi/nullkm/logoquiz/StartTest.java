@@ -1,0 +1,45 @@
+package mobi.nullkm.logoquiz;
+
+import android.content.Intent;
+
+import app.game.Mark;
+import app.sprite.GLState;
+import app.ui.widget.AgeDialog;
+
+import com.google.android.gms.ads.MobileAds;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 1 and 2: the start up to the main menu, and the age gate on the first start. */
+public class StartTest extends GameTestBase {
+
+	@Test
+	public void startLoadsAndShowsTheMainMenu() {
+		startToMenu();
+		assertEquals(5, game().pointerX);
+		assertTrue("atlases loaded", GLState.findAtlasIndex("Gui/btns") >= 0);
+		assertTrue("logo data loaded", Mark.levelCount > 0);
+		assertNotNull(game().levelController.buttons);
+		assertEquals(null, dialog());
+	}
+
+	@Test
+	public void ageGateSavesTheAgeAndRatesTheAds() {
+		start(new Intent());
+		AgeDialog gate = (AgeDialog) untilDialog(1111);
+		float x = WIDTH / 2f, y = gate.bounds.top;
+		tap(gate.buttons[11], x, y);		// OK with nothing typed: the gate stays
+		assertEquals(1111, dialog().type);
+		tap(gate.buttons[1], x, y);
+		tap(gate.buttons[5], x, y);
+		tap(gate.buttons[11], x, y);
+		until(() -> game().pointerX == 5, 1000);
+		assertEquals(15, game().adCounter);
+		assertEquals(15, prefs("ads").getInt("UAA", -1));
+		assertEquals("T", MobileAds.getRequestConfiguration().getMaxAdContentRating());
+	}
+}
