@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import app.game.Mark;
 import app.game.screen.GameScreen;
 import app.sprite.GLState;
 import app.sprite.TextureAtlas;
@@ -45,8 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
  * player's input from the script named by -Dscript and prints what the player would see.
  * <p>
  * Script lines: {@code size W H}, {@code start [key=value ...]} (intent extras), {@code frames N},
- * {@code wait MS}, {@code tap X Y}, {@code tap "text"} (the centre of a text on screen), {@code drag X1
- * Y1 X2 Y2 [MS]}, {@code back}, {@code pause}, {@code resume}, {@code recreate} (a configuration
+ * {@code wait MS}, {@code tap X Y}, {@code tap "text"} (the centre of a text on screen), {@code answer
+ * [wrong]} (once the answers are dealt, taps the one that names the logo on screen, or one that doesn't),
+ * {@code drag X1 Y1 X2 Y2 [MS]}, {@code back}, {@code pause}, {@code resume}, {@code recreate} (a configuration
  * change), {@code show} (the texts on screen with their boxes), {@code echo ...}; # starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +73,11 @@ public class StartRunner {
 	GLView.GameRenderer renderer;
 	int width = 720, height = 1280;
 	List<String[]> screen = new ArrayList<>();	// last frame's texts: {text, left, top, right, bottom}
+	Mark logo, asked;	// the logo the last frame showed (its placeholder picture shows its name); the one answered
+	List<String> tried = new ArrayList<>();	// wrong answers given to it
 	int lastMode = -2;
 	Element lastDialog;
-	boolean dialogShown, finishing, exited;
+	boolean dialogShown, finishing, exited, paused;
 
 	@Test
 	public void run() throws Exception {
@@ -133,6 +137,16 @@ public class StartRunner {
 				frames(3);
 				break;
 			}
+			case "answer": {
+				for (int i = 0; i < 600 && ((GameScreen) GLView.gameState).pointerX != 151; i++)
+					frames(1);	// the player waits for the answers to be dealt
+				float[] p = answer(w.size() > 1);
+				touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+				frames(3);
+				touch(MotionEvent.ACTION_UP, p[0], p[1]);
+				frames(3);
+				break;
+			}
 			case "drag": {
 				float x1 = Float.parseFloat(w.get(1)), y1 = Float.parseFloat(w.get(2));
 				float x2 = Float.parseFloat(w.get(3)), y2 = Float.parseFloat(w.get(4));
@@ -151,8 +165,8 @@ public class StartRunner {
 				controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				frames(3);
 				break;
-			case "pause": controller.pause(); frames(3); break;
-			case "resume": controller.resume(); frames(3); break;
+			case "pause": controller.pause(); paused = true; frames(3); break;
+			case "resume": controller.resume(); paused = false; frames(3); break;
 			case "recreate":
 				controller.recreate();
 				surface();
@@ -186,6 +200,8 @@ public class StartRunner {
 	void frames(int n) throws InterruptedException {
 		for (int i = 0; i < n && !exited; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+			if (paused)
+				continue;	// a paused GLSurfaceView draws no frames
 			Thread.sleep(1);	// lets the GL thread run what the main thread queued for it
 			renderer.onDrawFrame(null);
 			readFrame();
@@ -226,11 +242,16 @@ public class StartRunner {
 			texts.add(new String[] {text.toString(), f(left), f(top), f(left + tw), f(top + th)});
 		}
 		// icons: textured sprites, named "atlas#region", that are not larger than half the screen
+		logo = null;
 		for (String record : FrameLog.sprites()) {
 			String[] r = record.split(" ");
 			float left = Float.parseFloat(r[0]), top = Float.parseFloat(r[1]);
 			float right = Float.parseFloat(r[2]), bottom = Float.parseFloat(r[3]);
 			String name = atlasName(Integer.parseInt(r[4]));
+			if (name != null && logo == null && (name.startsWith("Logos/") || name.startsWith("puzzle_texture_")))
+				for (Mark m : Mark.marks)
+					if (name.endsWith(m.atlasHash))
+						logo = m;
 			if (name == null || right < 0 || left > width || bottom < 0 || top > height
 					|| (right - left) * (bottom - top) > width * height / 2f)
 				continue;
@@ -287,6 +308,8 @@ public class StartRunner {
 
 	void show() {
 		System.out.println("= screen (mode " + ((GameScreen) GLView.gameState).pointerX + "):");
+		if (logo != null)
+			System.out.println("    the logo shows: " + logo.name + " (land " + logo.land + ")");
 		for (String[] t : screen)
 			System.out.println("    \"" + t[0] + "\" " + box(t));
 	}
@@ -302,6 +325,27 @@ public class StartRunner {
 			throw new IllegalStateException("no text \"" + text + "\" on screen");
 		return new float[] {(Float.parseFloat(hit[1]) + Float.parseFloat(hit[3])) / 2,
 				(Float.parseFloat(hit[2]) + Float.parseFloat(hit[4])) / 2};
+	}
+
+	/** The answer text on screen that names the logo shown (its name or land), or with wrong one not yet tried. */
+	float[] answer(boolean wrong) {
+		if (logo == null)
+			throw new IllegalStateException("no logo on screen");
+		if (logo != asked)
+			tried.clear();
+		asked = logo;
+		for (String[] t : screen)
+			for (Mark m : Mark.marks)
+				if (t[0].equals(m.name.toUpperCase()) || m.land != null && t[0].equals(m.land.toUpperCase())) {
+					boolean right = t[0].equals(logo.name.toUpperCase()) || logo.land != null && t[0].equals(logo.land.toUpperCase());
+					if (right == wrong || tried.contains(t[0]))
+						break;
+					if (wrong)
+						tried.add(t[0]);
+					System.out.println("  (the logo shows " + logo.name + "; taps \"" + t[0] + "\")");
+					return find(t[0]);
+				}
+		throw new IllegalStateException("no " + (wrong ? "wrong" : "right") + " answer on screen");
 	}
 
 	static String describe(Intent intent) {
