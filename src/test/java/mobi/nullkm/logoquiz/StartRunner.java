@@ -1,14 +1,20 @@
 package mobi.nullkm.logoquiz;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
+import app.ads.HttpRequestTask;
 import app.game.screen.GameScreen;
+import app.game2.Screen;
 import app.sprite.GLState;
 import app.sprite.TextureAtlas;
 import app.text.TextLabel;
@@ -36,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Script lines: {@code size W H}, {@code start [key=value ...]} (intent extras), {@code frames N},
  * {@code wait MS}, {@code tap X Y}, {@code tap "text"} (the centre of a text on screen), {@code drag X1
  * Y1 X2 Y2 [MS]}, {@code back}, {@code pause}, {@code resume}, {@code recreate} (a configuration
- * change), {@code show} (the texts on screen with their boxes), {@code echo ...}; # starts a comment.
+ * change), {@code show} (the texts on screen with their boxes), {@code install PACKAGE} (another game is
+ * installed on the device), {@code echo ...}; # starts a comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartRunner {
@@ -74,6 +82,7 @@ public class StartRunner {
 	int lastMode = -2;
 	Element lastDialog;
 	boolean dialogShown, finishing, exited;
+	String banner = "";
 
 	@Test
 	public void run() throws Exception {
@@ -117,6 +126,10 @@ public class StartRunner {
 			return;
 		}
 		if (verb.equals("echo")) {
+			return;
+		}
+		if (verb.equals("install")) {
+			install(w.get(1));
 			return;
 		}
 		if (controller == null)
@@ -175,6 +188,21 @@ public class StartRunner {
 		surface();
 	}
 
+	/** Installs a game with a launcher activity on the device (Robolectric's package manager). */
+	static void install(String pkg) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.setLongVersionCode(1);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(info);
+		pm.addActivityIfNotPresent(main);
+		pm.addIntentFilterForActivity(main, filter);
+		System.out.println("= installed " + pkg);
+	}
+
 	/** The GL thread's part at a new surface: a renderer is made and gets the surface's size. */
 	void surface() {
 		renderer = GLView.instance.new GameRenderer();
@@ -186,7 +214,10 @@ public class StartRunner {
 	void frames(int n) throws InterruptedException {
 		for (int i = 0; i < n && !exited; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
-			Thread.sleep(1);	// lets the GL thread run what the main thread queued for it
+			// lets the GL thread run what the main thread queued for it; while a web request runs, frames
+			// keep to the clock, so that its time-outs and replies come as on a device
+			HttpRequestTask request = HttpRequestTask.current;
+			Thread.sleep(request != null && !request.done ? FRAME_MS : 1);
 			renderer.onDrawFrame(null);
 			readFrame();
 			observe();
@@ -266,6 +297,12 @@ public class StartRunner {
 					System.out.println("    \"" + t[0] + "\" " + box(t));
 		}
 		Activity activity = controller.get();
+		View ad = activity.findViewById(R.id.adView);
+		String now = ad == null || !ad.isShown() || ad.getHeight() == 0 ? "no banner ad" : "banner ad "
+				+ ad.getWidth() + "x" + ad.getHeight() + " at y " + ad.getTop() + ", the game area above it is "
+				+ Screen.screenRight + "x" + Screen.screenBottom;
+		if (!now.equals(banner))
+			System.out.println("= " + (banner = now));
 		Intent started;
 		while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				|| (started = shadowOf(activity).getNextStartedActivity()) != null)

@@ -3,6 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 /**
  * Stand-in for the ads SDK's full-screen ad (the SDK is not on Maven Central and ad services are not rebuilt):
@@ -48,6 +49,7 @@ public class InterstitialAd {
 		if (!loaded) return;
 		loaded = false;
 		main.post(new Runnable() { public void run() {
+			Log.i("Ads", "interstitial ad shown");
 			if (listener != null) listener.onAdOpened();
 		}});
 		main.post(new Runnable() { public void run() {
