@@ -1266,11 +1266,11 @@ public class GameScreen extends Screen
 							if (game.isPaused) {
 								game.isPaused = false;
 								// After a paused round the menu returns to stage 2. buttons[1][2]
-								// is shown pressed when there is no saved game, and buttons[2][1]
+								// is disabled when there is no saved game, and buttons[2][1]
 								// shows the difficulty and total stars.
 								boolean hasSaved = !game.gameState.stats.firstRun;
 								MainMenu panel = game.levelController;
-								((Actor) panel.buttons[1][2]).setPressed(!hasSaved);
+								((Actor) panel.buttons[1][2]).setEnabled(hasSaved);
 								panel.setStage(2, false);
 								((LevelCard) panel.buttons[2][1]).setLevel(GameBoard.difficulty, panel.screen.gameState.stats.totalStars);
 								game.mode = 4;

@@ -132,6 +132,8 @@ public class ViewManager {
 
                     Actor button = (Actor) game.levelController.buttons[1][2];
                     button.performClick();
+                    // with no saved game left, the continue card goes (as mode 4 leaves it out)
+                    game.levelController.buttons[2][1].startRelease();
                 } else {
                     SoundBank.play(5, false);
                 }

@@ -423,9 +423,9 @@ public abstract class GLView extends GLSurfaceView {
                             for (int c = 0; c < menu.buttons.length; c++) {
                                 for (int r = 0; r < menu.buttons[c].length; r++) {
                                     // Buttons skipped here: (0,0) unless
-                                    // AppSettings.upgraded is set, (1,2) always, and (2,1)
+                                    // AppSettings.upgraded is set, and (2,1)
                                     // when sound is on.
-                                    if ((c != 0 || r != 0 || AppSettings.upgraded) && (c != 1 || r != 2)
+                                    if ((c != 0 || r != 0 || AppSettings.upgraded)
                                             && (c != 2 || r != 1 || !soundOn)) {
                                         menu.buttons[c][r].startPress();
                                     }
