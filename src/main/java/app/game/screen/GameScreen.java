@@ -903,7 +903,12 @@ public class GameScreen extends Screen
 				levelController.buildMenu();
 				gameState.inputHandler.buildLayout();
 				if (AppSettings.launchedFromIntent) {
-					gameState.clearBoard();
+					// The grid needs a chosen difficulty: without one the menu comes up.
+					if (GameBoard.difficulty != -1) {
+						gameState.clearBoard();
+					} else {
+						setMode(4);
+					}
 					boardView.jumpToEnd();
 				} else {
 					setMode(3);
