@@ -8,7 +8,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import app.engine.core.audio.SoundBank;
 import app.game.screen.GameScreen;
+import app.game2.audio.MusicController;
 import app.sprite.GLState;
 import app.sprite.TextureAtlas;
 import app.text.TextLabel;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +76,7 @@ public class StartRunner {
 	List<String[]> screen = new ArrayList<>();	// last frame's texts: {text, left, top, right, bottom}
 	int lastMode = -2;
 	Element lastDialog;
-	boolean dialogShown, finishing, exited;
+	boolean dialogShown, finishing, exited, musicPlaying;
 
 	@Test
 	public void run() throws Exception {
@@ -165,6 +168,8 @@ public class StartRunner {
 
 	void start(List<String> extras) {
 		RuntimeEnvironment.setQualifiers("w" + width / 2 + "dp-h" + height / 2 + "dp-port-xhdpi");
+		// the host plays media files as a device would: each is a minute long and ready at once
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		for (String e : extras) {
 			int eq = e.indexOf('=');
@@ -264,6 +269,20 @@ public class StartRunner {
 			for (String[] t : screen)
 				if (Float.parseFloat(t[2]) >= bounds.top - 1 && Float.parseFloat(t[4]) <= bounds.bottom + 1)
 					System.out.println("    \"" + t[0] + "\" " + box(t));
+		}
+		// what the player hears: the sounds played in this frame, and the music starting or stopping
+		StringBuilder sounds = new StringBuilder();
+		for (int i = 0; SoundBank.pool != null && i < SoundBank.sounds.length; i++)
+			if (shadowOf(SoundBank.pool).wasResourcePlayed(SoundBank.sounds[i]))
+				sounds.append(sounds.length() == 0 ? "= sound " : ", ").append(i);
+		if (sounds.length() > 0) {
+			System.out.println(sounds);
+			shadowOf(SoundBank.pool).clearPlayed();
+		}
+		boolean playing = MusicController.player != null && MusicController.player.isPlaying();
+		if (playing != musicPlaying) {
+			musicPlaying = playing;
+			System.out.println(playing ? "= music plays" : "= music stops");
 		}
 		Activity activity = controller.get();
 		Intent started;
