@@ -13,9 +13,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.ads.HttpRequestTask;
+import app.engine.core.audio.SoundBank;
 import app.game.Mark;
 import app.game.screen.GameScreen;
 import app.game2.Screen;
+import app.game2.audio.MusicController;
 import app.sprite.GLState;
 import app.sprite.TextureAtlas;
 import app.text.TextLabel;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -85,7 +88,7 @@ public class StartRunner {
 	List<String> tried = new ArrayList<>();	// wrong answers given to it
 	int lastMode = -2;
 	Element lastDialog;
-	boolean dialogShown, finishing, exited, paused;
+	boolean dialogShown, finishing, exited, paused, musicPlaying;
 	String banner = "";
 
 	@Test
@@ -192,6 +195,8 @@ public class StartRunner {
 
 	void start(List<String> extras) {
 		RuntimeEnvironment.setQualifiers("w" + width / 2 + "dp-h" + height / 2 + "dp-port-xhdpi");
+		// the host plays media files as a device would: each is a minute long and ready at once
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		for (String e : extras) {
 			int eq = e.indexOf('=');
@@ -316,6 +321,20 @@ public class StartRunner {
 			for (String[] t : screen)
 				if (Float.parseFloat(t[2]) >= bounds.top - 1 && Float.parseFloat(t[4]) <= bounds.bottom + 1)
 					System.out.println("    \"" + t[0] + "\" " + box(t));
+		}
+		// what the player hears: the sounds played in this frame, and the music starting or stopping
+		StringBuilder sounds = new StringBuilder();
+		for (int i = 0; SoundBank.pool != null && i < SoundBank.sounds.length; i++)
+			if (shadowOf(SoundBank.pool).wasResourcePlayed(SoundBank.sounds[i]))
+				sounds.append(sounds.length() == 0 ? "= sound " : ", ").append(i);
+		if (sounds.length() > 0) {
+			System.out.println(sounds);
+			shadowOf(SoundBank.pool).clearPlayed();
+		}
+		boolean playing = MusicController.player != null && MusicController.player.isPlaying();
+		if (playing != musicPlaying) {
+			musicPlaying = playing;
+			System.out.println(playing ? "= music plays" : "= music stops");
 		}
 		Activity activity = controller.get();
 		View ad = activity.findViewById(R.id.adView);
