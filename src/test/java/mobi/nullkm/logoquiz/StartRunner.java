@@ -145,22 +145,13 @@ public class StartRunner {
 			case "start": break;
 			case "frames": frames(Integer.parseInt(w.get(1))); break;
 			case "wait": frames((Integer.parseInt(w.get(1)) + FRAME_MS - 1) / FRAME_MS); break;
-			case "tap": {
-				float[] p = w.size() == 2 ? find(w.get(1)) : new float[] {Float.parseFloat(w.get(1)), Float.parseFloat(w.get(2))};
-				touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-				frames(3);
-				touch(MotionEvent.ACTION_UP, p[0], p[1]);
-				frames(3);
+			case "tap":
+				tap(w.size() == 2 ? find(w.get(1)) : new float[] {Float.parseFloat(w.get(1)), Float.parseFloat(w.get(2))});
 				break;
-			}
 			case "answer": {
 				for (int i = 0; i < 600 && ((GameScreen) GLView.gameState).pointerX != 151; i++)
 					frames(1);	// the player waits for the answers to be dealt
-				float[] p = answer(w.size() > 1);
-				touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
-				frames(3);
-				touch(MotionEvent.ACTION_UP, p[0], p[1]);
-				frames(3);
+				tap(answer(w.size() > 1));
 				break;
 			}
 			case "drag": {
@@ -243,6 +234,13 @@ public class StartRunner {
 			readFrame();
 			observe();
 		}
+	}
+
+	void tap(float[] p) throws InterruptedException {
+		touch(MotionEvent.ACTION_DOWN, p[0], p[1]);
+		frames(3);
+		touch(MotionEvent.ACTION_UP, p[0], p[1]);
+		frames(3);
 	}
 
 	void touch(int action, float x, float y) {
