@@ -275,7 +275,7 @@ public class StartRunner {
 				continue;	// off screen
 			texts.add(new String[] {text.toString(), f(left), f(top), f(left + tw), f(top + th)});
 		}
-		// icons: textured sprites, named "atlas#region", that are not larger than half the screen
+		// icons: textured sprites, named "atlas#region", that are not larger than half the screen nor frame pieces
 		logo = null;
 		for (String record : FrameLog.sprites()) {
 			String[] r = record.split(" ");
@@ -286,7 +286,8 @@ public class StartRunner {
 				for (Mark m : Mark.marks)
 					if (name.endsWith(m.atlasHash))
 						logo = m;
-			if (name == null || right < 0 || left > width || bottom < 0 || top > height
+			if (name == null || name.endsWith(".mypatch") || name.startsWith("NinePatch_")
+					|| right < 0 || left > width || bottom < 0 || top > height
 					|| (right - left) * (bottom - top) > width * height / 2f)
 				continue;
 			texts.add(new String[] {"[" + name + "#" + r[5] + "]", f(left), f(top), f(right), f(bottom)});
