@@ -88,10 +88,14 @@ public class TextLabel
 			ArrayList<Integer> line = new ArrayList<>();
 			float width = 0f;
 			for (String word : paragraph.split(" ", -1)) {
+				ArrayList<Integer> glyphs = new ArrayList<>();
 				float wordW = 0f;
 				for (int k = 0; k < word.length(); k++) {
 					int glyph = alphabet.indexOf(word.charAt(k));
-					if (glyph >= 0) wordW += widths[glyph];
+					if (glyph >= 0) {
+						glyphs.add(glyph);
+						wordW += widths[glyph];
+					}
 				}
 				boolean first = width == 0f && line.isEmpty();
 				if (!first && width + spaceW + wordW > maxW && (maxLines == 0 || lines.size() < maxLines - 1)) {
@@ -104,10 +108,7 @@ public class TextLabel
 					if (space >= 0) line.add(space);
 					width += spaceW;
 				}
-				for (int k = 0; k < word.length(); k++) {
-					int glyph = alphabet.indexOf(word.charAt(k));
-					if (glyph >= 0) line.add(glyph);
-				}
+				line.addAll(glyphs);
 				width += wordW;
 				widest = Math.max(widest, width);
 			}
