@@ -265,14 +265,6 @@ public class AdsTest extends GameTestBase {
 		return waitForDialog(2, 300);
 	}
 
-	/** Taps a main menu item on the page shown, then waits for the page to settle. */
-	void tapMenu(TouchItem item) {
-		MainMenu menu = game().levelController;
-		tap(item, -menu.transitionOffset, 0);
-		waitFor(() -> menu.transition == null, 300);
-		frames(30);
-	}
-
 	/** From the main menu: Play, New game, the difficulty (action 3 to 7: very easy to very hard), the level grid. */
 	void toGrid(int difficulty) {
 		tapMenu(game().levelController.buttons[0][1]);

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import app.game.screen.GameScreen;
+import app.game.screen.MainMenu;
 import app.ui.widget.Element;
 import app.ui.widget.TouchItem;
 
@@ -71,6 +72,19 @@ public abstract class GameTestBase {
 		return (GameScreen) GLView.gameState;
 	}
 
+	protected static MainMenu menu() {
+		return game().levelController;
+	}
+
+	/** Saves a board as the game stores it, in place of any saved before: the difficulty and cells {x, y, stars}. */
+	protected static void savedBoard(int difficulty, int[]... cells) {
+		android.content.SharedPreferences.Editor e = prefs("qz_prg20").edit().clear().putInt("diff", difficulty)
+				.putInt("recs_num", cells.length);
+		for (int i = 0; i < cells.length; i++)
+			e.putInt("rec" + i + "_lX", cells[i][0]).putInt("rec" + i + "_lY", cells[i][1]).putInt("rec" + i + "_star", cells[i][2]);
+		e.commit();
+	}
+
 	protected static Element dialog() {
 		return game().sceneManager.current;
 	}
@@ -111,6 +125,13 @@ public abstract class GameTestBase {
 	/** Taps the middle of an item that is drawn at (dx, dy) plus its offset. */
 	protected void tap(TouchItem item, float dx, float dy) {
 		tap(dx + item.offset.x + item.width / 2, dy + item.offset.y + item.height / 2);
+	}
+
+	/** Taps a main menu item once its page has settled (the pages lie one screen apart), then waits out the slide. */
+	protected void tapMenu(TouchItem item) {
+		until(() -> menu().transition == null && item.interactive, 300);
+		tap(item, -menu().transitionOffset, 0);
+		until(() -> menu().transition == null, 300);
 	}
 
 	protected void back() {

@@ -28,10 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 3, 4, 5, 6, 18 and 19: the main menu's pages, sound, reset, exit, the bot panel, about. */
 public class MenuTest extends GameTestBase {
 
-	static MainMenu menu() {
-		return game().levelController;
-	}
-
 	/** Taps a menu button on the page shown and waits out the slide. */
 	void press(TouchItem button) {
 		tap(button, -menu().transitionOffset, 0);
@@ -49,13 +45,6 @@ public class MenuTest extends GameTestBase {
 		tap(button, actionButton ? dialog.bounds.left : 0, dialog.bounds.top);
 		frames(30);
 		return dialog;
-	}
-
-	/** Saved progress: level 1.1 won with three stars, 1.2 open, difficulty Easy. */
-	static void saveProgress() {
-		prefs("qz_prg20").edit().putInt("diff", 1).putInt("recs_num", 2)
-				.putInt("rec0_lX", 0).putInt("rec0_lY", 0).putInt("rec0_star", 3)
-				.putInt("rec1_lX", 0).putInt("rec1_lY", 1).putInt("rec1_star", 0).commit();
 	}
 
 	@Test
@@ -112,7 +101,7 @@ public class MenuTest extends GameTestBase {
 
 	@Test
 	public void resetAsksFirstAndClearsTheProgress() {
-		saveProgress();
+		savedBoard(1, new int[] {0, 0, 3}, new int[] {0, 1, 0});	// 1.1 won with three stars, 1.2 open, Easy
 		startToMenu();
 		press(menu().buttons[0][2]);
 		Actor reset = (Actor) menu().buttons[1][2];

@@ -1,11 +1,9 @@
 package mobi.nullkm.logoquiz;
 
-import android.content.SharedPreferences;
 
 import app.ads.AdStats;
 import app.game.GameBoard;
 import app.game.Mark;
-import app.game.screen.MainMenu;
 import app.game.screen.PuzzleScene;
 import app.quiz.QuizScreen;
 import app.quiz.hud.QuizHud;
@@ -42,30 +40,12 @@ public class RoundsTest extends GameTestBase {
 		AdStats.handle = null;
 	}
 
-	/** Saves a board as the game stores it: the difficulty and cells {x, y, stars}. */
-	static void savedBoard(int difficulty, int[]... cells) {
-		SharedPreferences.Editor e = prefs("qz_prg20").edit().putInt("diff", difficulty).putInt("recs_num", cells.length);
-		for (int i = 0; i < cells.length; i++)
-			e.putInt("rec" + i + "_lX", cells[i][0]).putInt("rec" + i + "_lY", cells[i][1]).putInt("rec" + i + "_star", cells[i][2]);
-		e.commit();
-	}
-
-	MainMenu menu() {
-		return game().levelController;
-	}
-
 	PuzzleScene puzzle() {
 		return game().gameState;
 	}
 
 	QuizScreen grid() {
 		return puzzle().inputHandler;
-	}
-
-	/** Taps a menu page item (the pages lie one screen apart). */
-	void tapMenu(TouchItem item) {
-		until(() -> menu().transition == null && item.interactive, 300);
-		tap(item, -menu().transitionOffset, 0);
 	}
 
 	/** From the start to the play page of the menu. */

@@ -1,6 +1,5 @@
 package mobi.nullkm.logoquiz;
 
-import android.content.SharedPreferences;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
@@ -27,7 +26,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -39,14 +37,6 @@ import static org.junit.Assert.assertTrue;
  * the tweens.
  */
 public class RulesTest extends GameTestBase {
-
-	/** Saves a board as the game stores it: the difficulty and cells {x, y, stars}. */
-	static void savedBoard(int difficulty, List<int[]> cells) {
-		SharedPreferences.Editor e = prefs("qz_prg20").edit().clear().putInt("diff", difficulty).putInt("recs_num", cells.size());
-		for (int i = 0; i < cells.size(); i++)
-			e.putInt("rec" + i + "_lX", cells.get(i)[0]).putInt("rec" + i + "_lY", cells.get(i)[1]).putInt("rec" + i + "_star", cells.get(i)[2]);
-		e.commit();
-	}
 
 	@Test
 	public void boardSavesItsCellsAndOpensCellsAndPacksByStarsAndDifficulty() {
@@ -72,19 +62,19 @@ public class RulesTest extends GameTestBase {
 		for (int y = 0; y < 4; y++)
 			for (int x = 0; x < 4; x++)
 				cells.add(new int[] {x, y, x + y == 6 ? 2 : 3});
-		savedBoard(4, cells);
+		savedBoard(4, cells.toArray(new int[0][]));
 		board = new GameBoard();
 		assertEquals(47, board.totalStars);
 		assertFalse(board.cellAt(0, 4).opened);
 		cells.get(15)[2] = 3;
-		savedBoard(4, cells);
+		savedBoard(4, cells.toArray(new int[0][]));
 		board = new GameBoard();
 		assertTrue(board.cellAt(0, 4).opened);
 		assertFalse(board.cellAt(1, 4).opened);
 		assertEquals(0, GameBoard.levelForScore(47));
 		assertEquals(1, GameBoard.levelForScore(48));
 		// records are read up to the first incomplete one; a cell opens behind left and upper cells with stars
-		savedBoard(4, cells.subList(0, 3));
+		savedBoard(4, cells.subList(0, 3).toArray(new int[0][]));
 		prefs("qz_prg20").edit().remove("rec2_star").commit();
 		board = new GameBoard();
 		assertEquals(6, board.totalStars);
@@ -252,7 +242,7 @@ public class RulesTest extends GameTestBase {
 
 	@Test
 	public void aGridCellOpensOnATapButNotAtTheEndOfADrag() {
-		savedBoard(0, Arrays.asList(new int[] {0, 0, 3}, new int[] {1, 0, 0}));
+		savedBoard(0, new int[] {0, 0, 3}, new int[] {1, 0, 0});
 		startToMenu();
 		MainMenu menu = game().levelController;
 		tap(menu.buttons[0][1], 0, 0);		// Play
