@@ -217,8 +217,8 @@ public final class AdManager {
 		if (userAge >= 18) rcb.setMaxAdContentRating("MA"); else if (userAge >= 12)
 			rcb.setMaxAdContentRating("T"); else if (userAge >= 7)
 			rcb.setMaxAdContentRating("PG"); else rcb.setMaxAdContentRating("G");
-		if (userAge >= 13) rcb.setTagForChildDirectedTreatment(1);
-		else rcb.setTagForChildDirectedTreatment(-1);
+		if (userAge >= 13) rcb.setTagForChildDirectedTreatment(-1);
+		else rcb.setTagForChildDirectedTreatment(1);
 		MobileAds.setRequestConfiguration(rcb.build());
 		MobileAds.initialize(activity, new OnInitializationCompleteListener() {
 			@Override

@@ -78,7 +78,8 @@ public final class GameBoard {
 
   public final void load() {
     for (int i = 0; i < levels; i++) {
-      for (int j = 0; j < 4; j++) {
+      // The last group holds only the rows that are left.
+      for (int j = 0; j < 4 && (i * 4) + j < columns; j++) {
         int y = (i * 4) + j; // rows (y)
         int k = 0;
         for (int x = 0; k < 4; k++) { // columns (x)
@@ -129,7 +130,7 @@ public final class GameBoard {
         // this level is not for us, so break for
         break;
       }
-      for (int j = 0; j < 4; j++) {
+      for (int j = 0; j < 4 && (i * 4) + j < columns; j++) {
         int y = (i * 4) + j;
         int k = 0;
         for (int x = 0; k < 4; k++) { // 0..3

@@ -124,9 +124,9 @@ public class DeviceUtil
 		byte[] temp;
 		int len;
 
-		try
+		// The stream is closed on every way out of the try.
+		try (final InputStream strm = GLView.activity.getAssets().open(filename))
 		{
-			final InputStream strm = GLView.activity.getAssets().open(filename);
 			// The length comes from available() after the skip. Any exception gives null instead
 			// of throwing.
 			strm.skip(offset);
@@ -140,7 +140,6 @@ public class DeviceUtil
 				// Stops at end of stream or when the buffer is full.
 				if (pos >= len) break;
 			}
-			strm.close();
 		}
 		catch (Exception e)
 		{

@@ -340,6 +340,10 @@ public class ParticleSystem {
 		
 		// Absent means there is no limit on the emitted count.
 		if(params.emitNumParts == null) params.emitNumParts = ParticleParams.EMITTING_NUM_PARTS_INFINITY;
+		// Absent speed and angle ranges mean no movement and no rotation.
+		if(params.pLinSpeedS == null) params.pLinSpeedS = new float[] {0, 0};
+		if(params.pRotAngleS_Deg == null) params.pRotAngleS_Deg = new float[] {0, 0};
+		if(params.pRotSpeed_DegMSec == null) params.pRotSpeed_DegMSec = new float[] {0, 0};
 			
 		this.countEmittedParts = 0;
 			

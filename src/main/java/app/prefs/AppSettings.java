@@ -54,7 +54,7 @@ public final class AppSettings {
 		rateCancelled = settingsPrefs.getBoolean("rateDSCn", false);
 		rateAccepted = settingsPrefs.getBoolean("rateDSOk", false);
 		lastAppVersion = statsPrefs.getInt("lastAppV", currentVersion);
-		upgraded = lastAppVersion > currentVersion;
+		upgraded = lastAppVersion < currentVersion;
 		installId = statsPrefs.getString("instId2", "");
 		// The stored id reaches the error reporter only when it is non-empty.
 		if(!installId.isEmpty()) {

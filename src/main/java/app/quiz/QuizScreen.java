@@ -306,8 +306,7 @@ public final class QuizScreen
 				final GameBoard.Cell cellData = answers.cellAt(r, col);
 				final StatusButton cell = cells[r][col];
 				cell.applyState(cellData.opened, cellData.stars);
-				cell.setFrameState(true, cellData.opened);
-				cell.setFrameState(false, cellData.opened);
+				updateCellFlags(cell, r, col, col / 4);
 			}
 		}
 	}

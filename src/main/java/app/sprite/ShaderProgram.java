@@ -210,7 +210,8 @@ public static final void init(String folderPath, String[][]	files, int dev)
 		if (dshp == null) 			throw new AdException(4, 0);
 
 		for (int i = 0; i < files.length; i++) {	
-			ShaderProgram	shp = create(folderPath + files[i][0], folderPath + 	files[i][1]);     	
+			// The default pair is already linked.
+			ShaderProgram	shp = i == dev ? dshp : create(folderPath + files[i][0], folderPath + 	files[i][1]);     	
 		 	if (shp == null)	programs[i] = dshp;
 			else 	programs[i] = shp;
 		}

@@ -37,6 +37,13 @@ public class Shard extends Sprite
 	}
 
 	@Override
+	public float getScale()
+	{
+		// The library has no getter for a shard's scale; it is the scaled width over the width.
+		return GLView.Shard2DGetWidthScaled(handle) / GLView.Shard2DWidth(handle);
+	}
+
+	@Override
 	public void setScale(final float scale)
 	{
 		GLView.Shard2DSetScale(handle, (scale));

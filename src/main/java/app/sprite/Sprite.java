@@ -70,7 +70,8 @@ public class Sprite
 		// 200×100.
 		final float scale = Math.min(horSc, verSc);
 
-		GLView.Sprite2DSetScale(handle, (scale)) ;
+		// setScale, so that a Shard scales through its own native kind.
+		setScale(scale);
 	}
 
 	public int atlasIndex = -1;

@@ -143,7 +143,7 @@ public class GameScreen extends Screen
 							menu.screen.selectedMenuIndex = secondHintIndex;
 							launch = false;
 						}
-						iconFrame = -1;
+						iconFrame = 0;
 					} else if (what == 1) {
 						int index = firstHintIndex;
 						if (index == -1 || !menu.screen.menuItems[index].tryOpen(1, false)) {
@@ -152,7 +152,7 @@ public class GameScreen extends Screen
 							menu.screen.selectedMenuIndex = firstHintIndex;
 							launch = false;
 						}
-						iconFrame = -1;
+						iconFrame = 1;
 					} else if (what == 2) {
 						launch = true;
 						iconFrame = 2;
@@ -177,7 +177,8 @@ public class GameScreen extends Screen
 							String marketUrl = "market://details?id=" + tile.packageName;
 							MenuLayout dialog = new MenuLayout(10);
 							dialog.addLabelScaled(tile.title, 7.0f, -14614752);
-							dialog.addTextItem("Gui/btnsGames", Config.gameIconFrames[iconFrame], 0.4f, 0.5f, false);
+							// A game type without an icon frame (-1) gets no icon.
+							if (iconFrame >= 0) dialog.addTextItem("Gui/btnsGames", Config.gameIconFrames[iconFrame], 0.4f, 0.5f, false);
 							String promoTexture = Scene.promoText();
 							MenuLayout.Icon topIcon = new MenuLayout.Icon();
 							topIcon.bitmap = null;
@@ -878,6 +879,7 @@ public class GameScreen extends Screen
 				loadingLayer = new ParticleSystem("Parts/rect_stars_fall_down.ps", "Parts/parts");
 				buildMenuPanel();
 				ArrayList<Scene> scenesList = new ArrayList<>();
+				firstHintIndex = secondHintIndex = -1;
 				if (!DeviceUtil.isPackageInstalled(AppSettings.app, PromoSceneA.reversedPackageName().reverse().toString())) {
 					scenesList.add(new PromoSceneA(this));
 					firstHintIndex = scenesList.size() - 1;

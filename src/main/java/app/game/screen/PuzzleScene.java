@@ -275,8 +275,8 @@ public class PuzzleScene implements QuizHud.Callback {
         preview.overlayFrame = Sprite.createCentered();
         final Sprite man = preview.overlayFrame;
         if (preview.state2 == 2) {
-            // Clip rects and clip points are static and shared by every preview. They are rebuilt
-            // only when the grid side changes, not when preview.size changes.
+            // Clip rects and clip points are static and shared by every preview. The rects are
+            // rebuilt when the grid side changes, the points for every preview, as its size may differ.
             if (SpriteEffect.spriteCount != mode) {
                 int sI;
                 //				Create clip rects
@@ -294,18 +294,18 @@ public class PuzzleScene implements QuizHud.Callback {
                         SpriteEffect.clipRects[sI * SpriteEffect.spriteCount + sJ] = new Rect((int) (sJ * retSize), (int) pY, (int) ((sJ + 1) * retSize), (int) dY);
                     }
                 }
+            }
 //				Create clip points
-                float copOffY;
-                SpriteEffect.clipPoints = new PointF[SpriteEffect.activeCount];
-                // Clip points are tile centres relative to the preview centre. With size 300 and
-                // side 4, frameSize is 75 and the centres fall at -112.5, -37.5, 37.5 and 112.5.
-                final float frameSize = (preview.size / SpriteEffect.spriteCount);
-                for (sI = 0; sI < SpriteEffect.spriteCount; sI++) {
-                    copOffY = ((sI + 0.5f) * frameSize) - (preview.size / 2);
-                    for (int sJ = 0; sJ < SpriteEffect.spriteCount; sJ++) {
-                        final float copOffX = ((sJ + 0.5f) * frameSize) - (preview.size / 2);
-                        SpriteEffect.clipPoints[sI * SpriteEffect.spriteCount + sJ] = new PointF(copOffX, copOffY);
-                    }
+            float copOffY;
+            SpriteEffect.clipPoints = new PointF[SpriteEffect.activeCount];
+            // Clip points are tile centres relative to the preview centre. With size 300 and
+            // side 4, frameSize is 75 and the centres fall at -112.5, -37.5, 37.5 and 112.5.
+            final float frameSize = (preview.size / SpriteEffect.spriteCount);
+            for (int sI = 0; sI < SpriteEffect.spriteCount; sI++) {
+                copOffY = ((sI + 0.5f) * frameSize) - (preview.size / 2);
+                for (int sJ = 0; sJ < SpriteEffect.spriteCount; sJ++) {
+                    final float copOffX = ((sJ + 0.5f) * frameSize) - (preview.size / 2);
+                    SpriteEffect.clipPoints[sI * SpriteEffect.spriteCount + sJ] = new PointF(copOffX, copOffY);
                 }
             }
             int bSize;
@@ -343,7 +343,8 @@ public class PuzzleScene implements QuizHud.Callback {
                 // The logo texture is freed once it has been rendered into the target. In the
                 // other modes it stays alive as frameId.
                 GLState.releaseTexture(base);
-                GLView.setClearColor(0);
+                // GL's clear colour goes back to the game's, which the target's clear replaced.
+                GLView.setClearColor(GLView.clearColor);
 
                 preview.overlayFrame = Sprite.createCentered();
                 preview.overlayFrame.setRegion(preview.frameId, 0);

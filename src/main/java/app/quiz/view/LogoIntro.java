@@ -227,6 +227,11 @@ public class LogoIntro {
         }
         switch (state) {
             case STATE_LOGO_ENTER:
+                // Without the logo parts (a launch from an intent) there is no entry to play.
+                if (logoTexture == -1) {
+                    nextState = STATE_GLOW_DRAW;
+                    break;
+                }
                 // The non-short-circuit & makes all three animations advance every frame, even
                 // after one has finished. The entry ends only when all three report done.
                 boolean bars = flashAnim.advance(deltaTime) & barAnim.advance(deltaTime);

@@ -131,12 +131,17 @@ public class TextureTile
 			GLView.pushMatrix(new Matrix4(fboW, fboH));
 			GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
 		}
-		boundFramebuffer = boundSprite;
 		if (boundSprite == -1)
 		{
-			// No target was created, so tileSprite stays unchanged.
+			// No target was created, so tileSprite and the texture it shows stay unchanged.
+			GLState.releaseTexture(texture);
 			return;
 		}
+		// A texture rendered by an earlier call is released as this one replaces it.
+		if (boundFramebuffer != -1) GLState.releaseTexture(boundFramebuffer);
+		boundFramebuffer = boundSprite;
+		// The target is cleared to transparent; the game's clear colour is restored afterwards.
+		int savedClearColor = GLView.clearColor;
 		GLView.setClearColor(0);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
@@ -175,6 +180,7 @@ public class TextureTile
 			GLView.popMatrix();
 			GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
 		}
+		GLView.setClearColor(savedClearColor);
 
 		GLState.releaseTexture(texture);
 		double d = (double) width;

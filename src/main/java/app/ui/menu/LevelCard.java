@@ -188,6 +188,7 @@ public class LevelCard extends TouchItem {
 		this.scale = scale;
 		normalSprite.setScale(this.scale);
 		pressedSprite.setScale(this.scale);
+		iconSprite.setScale(this.scale);
 		titleLabel.setScale(this.scale * titleHeight);
 		buttonSprite.setScale(this.scale * buttonHeight);
 		infoLabel.setScale(this.scale * infoScale);

@@ -259,8 +259,9 @@ public class AgeDialog extends Element {
         GLView.MyStringSetColor(footerLabel.handle, -12517568);
         float boxTop = footerLabel.getHeight() + diff + footerY;
 
-        // Button height is capped at a third of the width so that three buttons fit in a row.
-        float sz = Math.min(width / 3.0f, h);
+        // Button height is capped so that a row fits the width: three buttons 1.5 times as wide in
+        // portrait, four in landscape.
+        float sz = Math.min(width / (portrait ? 4.5f : 4.0f), h);
         float ss = (portrait ? 1.5f : 1.0f) * sz;
         float mm = DeviceUtil.pxToMm(0.025f * Math.min(sz, ss));
 

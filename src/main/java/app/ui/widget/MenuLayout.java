@@ -89,6 +89,7 @@ public final class MenuLayout extends Element {
 		// While locked, any touch dismisses with action 1, even before the menu is ready.
 		if (locked) {
 			manager.dispatchAction(this, 1);
+			fadeOut();
 			return true;
 		}
 		// adjust y with layout offset

@@ -63,8 +63,17 @@ public class ScrollContainer
 
 		itemCount = items.size();
 
-		// Snap positions are kept unique by Float.equals, and snapYs stays null until a pointY is
-		// given.
+		// Snap positions are kept unique by Float.equals, and each list stays null until a point
+		// for it is given.
+		if ( pointX!=null )
+		{
+			if ( snapXs==null )
+				snapXs = new ArrayList<Float>();
+
+			if ( !snapXs.contains( pointX ) )
+				snapXs.add( pointX );
+		}
+
 		if ( pointY!=null )
 		{
 			if ( snapYs==null )

@@ -305,10 +305,13 @@ public abstract class TouchItem
 		x -= anchorX + offset.x;
 		y -= anchorY + offset.y;
 
-		// A drag-capturing item returns here without onReleased, leaving both activeItem and
-		// dragItem pointing at it.
+		// A drag-capturing item returns here without onReleased, and lets go of the touch.
 		if ( dragItem==this )
+		{
+			activeItem = null;
+			dragItem = null;
 			return true;// swallow operation
+		}
 
 		// Cleared before onReleased, so the callback already sees no active item.
 		activeItem = null;

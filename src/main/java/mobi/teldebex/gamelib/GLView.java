@@ -31,6 +31,7 @@ import app.animation.interpolator.TweenSegment;
 import app.log.Logger;
 import app.engine.debug.TouchInput;
 import app.sprite.GLState;
+import app.sprite.LineShape;
 import app.sprite.Matrix4;
 import app.sprite.ShaderProgram;
 import app.sprite.Sprite;
@@ -168,6 +169,8 @@ public abstract class GLView extends GLSurfaceView {
     public static TextLabel fpsLabel;
     public static int fpsFrames;
     public static boolean debugMode;
+    /** Debug mode's red cross at the touch point, made at its first draw. */
+    public static LineShape touchMark;
     public static int textMode;
     public static float textSize;
     public static Integer timerColor;
@@ -884,7 +887,14 @@ public abstract class GLView extends GLSurfaceView {
                 PointF[] points = TouchInput.points;
                 float tx = points[0].x;
                 float ty = points[0].y;
-                throw null;
+                if (touchMark == null) {
+                    touchMark = new LineShape(textSize / 8);
+                    Line2DSetColorOne(touchMark.handle, 0xFFFF0000);
+                }
+                touchMark.setEndpoints(tx - textSize, ty, tx + textSize, ty);
+                Line2DDraw(touchMark.handle, 0, 0);
+                touchMark.setEndpoints(tx, ty - textSize, tx, ty + textSize);
+                Line2DDraw(touchMark.handle, 0, 0);
             }
         }
 
@@ -1229,11 +1239,10 @@ public abstract class GLView extends GLSurfaceView {
                     e.getX(pointerIndex);
                     e.getY(pointerIndex);
                 }
+                // The release has reached the screen once, above, if the screen saw the pointer go
+                // down.
                 pointerIdFirst = -1;
                 pointerIdSecond = -1;
-                if (gameState.onTouch(MotionEvent.ACTION_UP, e.getX(pointerIndex), e.getY(pointerIndex))) {
-                    return true;
-                }
                 break;
         }
         return res;

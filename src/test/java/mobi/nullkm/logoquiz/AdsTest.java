@@ -1,5 +1,6 @@
 package mobi.nullkm.logoquiz;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +31,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import mobi.teldebex.gamelib.GLView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -168,6 +172,24 @@ public class AdsTest extends GameTestBase {
 		tap(WIDTH / 2f, HEIGHT / 2f);
 		waitForDialog(0, 1000);
 		assertNull(startedActivity());
+	}
+
+	@Test
+	public void otherGamesFollowWhatIsInstalledWhenTheScreenIsMadeAgain() {
+		startToMenu();		// no game installed: a promo for each
+		StartRunner.install("com.example.earth3d");
+		GLView.gameState = null;
+		startToMenu();
+		tapMenu(menu().buttons[0][1]);		// Play
+		TouchItem earth = menu().buttons[2][2];
+		tapMenu(earth);
+		assertEquals("com.example.earth3d", waitForActivity().getPackage());
+		// removed since: the store dialog
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.removeActivity(new ComponentName("com.example.earth3d", "com.example.earth3d.Main"));
+		pm.removePackage("com.example.earth3d");
+		tapMenu(earth);
+		waitForDialog(10, 300);
 	}
 
 	@Test

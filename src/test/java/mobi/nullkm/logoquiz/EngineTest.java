@@ -3,10 +3,12 @@ package mobi.nullkm.logoquiz;
 import android.graphics.RectF;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
+import android.view.MotionEvent;
 
 import app.ads.AdException;
 import app.game2.DeviceUtil;
 import app.game2.Rect2;
+import app.game2.Screen;
 import app.particle.ParticleSystem;
 import app.sprite.GLState;
 import app.sprite.Matrix4;
@@ -127,6 +129,12 @@ public class EngineTest extends GameTestBase {
 		assertEquals(-1, GLState.findAtlasIndex("Test/a"));
 		assertNull(GLState.atlases[a]);
 		assertTrue(GLState.loadTexture("Test/b") <= a);
+		// a tiled render target keeps the game's clear colour and frees the one it replaces
+		int tiles = game().renderView.boundFramebuffer;
+		GLView.setClearColor(0xFF203040);
+		game().renderView.renderTiledText("Gui/quiz/backgnd_patt", 0, 1.0f);
+		assertEquals(0xFF203040, GLView.clearColor);
+		assertNull(GLState.atlases[tiles]);
 	}
 
 	@Test
@@ -218,6 +226,7 @@ public class EngineTest extends GameTestBase {
 		String base = "\"sprsList\": [0], \"pLinSpeedS\": [0, 0], \"pLinSpeedAngle_Deg\": [0, 0], \"pRotSpeed_DegMSec\": [0, 0]";
 		extraAssets("Parts/rect.ps", "{" + base + ", \"maxParts\": 2, \"pLiveTime\": [900, 100], \"emZoneType\": 1, \"emZoneRectWH\": [0, 0]}",
 				"Parts/circle.ps", "{" + base + ", \"maxParts\": 2, \"pLiveTime\": [1, 2], \"emZoneType\": 2, \"emZoneRadius\": [5, 0]}",
+				"Parts/still.ps", "{\"sprsList\": [0], \"pLinSpeedAngle_Deg\": [0, 0], \"maxParts\": 2, \"pLiveTime\": [1, 2]}",
 				"Parts/nomax.ps", "{" + base + ", \"pLiveTime\": [1, 2]}",
 				"Parts/range.ps", "{" + base + ", \"maxParts\": 2, \"pLiveTime\": [1, 2, 3]}");
 		ParticleSystem rect = new ParticleSystem("Parts/rect.ps", "Parts/parts");
@@ -227,8 +236,31 @@ public class EngineTest extends GameTestBase {
 		assertEquals(Integer.MAX_VALUE, (int) rect.params.emitNumParts);
 		assertEquals(ParticleSystem.ParticleParams.EMIT_ZONE_TYPE_POINT,
 				new ParticleSystem("Parts/circle.ps", "Parts/parts").params.emZoneType);
+		ParticleSystem still = new ParticleSystem("Parts/still.ps", "Parts/parts");	// no speed ranges
+		assertFalse(still.useVel || still.useRot);
 		assertThrows("no maxParts", () -> new ParticleSystem("Parts/nomax.ps", "Parts/parts"));
 		assertThrows("a range of three", () -> new ParticleSystem("Parts/range.ps", "Parts/parts"));
+	}
+
+	@Test
+	public void theScreenGetsEachReleaseOnceAndDebugModeMarksTheTouch() {
+		startToMenu();
+		Screen game = GLView.gameState;
+		List<Integer> seen = new ArrayList<>();
+		GLView.gameState = new Screen(Screen.screenLeft, Screen.screenTop, Screen.screenRight, Screen.screenBottom) {
+			@Override public boolean onTouch(int type, float x, float y) { seen.add(type); return false; }
+			@Override public void onTick(int deltaMSec) {}
+			@Override public boolean onBack() { return false; }
+		};
+		touch(MotionEvent.ACTION_DOWN, 10, 10);
+		touch(MotionEvent.ACTION_UP, 10, 10);
+		assertEquals(Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP), seen);
+		GLView.gameState = game;
+		GLView.debugMode = true;
+		touch(MotionEvent.ACTION_DOWN, 10, 10);
+		frames(1);		// draws the touch point's mark, and goes on
+		GLView.debugMode = false;
+		frames(1);
 	}
 
 	static float[] project(Matrix4 m, float x, float y) {

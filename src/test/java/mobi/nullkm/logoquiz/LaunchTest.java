@@ -6,6 +6,7 @@ import app.game.Mark;
 import app.game.screen.GameScreen;
 import app.game.screen.PuzzleScene;
 import app.prefs.AppSettings;
+import app.quiz.view.LogoIntro;
 import app.ui.widget.Actor;
 
 import mobi.teldebex.gamelib.GLView;
@@ -34,6 +35,7 @@ public class LaunchTest extends GameTestBase {
 		start(sibling(" sib-7 ", "0"));
 		until(() -> game() != null && game().pointerX == 21, 300);	// straight to the level grid
 		assertEquals("no logo intro", -1, game().boardView.logoTexture);
+		assertEquals("an intro without the logo goes on to the glow", 1, new LogoIntro(game(), WIDTH, HEIGHT, WIDTH / 2).update(16));
 		assertFalse(AppSettings.soundOn);
 		assertFalse(prefs("settings").getBoolean("sndOk", true));
 		assertEquals("sib-7", prefs("stats").getString("instId2", null));

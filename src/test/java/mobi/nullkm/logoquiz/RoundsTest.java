@@ -9,6 +9,7 @@ import app.quiz.QuizScreen;
 import app.quiz.hud.QuizHud;
 import app.ui.menu.LevelCard;
 import app.ui.widget.Actor;
+import app.ui.widget.Element;
 import app.ui.widget.MenuLayout;
 import app.ui.widget.TouchItem;
 import game.ui.sprite.SpriteEffect;
@@ -153,6 +154,9 @@ public class RoundsTest extends GameTestBase {
 		assertEquals(0, puzzle().stats.totalStars);
 		assertFalse(puzzle().stats.cellAt(1, 0).opened);
 		assertEquals(1, prefs("qz_prg20").getInt("recs_num", -1));
+		// the closed cell's frames follow its closed neighbours, as when the grid is built
+		assertTrue(grid().cells[1][0].frameHover);
+		assertTrue(grid().cells[1][0].rotFrameHover);
 	}
 
 	@Test
@@ -368,6 +372,15 @@ public class RoundsTest extends GameTestBase {
 		untilGrid();
 		assertFalse(puzzle().paused);
 		assertEquals(1, prefs("qz_prg20").getInt("lvlBrk", 0));
+		// a touch closes it at once
+		enter(0, 0);
+		controller.pause();
+		controller.resume();
+		Element pauseDialog = untilDialog(7);
+		tap(WIDTH / 2f, HEIGHT / 2f);
+		assertFalse(pauseDialog.isActive());
+		untilGrid();
+		assertEquals(2, prefs("qz_prg20").getInt("lvlBrk", 0));
 	}
 
 	@Test

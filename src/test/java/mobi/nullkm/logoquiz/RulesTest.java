@@ -12,7 +12,9 @@ import app.game.Mark;
 import app.game.screen.MainMenu;
 import app.prefs.Quota;
 import app.quiz.QuizScreen;
+import app.ui.widget.Actor;
 import app.ui.widget.MenuLayout;
+import app.ui.widget.ScrollContainer;
 import app.ui.widget.SnapScroller;
 import app.ui.widget.TouchItem;
 
@@ -84,6 +86,14 @@ public class RulesTest extends GameTestBase {
 		assertFalse(board.cellAt(1, 1).opened);
 		GameBoard.difficulty = 0;
 		assertEquals(GameBoard.levels - 1, GameBoard.levelForScore(1000));
+		// ten rows make packs of four, four and two; the short last pack opens at easy's 24 stars
+		int rows = Mark.levelCount;
+		Mark.levelCount = 10;
+		savedBoard(0, cells.toArray(new int[0][]));
+		board = new GameBoard();
+		assertTrue(board.cellAt(0, 8).opened);
+		assertFalse(board.cellAt(0, 9).opened);
+		Mark.levelCount = rows;
 	}
 
 	@Test
@@ -194,6 +204,18 @@ public class RulesTest extends GameTestBase {
 		item.updateAnimation(500);
 		item.updateAnimation(16);
 		assertTrue(item.idle);
+		// a drag-capturing item lets go at its release, so a later release elsewhere fires nothing
+		TouchItem dragged = new TouchItem(100, 50, true, true, (source, event) -> fired.add(source)) {
+			@Override public void setPosition(float x, float y) {}
+		};
+		dragged.startPress();
+		dragged.updateAnimation(16);
+		dragged.updateAnimation(400);
+		dragged.updateAnimation(16);
+		assertTrue(dragged.dispatchTouch(MotionEvent.ACTION_DOWN, 10, 10));
+		assertTrue(dragged.dispatchTouch(MotionEvent.ACTION_UP, 10, 10));
+		assertFalse(dragged.dispatchTouch(MotionEvent.ACTION_UP, 500, 500));
+		assertEquals(2, fired.size());
 	}
 
 	@Test
@@ -238,6 +260,12 @@ public class RulesTest extends GameTestBase {
 			assertNull(scroller.animation);
 		}
 		assertEquals(-600, scroller.snapTo(9).position, 0);
+		// content wider than the view scrolls across, stopping at the items' x points
+		ScrollContainer wide = new ScrollContainer(new RectF(0, 0, 400, 400));
+		wide.addItem(Actor.create(game(), 10, 10, 0), 300, 0, 300f, null);
+		wide.contentWidth = 1000;
+		wide.layout();
+		assertEquals(-300, wide.horizontalBar.snapTo(0).position, 0);
 	}
 
 	@Test

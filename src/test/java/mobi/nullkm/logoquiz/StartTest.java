@@ -5,6 +5,7 @@ import android.content.Intent;
 import app.ads.AdManager;
 import app.game.Mark;
 import app.game2.GameActivity;
+import app.prefs.AppSettings;
 import app.sprite.GLState;
 import app.ui.widget.AgeDialog;
 
@@ -22,7 +23,9 @@ public class StartTest extends GameTestBase {
 
 	@Test
 	public void startLoadsAndShowsTheMainMenu() {
+		prefs("stats").edit().putInt("lastAppV", 0).commit();	// an older version ran before
 		startToMenu();
+		assertTrue(AppSettings.upgraded);
 		assertEquals(5, game().pointerX);
 		assertTrue("atlases loaded", GLState.findAtlasIndex("Gui/btns") >= 0);
 		assertTrue("logo data loaded", Mark.levelCount > 0);
@@ -56,7 +59,7 @@ public class StartTest extends GameTestBase {
 		AdManager ads = GameActivity.activeInstance.adController;
 		int[] ages = {6, 7, 12, 13, 18};
 		String[] ratings = {"G", "PG", "T", "T", "MA"};
-		int[] childTags = {-1, -1, -1, 1, 1};
+		int[] childTags = {1, 1, 1, -1, -1};	// under 13: child-directed; 13 and over: unspecified
 		for (int i = 0; i < ages.length; i++) {
 			ads.initializeAds(ages[i]);
 			RequestConfiguration rc = MobileAds.getRequestConfiguration();
