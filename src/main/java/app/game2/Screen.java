@@ -16,7 +16,7 @@ public abstract class Screen
 	public static float centerX, centerY;
 	public static boolean enabled = false;
 	
-	public int pointerX = -1, mode = -1;
+	public int currentMode = -1, mode = -1;
 	
 	/**
 	 * Every constructor overwrites the static bounds, so the latest screen defines them for all

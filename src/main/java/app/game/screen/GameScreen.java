@@ -123,7 +123,7 @@ public class GameScreen extends Screen
 	
 	@Override
 	public void onEvent(TouchItem item, int what) {
-		switch (pointerX) {
+		switch (currentMode) {
 			case 5: {
 				MainMenu menu = levelController;
 				if (item instanceof LevelCard) {
@@ -586,7 +586,7 @@ public class GameScreen extends Screen
 			return handled;
 		}
 		if (dialogLayer != null && !dialogLayer.visible) {
-			switch (pointerX) {
+			switch (currentMode) {
 				case 5: {
 					if (menuItems[selectedMenuIndex].isOpen()) {
 						menuItems[selectedMenuIndex].onTouch(action, x, y);
@@ -718,7 +718,7 @@ public class GameScreen extends Screen
 				handled = true;
 			}
 		} else if (dialogLayer != null && !dialogLayer.visible) {
-			switch (pointerX) {
+			switch (currentMode) {
 				case 21: {
 					if (menuItems[selectedMenuIndex].isOpen()) {
 						menuItems[selectedMenuIndex].dismiss();
@@ -776,7 +776,7 @@ public class GameScreen extends Screen
 	 * button from findCorrectButton when that button's state is 50.
 	 */
 	public final void autoSolveRemaining() {
-		switch (pointerX) {
+		switch (currentMode) {
 			case 21: {
 				if (pendingStep == 2) {
 					if (!sceneManager.empty) {
@@ -839,7 +839,7 @@ public class GameScreen extends Screen
 		
 		topOverlay.advance(deltaMillis);
 		bottomOverlay.advance(deltaMillis);
-		switch (pointerX) {
+		switch (currentMode) {
 			case 0: {
 				boardView = new LogoIntro(this, screenRight, screenBottom, screenRight / 2);
 				mode = 1;
@@ -937,10 +937,10 @@ public class GameScreen extends Screen
 				renderView.updateAlpha(deltaMillis);
 				boardView.update(deltaMillis);
 				
-				boolean updated = levelController.update(deltaMillis, pointerX);
+				boolean updated = levelController.update(deltaMillis, currentMode);
 				// Mode 4 moves on to 5 after one update. Mode 6 resets the board whenever the menu
 				// update returns true.
-				if (pointerX == 4) {
+				if (currentMode == 4) {
 					setMode(5);
 				} else if (updated) {
 					gameState.clearBoard();
@@ -954,7 +954,7 @@ public class GameScreen extends Screen
 				}
 				renderView.updateAlpha(deltaMillis);
 				boardView.update(deltaMillis);
-				levelController.update(deltaMillis, pointerX);
+				levelController.update(deltaMillis, currentMode);
 				break;
 			}
 			case 50: {
@@ -967,7 +967,7 @@ public class GameScreen extends Screen
 				break;
 			}
 			default: {
-				switch (pointerX) {
+				switch (currentMode) {
 					case 20: {
 						SoundBank.stop(14);
 						SoundBank.stop(13);

@@ -400,12 +400,12 @@ public abstract class GLView extends GLSurfaceView {
 
                 int nextState = screen.mode;
                 // screen.mode is a one-shot request, so the setup switch runs once per request.
-                // The value is then copied into pointerX, which selects the drawing branch below.
+                // The value is then copied into currentMode, which selects the drawing branch below.
                 // mode goes back to -1 so the setup does not repeat next frame.
                 if (nextState != -1) {
                     // The cast assumes gameState is a GameScreen, as created in onSurfaceChanged.
                     GameScreen saved = (GameScreen) screen;
-                    Logger.debug("MG:goNxSt", "" + saved.pointerX + " > " + nextState);
+                    Logger.debug("MG:goNxSt", "" + saved.currentMode + " > " + nextState);
                     //case transiting is:
                     switch (nextState) {
                         case 0:
@@ -482,7 +482,7 @@ public abstract class GLView extends GLSurfaceView {
                             break;
                     }
 
-                    screen.pointerX = screen.mode;
+                    screen.currentMode = screen.mode;
                     screen.mode = -1;
 
                 }
@@ -549,11 +549,11 @@ public abstract class GLView extends GLSurfaceView {
 
             clearColorBuffer();
             Screen current = gameState;
-            // Drawing branches on pointerX, which holds the last handled mode. Values -1 and 0
+            // Drawing branches on currentMode, which holds the last handled mode. Values -1 and 0
             // skip the screen body and the scene manager; only the shared labels below are drawn.
-            if (current != null && current.pointerX != -1) {
+            if (current != null && current.currentMode != -1) {
                 GameScreen local = (GameScreen) current;
-                int state = local.pointerX;
+                int state = local.currentMode;
                 if (state != 0) {
                     switch (state) {
                         case 1:
@@ -579,7 +579,7 @@ public abstract class GLView extends GLSurfaceView {
                                 // does not touch GL state there.
                                 GLView.scissorEnabled = false;
                                 MainMenu menu = local.levelController;
-                                int event = local.pointerX;
+                                int event = local.currentMode;
 
                                 // Draw particles explicitly
                                 ParticleEmitter pe = (ParticleEmitter) menu.background;
@@ -1083,7 +1083,7 @@ public abstract class GLView extends GLSurfaceView {
 
             // The game area height leaves out the ad strip.
             gameState = new GameScreen(activity, 0, 0, screenWidth, screenHeight - activity.getAdHeight(), ctx);
-            gameState.pointerX = -1;
+            gameState.currentMode = -1;
 
             textMode = 1;
 
@@ -1256,10 +1256,10 @@ public abstract class GLView extends GLSurfaceView {
         ShaderProgram.resetBinding();
         if (gameState != null) {
             GameScreen saved = (GameScreen) gameState;
-            // A running puzzle (pointerX 151) that is neither finished nor paused gets the pause
+            // A running puzzle (currentMode 151) that is neither finished nor paused gets the pause
             // dialog and is marked paused. The paused flag stops repeated pauses from adding the
             // dialog again.
-            if (saved.pointerX == 151) {
+            if (saved.currentMode == 151) {
                 PuzzleScene state = saved.gameState;
                 if (!state.finished && !state.paused) {
                     saved.sceneManager.add(state.titleLayer);

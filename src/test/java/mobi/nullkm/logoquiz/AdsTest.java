@@ -233,9 +233,9 @@ public class AdsTest extends GameTestBase {
 		toGrid(7);
 		for (int round = 1; round <= 3; round++) {
 			openCell(0, 0);
-			waitFor(() -> game().pointerX == 151, 1000);
+			waitFor(() -> game().currentMode == 151, 1000);
 			back();
-			waitFor(() -> game().pointerX == 21, 1000);
+			waitFor(() -> game().currentMode == 21, 1000);
 			frames(60);
 			boolean promo = game().menuItems[game().selectedMenuIndex].isOpen();
 			assertEquals("promo after round " + round, round < 3, promo);
@@ -292,7 +292,7 @@ public class AdsTest extends GameTestBase {
 		tapMenu(game().levelController.buttons[0][1]);
 		tapMenu(game().levelController.buttons[2][0]);
 		waitForDialog(20, 300).findSpriteItem(difficulty).widget.performClick();
-		waitFor(() -> game().pointerX == 21 && game().gameState.inputHandler.isFinished(true), 1000);
+		waitFor(() -> game().currentMode == 21 && game().gameState.inputHandler.isFinished(true), 1000);
 	}
 
 	void openCell(int column, int row) {
@@ -303,7 +303,7 @@ public class AdsTest extends GameTestBase {
 	void loseOnTimeWithTwoRightAnswers() {
 		openCell(0, 0);
 		for (int i = 0; i < 2; i++) {
-			waitFor(() -> game().pointerX == 151, 1000);
+			waitFor(() -> game().currentMode == 151, 1000);
 			tap(game().gameState.findCorrectButton(), 0, 0);
 		}
 	}
@@ -315,7 +315,7 @@ public class AdsTest extends GameTestBase {
 		MenuLayout why = waitForDialog(14, 300);
 		String title = ((MenuLayout.LabelItem) why.items.get(0)).text;
 		tap(why.leftWidget, why.bounds.left, why.bounds.top);
-		waitFor(() -> game().pointerX == 21, 1000);
+		waitFor(() -> game().currentMode == 21, 1000);
 		frames(60);
 		assertTrue("a promo scene follows the round", game().menuItems[game().selectedMenuIndex].isOpen());
 		back();

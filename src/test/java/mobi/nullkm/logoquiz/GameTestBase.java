@@ -56,7 +56,7 @@ public abstract class GameTestBase {
 	protected void startToMenu() {
 		prefs("ads").edit().putInt("UAA", 25).commit();
 		start(new Intent());
-		until(() -> game() != null && game().pointerX == 5, 1000);
+		until(() -> game() != null && game().currentMode == 5, 1000);
 		frames(30);
 	}
 

@@ -33,7 +33,7 @@ public class LaunchTest extends GameTestBase {
 		prefs("ads").edit().putInt("UAA", 25).commit();
 		prefs("qz_prg20").edit().putInt("diff", 2).putInt("recs_num", 1).commit();
 		start(sibling(" sib-7 ", "0"));
-		until(() -> game() != null && game().pointerX == 21, 300);	// straight to the level grid
+		until(() -> game() != null && game().currentMode == 21, 300);	// straight to the level grid
 		assertEquals("no logo intro", -1, game().boardView.logoTexture);
 		assertEquals("an intro without the logo goes on to the glow", 1, new LogoIntro(game(), WIDTH, HEIGHT, WIDTH / 2).update(16));
 		assertFalse(AppSettings.soundOn);
@@ -47,7 +47,7 @@ public class LaunchTest extends GameTestBase {
 		prefs("stats").edit().putString("instId2", "mine").commit();
 		prefs("settings").edit().putBoolean("sndOk", false).commit();
 		start(sibling("theirs", "1"));
-		until(() -> game() != null && game().pointerX == 5, 300);
+		until(() -> game() != null && game().currentMode == 5, 300);
 		assertEquals("mine", AppSettings.installId);
 		assertTrue(AppSettings.soundOn);
 		assertEquals(0, game().levelController.stage);
@@ -68,7 +68,7 @@ public class LaunchTest extends GameTestBase {
 		renderer.onSurfaceChanged(null, WIDTH, HEIGHT);
 		frames(10);
 		assertSame("the game goes on", game, game());
-		assertEquals(5, game.pointerX);
+		assertEquals(5, game.currentMode);
 		assertEquals(1, game.levelController.stage);
 		Actor sound = (Actor) game.levelController.buttons[1][0];
 		tap(sound, WIDTH, 0);

@@ -135,12 +135,12 @@ public class MenuTest extends GameTestBase {
 		press(menu().buttons[2][0]);
 		MenuLayout levels = (MenuLayout) untilDialog(20);
 		press(levels, levels.findSpriteItem(4).widget, false);
-		until(() -> game().pointerX == 21, 300);
+		until(() -> game().currentMode == 21, 300);
 		game().gameState.stats.cellAt(0, 0).set(true, 3, 0);
 		game().gameState.stats.save();
 		frames(60);
 		back();
-		until(() -> game().pointerX == 5, 300);
+		until(() -> game().currentMode == 5, 300);
 		assertTrue(reset.enabled);
 	}
 

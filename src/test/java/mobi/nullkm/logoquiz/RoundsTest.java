@@ -58,12 +58,12 @@ public class RoundsTest extends GameTestBase {
 
 	/** Runs until the grid takes taps, closing the promo that may follow a round. */
 	void untilGrid() {
-		for (int i = 0; i < 600 && !(game().pointerX == 21 && grid().isFinished(true)); i++) {
-			if (game().pointerX == 21 && game().menuItems[game().selectedMenuIndex].isOpen() && dialog() == null)
+		for (int i = 0; i < 600 && !(game().currentMode == 21 && grid().isFinished(true)); i++) {
+			if (game().currentMode == 21 && game().menuItems[game().selectedMenuIndex].isOpen() && dialog() == null)
 				back();
 			frames(1);
 		}
-		assertTrue("grid not reached", game().pointerX == 21 && grid().isFinished(true));
+		assertTrue("grid not reached", game().currentMode == 21 && grid().isFinished(true));
 	}
 
 	/** From the start through the play page's "Continue" card to the grid (needs saved progress). */
@@ -77,7 +77,7 @@ public class RoundsTest extends GameTestBase {
 	void enter(int x, int y) {
 		untilGrid();
 		tapCell(x, y);
-		until(() -> game().pointerX == 151, 600);
+		until(() -> game().currentMode == 151, 600);
 	}
 
 	/** Taps an item of an open dialog, by its id (ids 1 and 2 are the left and right buttons). */
@@ -98,7 +98,7 @@ public class RoundsTest extends GameTestBase {
 
 	/** Waits for the answers to be dealt, then taps the right one or a wrong one. */
 	void answer(boolean right) {
-		until(() -> game().pointerX == 151, 600);
+		until(() -> game().currentMode == 151, 600);
 		Actor correct = puzzle().findCorrectButton();
 		Actor chosen = correct;
 		for (int i = 0; !right && (chosen == correct || !chosen.enabled); i++)
@@ -141,7 +141,7 @@ public class RoundsTest extends GameTestBase {
 		untilDialog(21);
 		tapDialog(1);	// "No" keeps the progress and the menu
 		frames(30);
-		assertEquals(5, game().pointerX);
+		assertEquals(5, game().currentMode);
 		assertEquals(0, GameBoard.difficulty);
 		assertEquals(5, puzzle().stats.totalStars);
 		tapMenu(menu().buttons[2][0]);
@@ -187,7 +187,7 @@ public class RoundsTest extends GameTestBase {
 		assertTrue(grid().cells[2][0].idle2);
 		tapCell(2, 0);	// a locked cell opens nothing
 		frames(30);
-		assertEquals(21, game().pointerX);
+		assertEquals(21, game().currentMode);
 		assertNull(puzzle().board);
 		float before = grid().grid.offsetY;
 		touch(0, 360, 1000);
@@ -199,7 +199,7 @@ public class RoundsTest extends GameTestBase {
 		frames(60);
 		assertTrue("scrolled down", grid().grid.offsetY < before);
 		tap(grid().timeline, 0, 0);	// the back icon
-		until(() -> game().pointerX == 5, 300);
+		until(() -> game().currentMode == 5, 300);
 		assertEquals(2, menu().stage);
 	}
 
@@ -247,7 +247,7 @@ public class RoundsTest extends GameTestBase {
 		assertEquals(2, timeBar().level);
 		frames(440);	// 15 s: 25 % left
 		assertEquals(1, timeBar().level);
-		until(() -> game().pointerX != 151, 400);	// 20 s: the clock ends the round
+		until(() -> game().currentMode != 151, 400);	// 20 s: the clock ends the round
 		untilGrid();
 		assertNull("no skip offer without a right answer", dialog());
 		assertEquals(2, prefs("qz_prg20").getInt("lvlLos", 0));
@@ -282,7 +282,7 @@ public class RoundsTest extends GameTestBase {
 			String shown = puzzle().findCorrectButton().text;
 			assertEquals(type == 3 ? logo.land.toUpperCase() : logo.name.toUpperCase(), shown);
 			answer(true);
-			until(() -> game().pointerX == 151, 600);
+			until(() -> game().currentMode == 151, 600);
 			back();
 			untilGrid();
 		}
@@ -314,18 +314,18 @@ public class RoundsTest extends GameTestBase {
 		assertEquals(4, prefs("hintRev").getInt("v", -1));
 		frames(660);	// 9 s of the clock: a star is lost
 		assertEquals(2, timeBar().level);
-		until(() -> game().pointerX == 151, 300);
+		until(() -> game().currentMode == 151, 300);
 		tap(time.leftPanel, 0, 0);
 		frames(60);
 		assertEquals(3, timeBar().level);
 		assertTrue(timeBar().value < 1000);
 		assertEquals(4, prefs("hintTim").getInt("v", -1));
 		for (int i = 2; i <= 5; i++) {
-			until(() -> game().pointerX == 151, 300);
+			until(() -> game().currentMode == 151, 300);
 			tap(reveal.leftPanel, 0, 0);
 			frames(5);
 		}
-		until(() -> game().pointerX == 151, 300);
+		until(() -> game().currentMode == 151, 300);
 		assertEquals(0, game().topOverlay.count);
 		assertEquals(5, puzzle().row);
 		tap(reveal.leftPanel, 0, 0);	// none left
@@ -344,7 +344,7 @@ public class RoundsTest extends GameTestBase {
 		toGrid();
 		enter(0, 0);
 		answer(true);
-		until(() -> game().pointerX == 151, 600);
+		until(() -> game().currentMode == 151, 600);
 		back();
 		untilGrid();
 		assertEquals(1, prefs("qz_prg20").getInt("lvlBrk", 0));
@@ -368,7 +368,7 @@ public class RoundsTest extends GameTestBase {
 		int value = timeBar().value;
 		frames(60);
 		assertEquals("the clock stands while paused", value, timeBar().value);
-		until(() -> game().pointerX != 151, 300);	// the dialog closes itself after 3 s
+		until(() -> game().currentMode != 151, 300);	// the dialog closes itself after 3 s
 		untilGrid();
 		assertFalse(puzzle().paused);
 		assertEquals(1, prefs("qz_prg20").getInt("lvlBrk", 0));

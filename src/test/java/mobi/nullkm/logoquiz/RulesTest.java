@@ -277,7 +277,7 @@ public class RulesTest extends GameTestBase {
 		until(() -> menu.transition == null && menu.buttons[2][1].interactive, 300);
 		tap(menu.buttons[2][1], -menu.transitionOffset, 0);	// Continue
 		QuizScreen grid = game().gameState.inputHandler;
-		until(() -> game().pointerX == 21 && grid.isFinished(true), 600);
+		until(() -> game().currentMode == 21 && grid.isFinished(true), 600);
 		TouchItem cell = grid.cells[1][0];
 		float x = grid.grid.boundsLeft + grid.grid.offsetX + cell.offset.x + cell.width / 2;
 		float y = grid.grid.boundsTop + grid.grid.offsetY + cell.offset.y + cell.height / 2;
@@ -287,10 +287,10 @@ public class RulesTest extends GameTestBase {
 		frames(2);
 		touch(MotionEvent.ACTION_UP, x, y - 60);
 		frames(60);
-		assertEquals(21, game().pointerX);
+		assertEquals(21, game().currentMode);
 		assertEquals("resting on a stop", 0, grid.grid.verticalBar.nearestStop(grid.grid.offsetY), 0.5f);
 		tap(cell, grid.grid.boundsLeft + grid.grid.offsetX, grid.grid.boundsTop + grid.grid.offsetY);
-		until(() -> game().pointerX == 151, 600);
+		until(() -> game().currentMode == 151, 600);
 	}
 
 	@Test

@@ -149,7 +149,7 @@ public class StartRunner {
 				tap(w.size() == 2 ? find(w.get(1)) : new float[] {Float.parseFloat(w.get(1)), Float.parseFloat(w.get(2))});
 				break;
 			case "answer": {
-				for (int i = 0; i < 600 && ((GameScreen) GLView.gameState).pointerX != 151; i++)
+				for (int i = 0; i < 600 && ((GameScreen) GLView.gameState).currentMode != 151; i++)
 					frames(1);	// the player waits for the answers to be dealt
 				tap(answer(w.size() > 1));
 				break;
@@ -300,8 +300,8 @@ public class StartRunner {
 		GameScreen game = (GameScreen) GLView.gameState;
 		if (game == null)
 			return;
-		if (game.pointerX != lastMode) {
-			lastMode = game.pointerX;
+		if (game.currentMode != lastMode) {
+			lastMode = game.currentMode;
 			String name = lastMode >= 0 && lastMode < MODES.length ? MODES[lastMode] : null;
 			System.out.println("= mode " + lastMode + (name != null ? " (" + name + ")" : ""));
 		}
@@ -362,7 +362,7 @@ public class StartRunner {
 	}
 
 	void show() {
-		System.out.println("= screen (mode " + ((GameScreen) GLView.gameState).pointerX + "):");
+		System.out.println("= screen (mode " + ((GameScreen) GLView.gameState).currentMode + "):");
 		if (logo != null)
 			System.out.println("    the logo shows: " + logo.name + " (land " + logo.land + ")");
 		for (String[] t : screen)

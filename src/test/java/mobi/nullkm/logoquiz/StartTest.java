@@ -26,7 +26,7 @@ public class StartTest extends GameTestBase {
 		prefs("stats").edit().putInt("lastAppV", 0).commit();	// an older version ran before
 		startToMenu();
 		assertTrue(AppSettings.upgraded);
-		assertEquals(5, game().pointerX);
+		assertEquals(5, game().currentMode);
 		assertTrue("atlases loaded", GLState.findAtlasIndex("Gui/btns") >= 0);
 		assertTrue("logo data loaded", Mark.levelCount > 0);
 		assertNotNull(game().levelController.buttons);
@@ -47,7 +47,7 @@ public class StartTest extends GameTestBase {
 		tap(gate.buttons[0], x, y);			// the backspace icon: "1"
 		tap(gate.buttons[5], x, y);
 		tap(gate.buttons[11], x, y);
-		until(() -> game().pointerX == 5, 1000);
+		until(() -> game().currentMode == 5, 1000);
 		assertEquals(15, game().adCounter);
 		assertEquals(15, prefs("ads").getInt("UAA", -1));
 		assertEquals("T", MobileAds.getRequestConfiguration().getMaxAdContentRating());
