@@ -22,10 +22,10 @@ public abstract class Screen
 	 * Every constructor overwrites the static bounds, so the latest screen defines them for all
 	 * screens. It needs a current GL context on the calling thread.
 	 */
-	public Screen(int w, int h, int _screenWidth, int _screenHeight)
+	public Screen(int left, int top, int right, int bottom)
 	{
-		screenLeft = w; screenTop = h;
-		screenRight = _screenWidth; screenBottom = _screenHeight;
+		screenLeft = left; screenTop = top;
+		screenRight = right; screenBottom = bottom;
 		// This is half the extent, not an absolute midpoint: bounds 100,0,1100,800 give 500,400.
 		centerX = (screenRight - screenLeft) / 2.0f;
 		centerY = (screenBottom - screenTop) / 2.0f;
