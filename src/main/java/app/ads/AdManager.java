@@ -192,7 +192,7 @@ public final class AdManager {
 	public void initializeAds(int userAge) {
 		// Updating userAge if needed
 		if (DeviceUtil.cachedValue == -1) {
-			String packageName = DeviceUtil.getPackageName2();
+			String packageName = DeviceUtil.getPackageName();
 			long r = -1;
 			try {
 				PackageInfo pi = GLView.activity.getPackageManager().getPackageInfo(packageName, 0);

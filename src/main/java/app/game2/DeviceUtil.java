@@ -58,7 +58,7 @@ public class DeviceUtil
         return 0;
 	}
 
-	public static String getPackageName2()
+	public static String getPackageName()
 	{
 		// The name is cached once it is non-null. A null name is retried on the next call.
 		if (packageName == null)

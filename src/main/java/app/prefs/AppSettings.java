@@ -33,7 +33,7 @@ public final class AppSettings {
 
 	public AppSettings(GameActivity thisActivity) {
 		app = thisActivity;
-		String currentPkg = DeviceUtil.getPackageName2();
+		String currentPkg = DeviceUtil.getPackageName();
 		String[] splitPkg = currentPkg.split("\\.");
 		String pkgPfx = "";
 		// Keeps every segment but the last, each with its dot: "a.b.c" gives "a.b.", and a name

@@ -220,7 +220,7 @@ public class GameScreen extends Screen
 									SoundBank.play(4, false);
 									if (column == 0) {
 										menu.game.startActivity(new Intent(Intent.ACTION_VIEW,
-											Uri.parse("market://details?id=" + DeviceUtil.getPackageName2())));
+											Uri.parse("market://details?id=" + DeviceUtil.getPackageName())));
 										GLView.restartOrExit(false);
 									} else if (column == 1) {
 										menu.setStage(2, true);
@@ -519,7 +519,7 @@ public class GameScreen extends Screen
 					AdStats.ready = true;
 					AppSettings.rateAccepted = true;
 					AppSettings.instance.saveSettings();
-					gameContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + DeviceUtil.getPackageName2())));
+					gameContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + DeviceUtil.getPackageName())));
 				} else {
 					AdStats.ready = false;
 					SoundBank.play(3, false);

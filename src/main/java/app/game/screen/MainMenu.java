@@ -137,7 +137,7 @@ public class MainMenu {
         setStage(0, false);
         // the version name is looked up once and cached
         if (DeviceUtil.cachedString == null) {
-            String packageName = DeviceUtil.getPackageName2();
+            String packageName = DeviceUtil.getPackageName();
             String version = null;
             try {
                 version = GLView.activity.getPackageManager().getPackageInfo(packageName, 0).versionName;
@@ -301,7 +301,7 @@ public class MainMenu {
         mainMenu.setIcon("Gui/btns", 0, 0xFFFFFF);
         mainMenu.offset.set(Screen.centerX + pageOffset - pageWidth / 2f, offsets[0]);
         mainMenu.eventIndex = 120;
-        mainMenu.lines = new String[] { DeviceUtil.getPackageName2(), "" };
+        mainMenu.lines = new String[] { DeviceUtil.getPackageName(), "" };
         soundToggle = mainMenu;
         // Both cards share position and code 120. stats.firstRun decides which one goes on the
         // page.
@@ -310,7 +310,7 @@ public class MainMenu {
         mainMenu.setText(Labels.newGame, 1, -1, 1, -0x1000000, -0x1000000, -0x1000000);
         mainMenu.offset.set(Screen.centerX + pageOffset - pageWidth / 2f, offsets[0]);
         mainMenu.eventIndex = 120;
-        mainMenu.lines = new String[] { DeviceUtil.getPackageName2(), "" };
+        mainMenu.lines = new String[] { DeviceUtil.getPackageName(), "" };
         playButton = mainMenu;
         boolean setBonusCards = screen.gameState.stats.firstRun;
         buttons[2][0] = setBonusCards? soundToggle : playButton;
