@@ -96,11 +96,11 @@ public final class NinePatch
 
     public static final Rect2 POOL = new Rect2();
 
-	public float progress = 0f;
+	public float sizeScale = 0f;
 	
-	public float offsetX, offsetY, skewX, skewY;
+	public float offsetX, halfWidth, edgeHalfWidth, edgeHalfHeight;
 	public int colorMode;
-	public float rotation, angle, alpha;
+	public float halfHeight, tileWidth, tileHeight;
 	public int texIndex;
 
 	public PointF origin, pivot;

@@ -232,20 +232,20 @@ public class PuzzleScene implements QuizHud.Callback {
             // half sizes are rotation (height) and offsetY (width), the inner half sizes skewY and
             // skewX, and the edge tile sizes angle and alpha.
             float cornerSize = 0.0f;
-            if (1.0f != frame.progress) {
-                frame.progress = 1.0f;
+            if (1.0f != frame.sizeScale) {
+                frame.sizeScale = 1.0f;
                 for (int p = 0; p < 8; p++) {
-                    frame.handles[p].setScale(frame.scaleFactor * frame.progress);
+                    frame.handles[p].setScale(frame.scaleFactor * frame.sizeScale);
                 }
                 cornerSize = frame.topLeft.getWidthScaled();
-                frame.angle = frame.topMid.getWidthScaled();
-                frame.alpha = frame.midLeft.getHeightScaled();
-                frame.skewX = frame.offsetY - cornerSize;
-                frame.skewY = frame.rotation - cornerSize;
+                frame.tileWidth = frame.topMid.getWidthScaled();
+                frame.tileHeight = frame.midLeft.getHeightScaled();
+                frame.edgeHalfWidth = frame.halfWidth - cornerSize;
+                frame.edgeHalfHeight = frame.halfHeight - cornerSize;
             }
             // Resize the frame to a square of mX pixels
             float side = mX;
-            frame.rotation = frame.offsetY = side / 2.0f;
+            frame.halfHeight = frame.halfWidth = side / 2.0f;
             float innerWidth = side - frame.midLeft.getWidthScaled() * 2.0f;
             float innerHeight = side - frame.topMid.getHeightScaled() * 2.0f;
             // The pivot is the inner area plus the overlapped part (scale) of each edge, and it
@@ -257,8 +257,8 @@ public class PuzzleScene implements QuizHud.Callback {
             // becomes preview.size.
             float inset = frame.borderSize * 2.0f;
             frame.origin = new PointF(innerWidth - inset, innerHeight - inset);
-            frame.skewX = frame.offsetY - cornerSize;
-            frame.skewY = frame.rotation - cornerSize;
+            frame.edgeHalfWidth = frame.halfWidth - cornerSize;
+            frame.edgeHalfHeight = frame.halfHeight - cornerSize;
         }
         // The grid side for the tile mode grows with the level, from 4 at level 0 to 10 at the
         // last level. With 11 levels, level 5 gives 5 * 6 / 10 = 3, so a 7x7 grid.

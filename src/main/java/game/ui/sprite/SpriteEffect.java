@@ -151,28 +151,28 @@ public class SpriteEffect extends TouchItem {
         ShaderProgram.use(ShaderProgram.activeIndex);
         NinePatch border = borderFrame;
         if (border != null) {
-            float t = border.rotation;
-            float bl = border.offsetY;
-            float br = border.skewY;
-            float bt = border.skewX;
-            float tileW = border.angle;
-            float bottom = border.alpha;
-            float left = border.progress;
-            // All extents scale together. Progress 0.5 halves every edge length and step.
-            if (left != 1.0f) {
-                t *= left;
-                bl *= left;
-                br *= left;
-                bt *= left;
-                tileW *= left;
-                bottom *= left;
+            float t = border.halfHeight;
+            float bl = border.halfWidth;
+            float br = border.edgeHalfHeight;
+            float bt = border.edgeHalfWidth;
+            float tileW = border.tileWidth;
+            float tileH = border.tileHeight;
+            float sizeScale = border.sizeScale;
+            // All extents scale together. A size scale of 0.5 halves every edge length and step.
+            if (sizeScale != 1.0f) {
+                t *= sizeScale;
+                bl *= sizeScale;
+                br *= sizeScale;
+                bt *= sizeScale;
+                tileW *= sizeScale;
+                tileH *= sizeScale;
             }
             float baseX = cx - bt;
             float topY = cy - t;
             // The extra 1 keeps the right edge column inside the clip.
             NinePatch.POOL.setFloats(baseX, topY, bt * 2.0f + 1.0f, t * 2.0f);
             if (GLView.pushClip(NinePatch.POOL)) {
-                // tileW must be positive or this loop never ends; the same holds for bottom in the
+                // tileW must be positive or this loop never ends; the same holds for tileH in the
                 // vertical loop.
                 for (; baseX < cx + bt; baseX += tileW) {
                     GLView.Sprite2DDraw(border.topMid.handle, baseX, topY);
@@ -184,7 +184,7 @@ public class SpriteEffect extends TouchItem {
             float baseY = cy - br;
             NinePatch.POOL.setFloats(leftX, baseY, bl * 2.0f, 2.0f * br + 1.0f);
             if (GLView.pushClip(NinePatch.POOL)) {
-                for (; baseY < cy + br; baseY += bottom) {
+                for (; baseY < cy + br; baseY += tileH) {
                     GLView.Sprite2DDraw(border.midLeft.handle, leftX, baseY);
                     GLView.Sprite2DDraw(border.midRight.handle, cx + bl, baseY);
                 }
