@@ -447,7 +447,7 @@ public class GameScreen extends Screen
 					// moods 0, 2 and 3 play idleAnim, and any other mood plays nothing.
 					if (mascot.state == 50) {
 						mascot.pendingState = 51;
-						int mood = mascot.state2;
+						int mood = mascot.gameType;
 						if (mood != 0) {
 							if (mood == 1) {
 								mascot.hitAnim.reset();

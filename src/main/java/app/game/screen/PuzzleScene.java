@@ -222,10 +222,10 @@ public class PuzzleScene implements QuizHud.Callback {
     public TouchItem createPreview() {
         SpriteEffect preview = new SpriteEffect(context, Screen.screenRight, cellSize0);
         int mX = (int) Math.min(preview.width, preview.height);
-        // The border frame is static and cached by its side in pixels, kept in soundId. It is
+        // The border frame is static and cached by its side in pixels, kept in borderSide. It is
         // rebuilt only when it is missing or the side changes.
-        if (SpriteEffect.borderFrame == null || SpriteEffect.soundId != mX) {
-            SpriteEffect.soundId = mX;
+        if (SpriteEffect.borderFrame == null || SpriteEffect.borderSide != mX) {
+            SpriteEffect.borderSide = mX;
             NinePatch frame = NinePatch.create("Gui/frame", -1, 0.05f, -0.5f, 0.9f);
             SpriteEffect.borderFrame = frame;
             // Reset the frame to scale 1. Its progress is the scale SpriteEffect.draw applies; the
@@ -265,7 +265,7 @@ public class PuzzleScene implements QuizHud.Callback {
         final int mode = (int) (levelInfo.counterB * 6.0f / (Mark.levelCount - 1)) + 4;
         final Mark tmpCol = board[row][0];
         final int cIndex = tmpCol.index;
-        preview.state2 = levelInfo.counterA;
+        preview.gameType = levelInfo.counterA;
         if (SpriteEffect.borderFrame == null) throw new ArithmeticException("/ by zero");
         if (cIndex < 0 || cIndex >= Mark.marks.length) throw new ArithmeticException("/ by zero");
         final Mark color = Mark.marks[cIndex];
@@ -274,7 +274,7 @@ public class PuzzleScene implements QuizHud.Callback {
         final int base = GLState.loadTexture("Logos/" + color.atlasHash);
         preview.overlayFrame = Sprite.createCentered();
         final Sprite man = preview.overlayFrame;
-        if (preview.state2 == 2) {
+        if (preview.gameType == 2) {
             // Clip rects and clip points are static and shared by every preview. The rects are
             // rebuilt when the grid side changes, the points for every preview, as its size may differ.
             if (SpriteEffect.spriteCount != mode) {
@@ -380,7 +380,7 @@ public class PuzzleScene implements QuizHud.Callback {
         preview.alpha = 20.0f / frameWidth;
         Rect viewRect;
         //Specific animation settings
-        switch (preview.state2) {
+        switch (preview.gameType) {
             case 0:
                 int mCount = color.maskPoints.length;
                 preview.partOffsets = new PointF[mCount];

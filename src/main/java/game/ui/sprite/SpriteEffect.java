@@ -27,7 +27,7 @@ public class SpriteEffect extends TouchItem {
     public static final Rect2 scissorRect = new Rect2();
 
     public static NinePatch borderFrame;
-    public static int soundId;
+    public static int borderSide;
     public static Rect[] clipRects;
     public static PointF[] clipPoints;
 
@@ -43,7 +43,7 @@ public class SpriteEffect extends TouchItem {
     public Sprite overlayFrame;
     public Shard[] parts;
 
-    public int state2;
+    public int gameType;
     public int frameId;
 
     public float alpha = 0.0f;
@@ -113,7 +113,7 @@ public class SpriteEffect extends TouchItem {
         if (baseFrame != null) {
             GLView.Sprite2DDraw(baseFrame.handle, cx, cy);
         }
-        if (state2 == 2) {
+        if (gameType == 2) {
             // activeCount is shared by all instances, so segmentAnims and frames must each hold at
             // least that many entries.
             for (int i = 0; i < activeCount; i++) {
@@ -132,7 +132,7 @@ public class SpriteEffect extends TouchItem {
                 float drawX = cx + offsetX;
                 float drawY = cy + offsetY;
                 GLView.Sprite2DDrawRot(overlayFrame.handle, drawX, drawY, rotation);
-                if (state2 == 0 && parts != null) {
+                if (gameType == 0 && parts != null) {
                     float left = cx - overlayFrame.getWidthScaled() / 2.0f;
                     float top = cy - overlayFrame.getHeightScaled() / 2.0f;
                     // Offsets are measured from the overlay's scaled top-left corner, and
@@ -256,7 +256,7 @@ public class SpriteEffect extends TouchItem {
         // Animation runs only in state 51; a finished animation asks for state 50.
         if (state != 51) return;
         if (currentAnim == null) {
-            switch (state2) {
+            switch (gameType) {
                 case 0:
                     currentAnim = idleAnim;
                     break;
@@ -273,7 +273,7 @@ public class SpriteEffect extends TouchItem {
         if (currentAnim.advance(deltaMs)) {
             pendingState = 50;
         }
-        switch (state2) {
+        switch (gameType) {
             case 0:
                 int aVal = (int) currentAnim.getValue(4);
                 // Channel 4 is used as an alpha byte. partColors entries must carry no alpha bits.

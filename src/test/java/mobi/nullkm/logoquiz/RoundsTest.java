@@ -270,7 +270,7 @@ public class RoundsTest extends GameTestBase {
 		for (int type = 0; type < 4; type++) {
 			enter(type, 0);
 			SpriteEffect preview = (SpriteEffect) puzzle().currentScreen;
-			assertEquals(type, preview.state2);
+			assertEquals(type, preview.gameType);
 			assertEquals(GameBoard.rowCounts[type], puzzle().buttons.length);
 			Mark logo = puzzle().board[0][0];
 			if (type == 0)
