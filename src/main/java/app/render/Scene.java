@@ -17,7 +17,7 @@ public abstract class Scene
 	public String id = "";
 
 	/** Loads the promo icon texture and returns its name. */
-	public static String promoText()
+	public static String loadPromoTexture()
 	{
 		GLState.loadTexture( PROMO_TEXTURE );
 		return PROMO_TEXTURE;
@@ -46,13 +46,13 @@ public abstract class Scene
 	}
 
 	/** Per-frame update; true when the scene takes the frame. */
-	public boolean handleKey( int deltaMs )
+	public boolean update( int deltaMs )
 	{
 		return false;
 	}
 
 	/** Draws the scene; GLView calls it every frame after the menu or the grid. */
-	public void reset()
+	public void draw()
 	{
 	}
 

@@ -68,7 +68,7 @@ public abstract class PromoScene extends Scene {
 	}
 
 	@Override
-	public boolean handleKey(int deltaMs) {
+	public boolean update(int deltaMs) {
 		return phase != 0;
 	}
 
@@ -87,7 +87,7 @@ public abstract class PromoScene extends Scene {
 	}
 
 	@Override
-	public void reset() {
+	public void draw() {
 		if (phase == 0) {
 			return;
 		}

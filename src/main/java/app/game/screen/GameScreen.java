@@ -179,7 +179,7 @@ public class GameScreen extends Screen
 							dialog.addLabelScaled(tile.title, 7.0f, -14614752);
 							// A game type without an icon frame (-1) gets no icon.
 							if (iconFrame >= 0) dialog.addTextItem("Gui/btnsGames", Config.gameIconFrames[iconFrame], 0.4f, 0.5f, false);
-							String promoTexture = Scene.promoText();
+							String promoTexture = Scene.loadPromoTexture();
 							MenuLayout.Icon topIcon = new MenuLayout.Icon();
 							topIcon.bitmap = null;
 							topIcon.texturePath = promoTexture;
@@ -888,7 +888,7 @@ public class GameScreen extends Screen
 					scenesList.add(new PromoSceneB(this));
 					secondHintIndex = scenesList.size() - 1;
 				} else {
-					Scene.promoText();
+					Scene.loadPromoTexture();
 				}
 				// An EmptyScene keeps menuItems non-empty, so menuItems[selectedMenuIndex] is
 				// always valid. Each hint index is set only when its promo scene is added.
@@ -949,7 +949,7 @@ public class GameScreen extends Screen
 			}
 			case 5: {
 				// An open promo scene takes the frame, and the menu does not update.
-				if (menuItems[selectedMenuIndex].handleKey(deltaMillis)) {
+				if (menuItems[selectedMenuIndex].update(deltaMillis)) {
 					break;
 				}
 				renderView.updateAlpha(deltaMillis);
@@ -1252,7 +1252,7 @@ public class GameScreen extends Screen
 						break;
 					}
 					case 21: {
-						if (menuItems[selectedMenuIndex].handleKey(deltaMillis)) {
+						if (menuItems[selectedMenuIndex].update(deltaMillis)) {
 							break;
 						}
 						MenuLayout panel = infoPanel;

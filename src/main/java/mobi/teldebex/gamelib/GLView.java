@@ -649,9 +649,9 @@ public abstract class GLView extends GLSurfaceView {
 
                                 GLView.scissorEnabled = true;
                             }
-                            // reset() and the dialog layer draw run every frame in these states,
+                            // draw() and the dialog layer draw run every frame in these states,
                             // whether or not the menu item was done.
-                            local.menuItems[local.selectedMenuIndex].reset();
+                            local.menuItems[local.selectedMenuIndex].draw();
                             local.dialogLayer.draw(true, 0.0f);
 
 
@@ -748,7 +748,7 @@ public abstract class GLView extends GLSurfaceView {
 
                                 GLView.scissorEnabled = true;
                             }
-                            local.menuItems[local.selectedMenuIndex].reset();
+                            local.menuItems[local.selectedMenuIndex].draw();
                             local.dialogLayer.draw(true, 0.0f);
 
                             break;
