@@ -434,7 +434,7 @@ public class MainMenu {
                     break;
                 case 2:
                     part.moveTween.advance(result);
-                    part.fadeTween.advance(result);
+                    part.swayTween.advance(result);
                     part.spinTween.advance(result);
                     if (!part.moveTween.running) {
                         part.reset();

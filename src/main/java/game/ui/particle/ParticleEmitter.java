@@ -63,8 +63,8 @@ public class ParticleEmitter implements ParticleListener {
         public Sprite frame;
         public AnimatorBase moveTween;
         public AnimatorBase spinTween;
-        public AnimatorBase fadeTween;
-        public int frameIndex;
+        public AnimatorBase swayTween;
+        public int spinAxis;
         public float xPos;
         public int age;
 
@@ -121,14 +121,14 @@ public class ParticleEmitter implements ParticleListener {
                     GLView.random.nextInt(360),
                     0.1f - (GLView.random.nextInt(20) / 100.0f));
 
-            this.frameIndex = GLView.random.nextInt(3);
+            this.spinAxis = GLView.random.nextInt(3);
             this.frame.setColor(-8355712); // ARGB 0xFF808080
 
-            int phase256 = GLView.random.nextInt(8);
+            int easing = GLView.random.nextInt(8);
             // Swings between ±diagonal/4 over 1000 ms and back.
-            TweenSegment alphaAnim = new TweenSegment(-diagonal / 4.0f, diagonal / 4.0f, 1000, phase256);
-            alphaAnim.setReverses(true);
-            this.fadeTween = alphaAnim;
+            TweenSegment swayAnim = new TweenSegment(-diagonal / 4.0f, diagonal / 4.0f, 1000, easing);
+            swayAnim.setReverses(true);
+            this.swayTween = swayAnim;
         }
     }
 }

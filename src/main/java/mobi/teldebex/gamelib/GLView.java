@@ -587,14 +587,14 @@ public abstract class GLView extends GLSurfaceView {
 
                                 GLES20.glBlendFunc(1, 1);
                                 for (ParticleEmitter.Particle p : pe.particles) {
-                                    // frameIndex 0, 1 or 2 selects which of the last three
+                                    // spinAxis 0, 1 or 2 selects which of the last three
                                     // arguments carries spinTween.value; the other two are 0.
-                                    float r = p.frameIndex == 0 ? p.spinTween.value : 0.0f;
-                                    float g = p.frameIndex == 1 ? p.spinTween.value : 0.0f;
-                                    float b = p.frameIndex == 2 ? p.spinTween.value : 0.0f;
+                                    float r = p.spinAxis == 0 ? p.spinTween.value : 0.0f;
+                                    float g = p.spinAxis == 1 ? p.spinTween.value : 0.0f;
+                                    float b = p.spinAxis == 2 ? p.spinTween.value : 0.0f;
 
                                     Sprite sprite = p.frame;
-                                    float drawX = left + p.xPos + p.fadeTween.value;
+                                    float drawX = left + p.xPos + p.swayTween.value;
                                     float drawY = p.moveTween.value;
                                     Sprite2DDraw3D(sprite.handle, drawX, drawY, 0.0f, r, g, b);
                                 }
