@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
@@ -585,7 +586,7 @@ public abstract class GLView extends GLSurfaceView {
                                 ParticleEmitter pe = (ParticleEmitter) menu.background;
                                 int left = Screen.screenLeft;
 
-                                GLES20.glBlendFunc(1, 1);
+                                GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
                                 for (ParticleEmitter.Particle p : pe.particles) {
                                     // spinAxis 0, 1 or 2 selects which of the last three
                                     // arguments carries spinTween.value; the other two are 0.
@@ -736,7 +737,7 @@ public abstract class GLView extends GLSurfaceView {
                                 }
                                 for( int c = 0; c < 3; c++ ) {
                                     if( hud.effects[c] != null ) {
-                                        GLES20.glBlendFunc(1, 1);
+                                        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
                                         Sprite2DDraw(hud.effectSprites[c].handle, hud.effects[c].getValue(2), hud.effects[c].getValue(3));
                                     }
                                 }
@@ -803,7 +804,7 @@ public abstract class GLView extends GLSurfaceView {
 
                                     GLState.beginPass();
                                     Sprite2DDraw(hudSel.marderBar.handle, q, v);
-                                    GLES20.glBlendFunc(1, 1);
+                                    GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
                                     Sprite2DDraw(hudSel.marderBar.handle, q, v);
                                     GLState.endPass();
                                 }
@@ -817,7 +818,7 @@ public abstract class GLView extends GLSurfaceView {
 
                                 GLState.beginPass();
                                 Sprite2DDraw(overlay.activeDot.handle, alpha, y);
-                                GLES20.glBlendFunc(1, 1);
+                                GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
                                 Sprite2DDraw(overlay.activeDot.handle, alpha, y);
                                 GLState.endPass();
                             }
@@ -1108,9 +1109,9 @@ public abstract class GLView extends GLSurfaceView {
 
         @Override
         public void onSurfaceCreated(GL10 unused, EGLConfig config) {
-            GLES20.glDisable(3024);
-            GLES20.glDisable(2929);
-            GLES20.glDisable(2960);
+            GLES20.glDisable(GLES20.GL_DITHER);
+            GLES20.glDisable(GLES20.GL_DEPTH_TEST);
+            GLES20.glDisable(GLES20.GL_STENCIL_TEST);
             GLView.clearColorBuffer();
             random = new Random();
         }
@@ -1429,7 +1430,7 @@ public abstract class GLView extends GLSurfaceView {
                 EGL10.EGL_RED_SIZE, 4,
                 EGL10.EGL_GREEN_SIZE, 4,
                 EGL10.EGL_BLUE_SIZE, 4,
-                EGL10.EGL_RENDERABLE_TYPE, 4,
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_NONE
         };
         public int[] scratch = new int[1];
@@ -1480,11 +1481,11 @@ public abstract class GLView extends GLSurfaceView {
                         EGL10.EGL_NATIVE_VISUAL_TYPE, 12336, EGL10.EGL_SAMPLES,
                         EGL10.EGL_SAMPLE_BUFFERS, EGL10.EGL_SURFACE_TYPE, EGL10.EGL_TRANSPARENT_TYPE,
                         EGL10.EGL_TRANSPARENT_RED_VALUE, EGL10.EGL_TRANSPARENT_GREEN_VALUE,
-                        EGL10.EGL_TRANSPARENT_BLUE_VALUE, 12345,
-                        12346, 12347,
-                        12348, EGL10.EGL_LUMINANCE_SIZE,
+                        EGL10.EGL_TRANSPARENT_BLUE_VALUE, EGL14.EGL_BIND_TO_TEXTURE_RGB,
+                        EGL14.EGL_BIND_TO_TEXTURE_RGBA, EGL14.EGL_MIN_SWAP_INTERVAL,
+                        EGL14.EGL_MAX_SWAP_INTERVAL, EGL10.EGL_LUMINANCE_SIZE,
                         EGL10.EGL_ALPHA_MASK_SIZE, EGL10.EGL_COLOR_BUFFER_TYPE, EGL10.EGL_RENDERABLE_TYPE,
-                        12354
+                        EGL14.EGL_CONFORMANT
                 };
 
                 String[] attrNames = new String[]{
