@@ -5,7 +5,7 @@ public class AnimationHolder
     public AnimationHolder next;
     public AnimationSet values;
     
-    public AnimationHolder(int indexTODO)
+    public AnimationHolder(int index)
     {
     }
     

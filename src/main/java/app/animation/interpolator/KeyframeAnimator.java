@@ -96,7 +96,6 @@ public class KeyframeAnimator extends AnimatorBase
         int[] easings = new int[segmentCount];
         for (int i = 0; i < segmentCount; ++i)
         {
-            int duration = durations[i];
             easings[i] = 0;
         }
         

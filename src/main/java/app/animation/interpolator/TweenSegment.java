@@ -19,7 +19,7 @@ public class TweenSegment extends AnimatorBase
     {
         this.startValue = value;
         this.duration = Integer.MAX_VALUE;
-        this.endValue = (float)Integer.MAX_VALUE * scale;
+        this.endValue = Integer.MAX_VALUE * scale;
         this.easing = 0;
         this.looping = false;
         initialize();
@@ -268,9 +268,8 @@ public class TweenSegment extends AnimatorBase
                 case 5:
                     t += 1.0f;
                     // cos(pi*(t+1)) runs from -1 at t=0 to 1 at t=1, so delta eases from 0 to 1.
-                    double joke = Math.cos(Math.PI * (double)t);
-                    double no = joke;
-                    delta = 0.5f + (float)(no / 2.0);
+                    double cos = Math.cos(Math.PI * t);
+                    delta = 0.5f + (float)(cos / 2.0);
                     break;
                 case 6:
                     // Each half is easing 2 or 4 squeezed into half the time and scaled to 0..0.5
