@@ -62,8 +62,8 @@ public class Shard extends Sprite
 	@Override
 	public void setWidth(final float width)
 	{
-		float hOnFullScale = GLView.Shard2DWidth(handle);
-		float scale = width / hOnFullScale;
+		float wOnFullScale = GLView.Shard2DWidth(handle);
+		float scale = width / wOnFullScale;
 		GLView.Shard2DSetScale(handle, (scale));
 	}
 
@@ -93,12 +93,12 @@ public class Shard extends Sprite
 		this.atlasIndex = atlasIndex;
 		final TextureAtlas atlas = GLState.getAtlas(atlasIndex);
         PointF[] pts = atlas.getPoints(region);
-        final int flip = pts.length;
+        final int pointCount = pts.length;
 
-        if (flip == 0)	throw new AdException(6, 1);
+        if (pointCount == 0)	throw new AdException(6, 1);
         // Packed as x0, y0, x1, y1, and so on, so 3 points give 6 floats.
-        float color4f[] = new float[flip * 2];
-        for (int i = 0; i < flip; i++) {
+        float color4f[] = new float[pointCount * 2];
+        for (int i = 0; i < pointCount; i++) {
         	int i2 = i * 2;
         	color4f[i2 + 0] = pts[i].x;
         	color4f[i2 + 1] = pts[i].y;
@@ -109,7 +109,7 @@ public class Shard extends Sprite
 		final int glTexture = GLState.getTexId(atlasIndex);
 
 		// Four-point regions use the quad call and other counts use the N-vertex call.
-		if (flip == 4)
+		if (pointCount == 4)
 			GLView.Shard2DSetTextureAtlas(handle
 					, glTexture
 					, region
@@ -120,7 +120,7 @@ public class Shard extends Sprite
 			GLView.Shard2DSetTextureAtlasNVerts(handle
 					, glTexture
 					, region
-					, flip
+					, pointCount
 					, color4f
 					, atlTexWidth
 					, atlTexHeight );
