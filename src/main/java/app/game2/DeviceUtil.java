@@ -157,16 +157,14 @@ public class DeviceUtil
 		if (displayMetrics == null)
 			displayMetrics = GLView.activity.getResources().getDisplayMetrics();
 		// There are 25.4 mm per inch: 320 px at 160 dpi is 50.8 mm.
-		final float result = pixels * 25.4f / displayMetrics.densityDpi;
-		return result;
+		return pixels * 25.4f / displayMetrics.densityDpi;
 	}
 
 	public static float mmToPx(float millimetres)
 	{
 		if (displayMetrics == null)
 			displayMetrics = GLView.activity.getResources().getDisplayMetrics();
-		final float result = millimetres * displayMetrics.densityDpi / 25.4f;
-		return result;
+		return millimetres * displayMetrics.densityDpi / 25.4f;
 	}
 
 	public static float cachedScale = -1;
@@ -179,11 +177,9 @@ public class DeviceUtil
 		{
 			/* scale relative to 50 mm of the screen side chosen by the orientation */
 			final Configuration c = GLView.activity.getResources().getConfiguration();
-			final float phoneScale = pxToMm(c.orientation == Configuration.ORIENTATION_LANDSCAPE ||
+			cachedScale = pxToMm(c.orientation == Configuration.ORIENTATION_LANDSCAPE ||
 					c.orientation == Configuration.ORIENTATION_SQUARE ?
 					GLView.screenHeight : GLView.screenWidth) / 50.0f;
-
-			cachedScale = phoneScale;
 		}
 
 		return cachedScale * mmToPx(inMm);

@@ -171,14 +171,12 @@ public abstract class GameActivity extends Activity {
 		AdStats.saveStats();
 
 		// create view
-		glView = (GLView)findViewById(glSurfaceId);
+		glView = findViewById(glSurfaceId);
 
 		contextProvider = new ContextProvider(this);
 		new AppSettings(activeInstance);		
 
-		final Integer viewID = R.id.adView;
-
-		initializeAds(viewID);
+		initializeAds(R.id.adView);
 		GameScreen.resourceArrayId = R.array.promo_games_info;
 
 		// Volume keys change the music stream instead of the ringer.
