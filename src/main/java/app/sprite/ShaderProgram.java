@@ -169,8 +169,7 @@ public static int compileShader(boolean vertex, String path) {
 		// Written with Float's string form, so 16 becomes "16.0" and GLSL reads it as a float
 		// literal.
 		vf = DeviceUtil.round(vf, 2);
-		final String nt = text.replace(vk, "" + vf);
-		text = nt;
+		text = text.replace(vk, "" + vf);
 	}
 
 	id = GLES20.glCreateShader(shaderType);

@@ -1088,9 +1088,8 @@ public abstract class GLView extends GLSurfaceView {
 
             textMode = 1;
 
-            float sc = (float) screenHeight;
             // Text height is 3.5% of the screen height, for example 67.2 px on a 1920 px screen.
-            textSize = sc * 0.035F;
+            textSize = screenHeight * 0.035F;
 
             // The fps and timer overlays start off with null colors, so their colors must be set
             // before either is switched on.
@@ -1354,8 +1353,7 @@ public abstract class GLView extends GLSurfaceView {
      */
     public static void setFpsText(String text) {
         TextLabel fps = TextLabel.create(text, textMode, screenWidth, textSize, 1);
-        int color = fpsColor;
-        MyStringSetColor(fps.handle, color);
+        MyStringSetColor(fps.handle, fpsColor);
         fpsLabel = fps;
     }
 
