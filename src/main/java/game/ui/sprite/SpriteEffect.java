@@ -190,10 +190,7 @@ public class SpriteEffect extends TouchItem {
                 }
                 GLView.popClip();
             }
-            POOL_SCREEN:
-            {
-                NinePatch.POOL.setInts(0, 0, GLView.screenWidth, GLView.screenHeight);
-            }
+            NinePatch.POOL.setInts(0, 0, GLView.screenWidth, GLView.screenHeight);
             Rect2 screenRect = NinePatch.POOL;
             // Scissoring is switched on only for the first clip pushed onto the stack.
             if (GLView.clipStack.isEmpty()) {
@@ -293,8 +290,7 @@ public class SpriteEffect extends TouchItem {
                 this.progress = scl;
                 this.overlayFrame.setScale(scl);
                 this.offsetX = this.currentAnim.getValue(2);
-                float oy = this.currentAnim.getValue(3);
-                this.offsetY = oy;
+                this.offsetY = this.currentAnim.getValue(3);
                 this.rotation = this.currentAnim.getValue(1);
                 break;
             case 2:
