@@ -89,7 +89,7 @@ public abstract class Element implements TouchItem.TouchItemListener {
 
 
     /** Slide-out time */
-    public static final int FAD_TIME = 400;
+    public static final int FADE_TIME = 400;
 
     public final int     type;
     public       Palette palette;
@@ -112,7 +112,7 @@ public abstract class Element implements TouchItem.TouchItemListener {
         this.type = type;
         this.nextState = -1;
         // Starts as STATE_NULL, so a new element counts as idle.
-        this.state = -1;
+        this.state = STATE_NULL;
         this.listener = null;
         this.palette = DEFAULT_PALETTE;
     }
@@ -163,7 +163,7 @@ public abstract class Element implements TouchItem.TouchItemListener {
         if (this.state != Element.STATE_ACTIVE) return;
         // Moves up by the element's bottom edge, which takes it fully above the top. bounds must
         // already be set.
-        this.animation = new TweenSegment(0, -this.bounds.bottom, FAD_TIME, 1);
+        this.animation = new TweenSegment(0, -this.bounds.bottom, FADE_TIME, 1);
         onResume();
         // The state is not switched here; nextState records the state that follows once the slide
         // ends.
