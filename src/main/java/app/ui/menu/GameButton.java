@@ -390,10 +390,10 @@ public class GameButton extends TouchItem
 	}
 
 	/**
-	 * A primary-scheme press restarts the steps from the first one.
+	 * The last frame of the show animation restarts the steps from the first one.
 	 */
-	@Override public void onPressing(int ticks, boolean primaryScheme) { icon.updateFrame(ticks); setScale(currentAnim.getValue(0)); if (primaryScheme) { stepIndex = 0; timer.reset(); } }
-	@Override public void onReleasing(int ticks, boolean primaryScheme) { icon.updateFrame(ticks); setScale(currentAnim.getValue(0)); }
+	@Override public void onPressing(int ticks, boolean last) { icon.updateFrame(ticks); setScale(currentAnim.getValue(0)); if (last) { stepIndex = 0; timer.reset(); } }
+	@Override public void onReleasing(int ticks, boolean last) { icon.updateFrame(ticks); setScale(currentAnim.getValue(0)); }
 
 	@Override
 	public void onSettled(int ticks)

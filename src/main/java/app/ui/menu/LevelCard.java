@@ -161,9 +161,9 @@ public class LevelCard extends TouchItem {
 		return true;
 	}
 
-	@Override public void onPressing(int ticks, boolean primaryScheme) { setScale(currentAnim.getValue(0)); }
+	@Override public void onPressing(int ticks, boolean last) { setScale(currentAnim.getValue(0)); }
 	@Override
-	public void onReleasing(int ticks, boolean primaryScheme) { setScale(currentAnim.getValue(0)); }
+	public void onReleasing(int ticks, boolean last) { setScale(currentAnim.getValue(0)); }
 
 	@Override
 	public void onSettled(int ticks)

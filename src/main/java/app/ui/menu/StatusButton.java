@@ -221,8 +221,8 @@ public class StatusButton extends TouchItem {
 		ShaderProgram.use(ShaderProgram.activeIndex);
 	}
 
-	@Override public void onPressing(int ticks, boolean primaryScheme) { setScale(currentAnim.getValue(0)); }
-	@Override public void onReleasing(int ticks, boolean primaryScheme) { setScale(currentAnim.getValue(0)); }
+	@Override public void onPressing(int ticks, boolean last) { setScale(currentAnim.getValue(0)); }
+	@Override public void onReleasing(int ticks, boolean last) { setScale(currentAnim.getValue(0)); }
 
 	@Override
 	public void onSettled(int ticks)
