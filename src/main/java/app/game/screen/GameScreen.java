@@ -335,7 +335,7 @@ public class GameScreen extends Screen
 						StatusButton tile = (StatusButton) item;
 						puzzle.levelInfo = tile;
 						boolean opened;
-						if (tile.idle2) {
+						if (tile.locked) {
 							opened = false;
 						} else {
 							int column = tile.counterA;

@@ -25,7 +25,7 @@ public class StatusButton extends TouchItem {
 	public float baseSize;
 	public int activeCount = 0;
 
-	public boolean idle2 = true;
+	public boolean locked = true;
 
 	public float barOffset;
 	public float textAreaPad;
@@ -171,7 +171,7 @@ public class StatusButton extends TouchItem {
 				else GLView.Sprite2DDrawRot(frameNormal.handle, pbx, by, 90.0f);
 			}
 
-			if (idle2)
+			if (locked)
 			{
 				GLView.Sprite2DDraw(topSprite.handle, pbx, by);
 				GLView.Sprite2DDraw(accentSprite.handle, pbx, by);
@@ -265,15 +265,15 @@ public class StatusButton extends TouchItem {
 		else rotFrameHover = visible;
 	}
 
-	public void applyState(boolean marginalQuestion, int activeCount) {
+	public void applyState(boolean opened, int activeCount) {
 		this.activeCount = activeCount;
-		idle2 = !marginalQuestion;
+		locked = !opened;
 
-		showFrame = hasFrame && !idle2;
-		showRotFrame = hasRotFrame && !idle2;
+		showFrame = hasFrame && !locked;
+		showRotFrame = hasRotFrame && !locked;
 
 		// The fade runs only in the non-idle state with no active items.
-		fadeActive = !idle2 && this.activeCount == 0;
+		fadeActive = !locked && this.activeCount == 0;
 
 		// The label is rebuilt before its colour is set, because updateLabel replaces it.
 		updateLabel();
@@ -282,7 +282,7 @@ public class StatusButton extends TouchItem {
 			final TweenSegment ta = new TweenSegment(0xFF, 0x40, 800, false);
 			ta.setReverses(true);
 			fadeAnim = ta;
-		} else if (!idle2) {
+		} else if (!locked) {
 			GLView.MyStringSetColor(label.handle, 0xFF00FF00);
 		}
 	}

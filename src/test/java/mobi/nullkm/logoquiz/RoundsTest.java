@@ -170,9 +170,9 @@ public class RoundsTest extends GameTestBase {
 		assertEquals(4, puzzle().stats.totalStars);
 		assertEquals(3, grid().cells[0][0].activeCount);
 		assertEquals(1, grid().cells[1][0].activeCount);
-		assertFalse(grid().cells[0][0].idle2);
+		assertFalse(grid().cells[0][0].locked);
 		assertTrue("(2, 0) opens behind a solved left cell", puzzle().stats.cellAt(2, 0).opened);
-		assertTrue(grid().cells[3][0].idle2);
+		assertTrue(grid().cells[3][0].locked);
 		assertEquals(4, grid().hud.shownIndex);
 	}
 
@@ -184,7 +184,7 @@ public class RoundsTest extends GameTestBase {
 		assertEquals(GameBoard.levels - 1, grid().headers.size());
 		assertEquals(12, GameBoard.scoreThreshold(grid().headers.get(0).level));
 		assertFalse("pack 2 needs 12 stars", grid().headers.get(0).active);
-		assertTrue(grid().cells[2][0].idle2);
+		assertTrue(grid().cells[2][0].locked);
 		tapCell(2, 0);	// a locked cell opens nothing
 		frames(30);
 		assertEquals(21, game().pointerX);
