@@ -38,7 +38,7 @@ public class LevelCard extends TouchItem {
 
 	public final float textAreaWidth;
 	public final float textAreaHeight;
-	public final float titleHeight;
+	public final float titleScale;
 	public final float infoX;
 	public final float starsX;
 	public final float starsY;
@@ -46,18 +46,18 @@ public class LevelCard extends TouchItem {
 	public final float titleY;
 	public final float labelWidth;
 	public final float buttonWidth;
-	public final float buttonHeight;
+	public final float buttonScale;
 
 	public boolean pressed;
 	public float scale = 1.0f;
 
-	public int timeSeconds;
+	public int stars;
 	public TextLabel infoLabel;
-	public TextLabel timeLabel;
+	public TextLabel starsLabel;
 	public float infoScale;
-	public float timeScale;
+	public float starsScale;
 
-	public int levelIndex;
+	public int difficulty;
 
 	public LevelCard(GameScreen gameScreen, float width, float height)
 	{
@@ -79,7 +79,7 @@ public class LevelCard extends TouchItem {
 		buttonWidth = buttonSprite.getWidthScaled();
 		// This holds the scale factor that setHeight chose, not a length. setScale multiplies it
 		// by the card scale.
-		buttonHeight = buttonSprite.getScale();
+		buttonScale = buttonSprite.getScale();
 		labelWidth = innerWidth - margin - buttonWidth;
 
 		// The title gets 45% of the inner height after one margin. With the 100-high example that
@@ -89,7 +89,7 @@ public class LevelCard extends TouchItem {
 		GLView.MyStringSetColor(titleLabel.handle, Color.BLACK);
 		titleX = labelWidth / 2 + margin;
 		titleY = titleAreaHeight / 2 + margin;
-		titleHeight = titleLabel.scale;
+		titleScale = titleLabel.scale;
 
 		final float barHeight = margin;
 		// The example gives barY = 5 + 38.25 + 5 = 48.25, so textAreaHeight = 100 - 5 - 48.25 =
@@ -108,9 +108,9 @@ public class LevelCard extends TouchItem {
 		iconSprite.setColorVerts(textAreaWidth, textAreaHeight, Color.WHITE);
 
 		// These sentinels make both branches of setLevel run on the first call. That call creates
-		// infoLabel and timeLabel, which setPosition and setScale dereference.
-		levelIndex = -100;
-		timeSeconds = -100;
+		// infoLabel and starsLabel, which setPosition and setScale dereference.
+		difficulty = -100;
+		stars = -100;
 
 		setLevel(GameBoard.difficulty, gameScreen.gameState.stats.totalStars);
 	}
@@ -143,7 +143,7 @@ public class LevelCard extends TouchItem {
 		GLView.Sprite2DDraw(iconSprite.handle, infoPx, infoPy);
 
 		GLView.MyStringDrawLinesAll(infoLabel.handle, infoPx, infoY, 3);
-		GLView.MyStringDrawLinesAll(timeLabel.handle, starsPx, infoY, 3);
+		GLView.MyStringDrawLinesAll(starsLabel.handle, starsPx, infoY, 3);
 	}
 
 	@Override
@@ -189,15 +189,15 @@ public class LevelCard extends TouchItem {
 		normalSprite.setScale(this.scale);
 		pressedSprite.setScale(this.scale);
 		iconSprite.setScale(this.scale);
-		titleLabel.setScale(this.scale * titleHeight);
-		buttonSprite.setScale(this.scale * buttonHeight);
+		titleLabel.setScale(this.scale * titleScale);
+		buttonSprite.setScale(this.scale * buttonScale);
 		infoLabel.setScale(this.scale * infoScale);
-		timeLabel.setScale(this.scale * timeScale);
+		starsLabel.setScale(this.scale * starsScale);
 	}
 
-	public final void setLevel(int difficulty, int timeSeconds)
+	public final void setLevel(int difficulty, int stars)
 	{
-		if (levelIndex != difficulty)
+		if (this.difficulty != difficulty)
 		{
 			int infoColor = Color.BLACK;
 			StringBuilder sb = new StringBuilder(Labels.difficulty);
@@ -213,22 +213,22 @@ public class LevelCard extends TouchItem {
 			infoLabel = TextLabel.create(sb.toString(), 1, textAreaWidth, textAreaHeight, 2);
 			GLView.MyStringSetColor(infoLabel.handle, Color.BLACK);
 
-			levelIndex = difficulty;
+			this.difficulty = difficulty;
 			// The label is rebuilt only when the difficulty changes. infoScale has to follow it so
 			// that setScale uses the new label's height.
 			infoScale = infoLabel.scale;
 			iconSprite.setColor(infoColor);
 		}
 
-		if (this.timeSeconds != timeSeconds)
+		if (this.stars != stars)
 		{
 			// earned stars out of the maximum of twelve per level
-			timeLabel = TextLabel.create("\u2605 " + timeSeconds + "/" + GameBoard.columns * 12, 1, textAreaWidth, textAreaHeight, 1);
+			starsLabel = TextLabel.create("\u2605 " + stars + "/" + GameBoard.columns * 12, 1, textAreaWidth, textAreaHeight, 1);
 			// The star total is opaque amber. For example, with 10 levels it reads "★ 7/120".
-			GLView.MyStringSetColor(timeLabel.handle, 0xFFFFCC00);
+			GLView.MyStringSetColor(starsLabel.handle, 0xFFFFCC00);
 
-			this.timeSeconds = timeSeconds;
-			timeScale = timeLabel.scale;
+			this.stars = stars;
+			starsScale = starsLabel.scale;
 		}
 	}
 }

@@ -164,7 +164,7 @@ public class RoundsTest extends GameTestBase {
 		savedBoard(2, new int[] {0, 0, 3}, new int[] {1, 0, 1});
 		toPlayPage();
 		LevelCard card = (LevelCard) menu().buttons[2][1];
-		assertEquals(2, card.levelIndex);
+		assertEquals(2, card.difficulty);
 		tapMenu(card);
 		untilGrid();
 		assertEquals(4, puzzle().stats.totalStars);
