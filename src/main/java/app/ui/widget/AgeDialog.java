@@ -195,7 +195,7 @@ public class AgeDialog extends Element {
         GLView.Sprite2DDraw(ageBox.handle, centerX, top + ageY);
         GLView.MyStringDrawLinesAll(ageLabel.handle, centerX, top + ageY, 3);
         for (int i = 0; i < 12; i++) {
-            buttons[i].drag(centerX, top);
+            buttons[i].draw(centerX, top);
         }
     }
 

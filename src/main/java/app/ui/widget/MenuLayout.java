@@ -142,11 +142,11 @@ public final class MenuLayout extends Element {
 		// draw buttons if not locked (locked menu doesn't allow actions)
 		if (!locked && leftWidget != null) {
 			// always draw left, and right when present
-			leftWidget.drag(xLeft, yPos);
+			leftWidget.draw(xLeft, yPos);
 			// A right button is drawn only alongside a left one, matching layout(), which builds
 			// buttons only when leftSpec is set.
 			if (rightWidget != null)
-				rightWidget.drag(xLeft, yPos);
+				rightWidget.draw(xLeft, yPos);
 		}
 	}
 
@@ -939,7 +939,7 @@ public final class MenuLayout extends Element {
 
 		@Override
 		public void draw(float cx, float cy) {
-			widget.drag(0, cy);
+			widget.draw(0, cy);
 		}
 
 		@Override

@@ -170,7 +170,7 @@ public abstract class TouchItem
 		return false;
 	}
 
-	public final void drag( float rX, float rY )
+	public final void draw( float rX, float rY )
 	{
 		// Idle items (state 0) are not repositioned.
 		if ( !idle )

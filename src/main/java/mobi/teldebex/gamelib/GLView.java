@@ -626,19 +626,19 @@ public abstract class GLView extends GLSurfaceView {
                                     // otherwise only the column of the current stage is drawn.
                                     if( menu.transition != null || c == menu.stage ) {
                                         for( TouchItem item : menu.buttons[c] ) {
-                                            item.drag(-menu.transitionOffset, 0);
+                                            item.draw(-menu.transitionOffset, 0);
                                         }
                                     }
                                 }
 
                                 // DRAW PARTICLES
                                 if( menu.stage == 1 || menu.stage == 2 )
-                                    menu.particles.drag(0, 0);
+                                    menu.particles.draw(0, 0);
 
                                 // DRAW LEVELS
                                 if( menu.stage == 1 ) {
                                     for( Actor b : menu.levelButtons ) {
-                                        b.drag(-menu.transitionOffset, 0);
+                                        b.draw(-menu.transitionOffset, 0);
                                     }
                                 }
 
@@ -688,7 +688,7 @@ public abstract class GLView extends GLSurfaceView {
                                         // Items outside the visible range are skipped before
                                         // drawing.
                                         if( grid.isInView(grid.itemPositions.get(i2)) ) {
-                                            grid.items.get(i2).drag(grid.boundsLeft + grid.offsetX, grid.boundsTop + grid.offsetY);
+                                            grid.items.get(i2).draw(grid.boundsLeft + grid.offsetX, grid.boundsTop + grid.offsetY);
                                         }
                                     }
                                     GLView.popClip();
@@ -744,7 +744,7 @@ public abstract class GLView extends GLSurfaceView {
                                 hud.game.rightSprite.drawCounter(false);
                                 hud.game.leftSprite.drawCounter(false);
 
-                                quiz.timeline.drag(0, 0);
+                                quiz.timeline.draw(0, 0);
 
                                 GLView.scissorEnabled = true;
                             }
@@ -760,17 +760,17 @@ public abstract class GLView extends GLSurfaceView {
                             PuzzleScene pzz = local.gameState;
 
                             if( pzz.currentScreen != null ) {
-                                pzz.currentScreen.drag(0, pzz.fadeX);
+                                pzz.currentScreen.draw(0, pzz.fadeX);
                             }
                             if( pzz.nextScreen != null ) {
-                                pzz.nextScreen.drag(0, pzz.fadeX);
+                                pzz.nextScreen.draw(0, pzz.fadeX);
                             }
                             if( pzz.overlay != null ) {
-                                pzz.overlay.drag(0, 0);
+                                pzz.overlay.draw(0, 0);
                             }
 
                             for( int i = 0; i < pzz.colorCount; i++ ) {
-                                pzz.buttons[i].drag(0, 0);
+                                pzz.buttons[i].draw(0, 0);
                             }
 
                             if( pzz.gameHud != null ) {
@@ -822,7 +822,7 @@ public abstract class GLView extends GLSurfaceView {
                                 GLState.endPass();
                             }
 
-                            pzz.background.drag(0, 0);
+                            pzz.background.draw(0, 0);
                             if( pzz.paused ) {
                                 Sprite2DDraw(pzz.titleSprite.handle, 0, 0);
                             }
