@@ -193,7 +193,7 @@ public class GameButton extends TouchItem
 				{
 					throw new AdException(8, 1);
 				}
-				animatedIcon.lastState = animatedIcon.state = animatedIcon.defaultState;
+				animatedIcon.changeTime = animatedIcon.time = animatedIcon.startTime;
 				animatedIcon.showAnims.setAnimator(0, new TweenSegment(0.0f, 1.0f, 400, 0));
 				animatedIcon.hideAnims.setAnimator(0, new TweenSegment(1.0f, 0.0f, 400, 0));
 			}

@@ -19,8 +19,8 @@ public class AnimatedIcon
 	public int currentFrame;
 	public float fitScale = 1.0f;
 	public float scaledHeight;
-	/** time into the cycle in ms: state now, lastState at the previous frame change, defaultState at start */
-	public int state, lastState, defaultState;
+	/** time into the cycle in ms: time now, changeTime at the previous frame change, startTime at start */
+	public int time, changeTime, startTime;
 
 	public final AnimationSet stateAnims = new AnimationSet();
 	public final AnimationSet showAnims = new AnimationSet();
@@ -78,11 +78,11 @@ public class AnimatedIcon
 		stateAnims.advance( dt );
 		if ( playing != null )
 			playing.advance( dt );
-		state = ( state + dt ) % period;
-		int step = state * sequence.length / period;
+		time = ( time + dt ) % period;
+		int step = time * sequence.length / period;
 		if ( sequence[step] != currentFrame )
 		{
-			lastState = state;
+			changeTime = time;
 			currentFrame = sequence[step];
 		}
 	}
