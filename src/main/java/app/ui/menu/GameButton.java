@@ -30,7 +30,7 @@ public class GameButton extends TouchItem
 	public static float buttonWidth;
 	public static float buttonHeight;
 	public final float margin;
-	public final float innerWidth;
+	public final float innerHeight;
 
 	public static TextLabel promoLabel;
 	public static float titleScale;
@@ -117,9 +117,9 @@ public class GameButton extends TouchItem
 		title = gameData[1];
 
 		margin = Math.min(width, height) * 0.05f;
-		// Despite the name, this is the inner height. It is used as the side of the square icon
+		// Used as the side of the square icon
 		// slot and the square background slot.
-		innerWidth = height - margin * 2;
+		innerHeight = height - margin * 2;
 
 		normalSprite = Sprite.createCentered();
 		hoverSprite = Sprite.createCentered();
@@ -182,9 +182,9 @@ public class GameButton extends TouchItem
 			// fit the current frame to the button height and set up the fade in/out
 			if (animatedIcon != null)
 			{
-				// This scale makes the current frame innerWidth tall. For example, a 45-high frame
+				// This scale makes the current frame innerHeight tall. For example, a 45-high frame
 				// in a 90 slot gives 2.
-				animatedIcon.fitScale = innerWidth / animatedIcon.frames[animatedIcon.currentFrame].getHeight();
+				animatedIcon.fitScale = innerHeight / animatedIcon.frames[animatedIcon.currentFrame].getHeight();
 				Sprite frame = animatedIcon.frames[animatedIcon.currentFrame];
 				frame.setScale(animatedIcon.fitScale * 1.0f);
 				frame.getWidthScaled();
@@ -211,8 +211,8 @@ public class GameButton extends TouchItem
 		pressedBg.setRegion(btnsId, 5);
 
 		int bitmask;
-		normalBg.fitInside(innerWidth, innerWidth);
-		pressedBg.fitInside(innerWidth, innerWidth);
+		normalBg.fitInside(innerHeight, innerHeight);
+		pressedBg.fitInside(innerHeight, innerHeight);
 
 		// These are alpha bytes for normalBg, used in onSettled. The loop holds 255, then dips to
 		// 64 and back, with 250 ms per step.
@@ -230,16 +230,16 @@ public class GameButton extends TouchItem
 
 		progressAnim = new KeyframeAnimator(alphas, timings, true);
 
-		bgX = width - margin - innerWidth / 2;
+		bgX = width - margin - innerHeight / 2;
 
 		// The title width is the full width minus both square slots and three margins. For 500x100
 		// that is 500 - 5 - 90 - 5 - 90 - 5 = 305.
-		final float titleLabelWidth = width - margin - innerWidth - margin - innerWidth - margin;
+		final float titleLabelWidth = width - margin - innerHeight - margin - innerHeight - margin;
 		// With the same numbers the title height is (90 - 5) * 0.45 = 38.25, which leaves 51.75
 		// for the step text.
-		final float titleLabelHeight = (innerWidth - margin) * 0.45f;
+		final float titleLabelHeight = (innerHeight - margin) * 0.45f;
 		final float textLabelWidth = titleLabelWidth;
-		final float textLabelHeight = innerWidth - titleLabelHeight;
+		final float textLabelHeight = innerHeight - titleLabelHeight;
 
 		titleLabel = TextLabel.create(title, 1, titleLabelWidth, titleLabelHeight, 1);
 		{
@@ -257,7 +257,7 @@ public class GameButton extends TouchItem
 		titleLabel.setScale(titleScale);
 
 		// The label centre is placed so its first line starts just right of the icon slot.
-		titleX = titleLabel.getLineWidth(0) / 2 + innerWidth + margin + margin;
+		titleX = titleLabel.getLineWidth(0) / 2 + innerHeight + margin + margin;
 		titleY = titleLabelHeight / 2 + margin;
 
 		// There must be at least one step. onSettled takes stepIndex modulo stepCount, and
@@ -282,7 +282,7 @@ public class GameButton extends TouchItem
 			stepLabels[i].setScale(stepScale);
 		}
 
-		stepX = innerWidth + margin + margin;
+		stepX = innerHeight + margin + margin;
 		stepY = height - margin - textLabelHeight / 2;
 
 		final float[] timerValues = new float[] { 0, 1, 1, 0 }; // progress, pause, rewind
@@ -437,8 +437,8 @@ public class GameButton extends TouchItem
 		hoverSprite.setScale(this.scale);
 		// The background squares are sized by height directly rather than from a stored base
 		// scale.
-		pressedBg.setHeight(this.scale * innerWidth);
-		normalBg.setHeight(this.scale * innerWidth);
+		pressedBg.setHeight(this.scale * innerHeight);
+		normalBg.setHeight(this.scale * innerHeight);
 		titleLabel.setScale(this.scale * titleScale);
 
 		for (int i = 0; i < stepCount; i++) stepLabels[i].setScale(this.scale * stepScale);
