@@ -54,7 +54,7 @@ public class GameButton extends TouchItem
 	public final AnimatorBase timer;
 
 	public final Sprite normalSprite;
-	public final Sprite hoverSprite;
+	public final Sprite pressedSprite;
 
 	public final Sprite normalBg;
 	public final Sprite pressedBg;
@@ -68,7 +68,7 @@ public class GameButton extends TouchItem
 	public float scale = 1.0f;
 
 	public boolean pressed;
-	public boolean showLocked;
+	public boolean installed;
 	public boolean finished;
 
 	public int stepIndex;
@@ -122,7 +122,7 @@ public class GameButton extends TouchItem
 		innerHeight = height - margin * 2;
 
 		normalSprite = Sprite.createCentered();
-		hoverSprite = Sprite.createCentered();
+		pressedSprite = Sprite.createCentered();
 		{
 			int color = 0;
 			switch (gameType)
@@ -139,7 +139,7 @@ public class GameButton extends TouchItem
 			float[] hsv = DeviceUtil.rgbToHsv(color);
 			hsv[2] /= 2.0f;
 			int pressedColor = Color.HSVToColor(hsv) & 0x00FFFFFF;
-			hoverSprite.setColorVerts(width, height, 0x99000000 | pressedColor);
+			pressedSprite.setColorVerts(width, height, 0x99000000 | pressedColor);
 		}
 		pressed = false;
 
@@ -301,14 +301,14 @@ public class GameButton extends TouchItem
 		float py = y + height * scale / 2;
 		float pbx = x + (width * scale / 2);
 
-		if (pressed) GLView.Sprite2DDraw(hoverSprite.handle, pbx, py);
+		if (pressed) GLView.Sprite2DDraw(pressedSprite.handle, pbx, py);
 		else GLView.Sprite2DDraw(normalSprite.handle, pbx, py);
 
 		float ix = x + iconOffsetX * scale;
 		icon.draw(ix, py);
 
 		float bx = x + (bgX * scale);
-		Sprite sprite = showLocked? pressedBg : normalBg;
+		Sprite sprite = installed ? pressedBg : normalBg;
 		GLView.Sprite2DDraw(sprite.handle, bx, py);
 
 		float pty = y + titleY * scale;
@@ -364,8 +364,8 @@ public class GameButton extends TouchItem
 		icon.play(icon.showAnims);
 		// Once the package is installed, pressedBg is drawn and the blink is not advanced.
 		// Otherwise the blink restarts from its first alpha.
-		showLocked = DeviceUtil.isPackageInstalled(AppSettings.app, packageName);
-		if(!showLocked)
+		installed = DeviceUtil.isPackageInstalled(AppSettings.app, packageName);
+		if(!installed)
 		{
 			progressAnim.reset();
 			lastValue = (int)progressAnim.advance(0);
@@ -400,7 +400,7 @@ public class GameButton extends TouchItem
 	{
 		if (TouchItem.activeItem != this) setPressed(false);
 		icon.updateFrame(ticks);
-		if(!showLocked)
+		if(!installed)
 		{
 			// The animator value becomes the alpha byte. For example, 64 gives 0x40FFFFFF. The
 			// colour is only rewritten when the value changes.
@@ -434,7 +434,7 @@ public class GameButton extends TouchItem
 		this.scale = scale;
 
 		normalSprite.setScale(this.scale);
-		hoverSprite.setScale(this.scale);
+		pressedSprite.setScale(this.scale);
 		// The background squares are sized by height directly rather than from a stored base
 		// scale.
 		pressedBg.setHeight(this.scale * innerHeight);
