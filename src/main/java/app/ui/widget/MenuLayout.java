@@ -85,7 +85,7 @@ public final class MenuLayout extends Element {
 
 	// override: delegate touch events to actors or intercept when locked
 	@Override
-	public boolean onTouch(int pointerIndex, float xLocal, float yLocal) {
+	public boolean onTouch(int action, float xLocal, float yLocal) {
 		// While locked, any touch dismisses with action 1, even before the menu is ready.
 		if (locked) {
 			manager.dispatchAction(this, 1);
@@ -96,15 +96,15 @@ public final class MenuLayout extends Element {
 		yLocal -= bounds.top;
 		// let each item try to consume touch
 		for (MenuItem item : items)
-			if (item.onTouch(pointerIndex, xLocal, yLocal))
+			if (item.onTouch(action, xLocal, yLocal))
 				return true;
 		// also dispatch to action buttons
 		xLocal -= bounds.left;
 		// Items get x unshifted, but buttons get x relative to bounds.left, since the subtraction
 		// happens only after the item loop.
-		if (leftWidget != null && leftWidget.dispatchTouch(pointerIndex, xLocal, yLocal))
+		if (leftWidget != null && leftWidget.dispatchTouch(action, xLocal, yLocal))
 			return true;
-		if (rightWidget != null && rightWidget.dispatchTouch(pointerIndex, xLocal, yLocal))
+		if (rightWidget != null && rightWidget.dispatchTouch(action, xLocal, yLocal))
 			return true;
 		// the touch is always consumed
 		return true;
@@ -664,7 +664,7 @@ public final class MenuLayout extends Element {
 
 		float measure(float y, float w); // calculate correct dimentions of element
 
-		boolean onTouch(int id, float x, float y); // process touch events
+		boolean onTouch(int action, float x, float y); // process touch events
 
 		boolean update(int elapsed); // update position/animation
 
@@ -726,7 +726,7 @@ public final class MenuLayout extends Element {
 		}
 
 		@Override
-		public boolean onTouch(int id, float x, float y) {
+		public boolean onTouch(int action, float x, float y) {
 			return false;
 		}
 
@@ -788,7 +788,7 @@ public final class MenuLayout extends Element {
 		}
 
 		@Override
-		public boolean onTouch(int id, float x, float y) {
+		public boolean onTouch(int action, float x, float y) {
 			return false;
 		}
 
@@ -839,7 +839,7 @@ public final class MenuLayout extends Element {
 		}
 
 		@Override
-		public boolean onTouch(int id, float x, float y) {
+		public boolean onTouch(int action, float x, float y) {
 			return false;
 		}
 
@@ -1027,8 +1027,8 @@ public final class MenuLayout extends Element {
 		}
 
 		@Override
-		public boolean onTouch(int id, float x, float y) {
-			return widget.dispatchTouch(id, x, y);
+		public boolean onTouch(int action, float x, float y) {
+			return widget.dispatchTouch(action, x, y);
 		}
 
 		@Override
