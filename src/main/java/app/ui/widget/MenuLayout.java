@@ -864,26 +864,26 @@ public final class MenuLayout extends Element {
 			usesAtlas = true;
 		}
 
-		public static Actor buildItem(ItemSpec spec, TouchItem.TouchItemListener listener, float width, float offsetY,
-				int rw, int rh) {
+		public static Actor buildItem(ItemSpec spec, TouchItem.TouchItemListener listener, float width, float height,
+				int rgb, int pressedRgb) {
 			Actor tempWidget;
 			int flag;
 			// flag 0 means no subtext, 1 means subtext only, and 2 means text and subtext.
 			// spec.style must be set before this call, as layout() does.
 			if ((flag = spec.subtext != null ? (spec.text == null ? 1 : 2) : 0) != 0) {
 				if (flag == 1) {
-					tempWidget = Actor.create(listener, width, offsetY, marginFor(offsetY));
+					tempWidget = Actor.create(listener, width, height, marginFor(height));
 				} else if (flag == 2) {
-					tempWidget = Actor.create(listener, width, offsetY, marginFor(offsetY), false);
+					tempWidget = Actor.create(listener, width, height, marginFor(height), false);
 				} else
 					tempWidget = null;
 			} else
-				tempWidget = Actor.create(listener, width, offsetY, marginFor(offsetY));
+				tempWidget = Actor.create(listener, width, height, marginFor(height));
 			// configure layout for the built widget
 			if (spec.style.spriteId != -1 && spec.usesAtlas)
-				tempWidget.layoutSpriteGap(spec.style.spriteId, rw, rh);
+				tempWidget.layoutSpriteGap(spec.style.spriteId, rgb, pressedRgb);
 			else
-				tempWidget.layoutSprite(rw, rh, 0, 0);
+				tempWidget.layoutSprite(rgb, pressedRgb, 0, 0);
 			if (flag != 0) {
 				if (flag == 1) {
 					tempWidget.setSubtext(spec.subtext, spec.spriteId, -1);
