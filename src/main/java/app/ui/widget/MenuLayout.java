@@ -534,15 +534,15 @@ public final class MenuLayout extends Element {
 	}
 
 	public MenuLayout addSprite(int index, float width, float height) {
-		// gap and align default to 0.
+		// color and shade default to 0.
 		addSpriteItem(index, 0, 0, width, height);
 		return this;
 	}
 
-	public MenuLayout addSpriteItem(int index, int gap, int align, float width, float height) {
+	public MenuLayout addSpriteItem(int index, int color, int shade, float width, float height) {
 		ValueItem widget = new ValueItem(this, index, width, height);
-		widget.slotIndex = gap;
-		widget.alignment = align;
+		widget.frameColor = color;
+		widget.frameShade = shade;
 		items.add(widget);
 		hasLayout = true;
 		itemCount++;
@@ -912,8 +912,8 @@ public final class MenuLayout extends Element {
 		public final Element owner;
 		public Actor widget; // low-level widget
 		public float layoutOffset;
-		public int slotIndex;
-		public int alignment;
+		public int frameColor;
+		public int frameShade;
 		public boolean selected = true;
 		public boolean interactive = true;
 		public boolean hasSwitch = true;
@@ -965,13 +965,13 @@ public final class MenuLayout extends Element {
 			// configure layout slot
 			int spriteId = owner.palette.spriteId;
 			if (spriteId == -1) {
-				widget.layoutSprite(slotIndex, alignment, outlined ? 2 : 0, outlined ? 2 : 0);
+				widget.layoutSprite(frameColor, frameShade, outlined ? 2 : 0, outlined ? 2 : 0);
 			} else {
-				// Slot 0 uses the gap form, and other slots use the indexed sprite layout.
-				if (slotIndex == 0)
+				// A frame colour of 0 leaves the atlas frame white; any other colour tints it.
+				if (frameColor == 0)
 					widget.setGap(spriteId);
 				else
-					widget.layoutSpriteGap(spriteId, slotIndex, alignment);
+					widget.layoutSpriteGap(spriteId, frameColor, frameShade);
 			}
 			if (flag != 0) {
 				if (flag == 1) {
