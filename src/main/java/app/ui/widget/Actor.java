@@ -148,7 +148,7 @@ public class Actor extends TouchItem
 	}
 
 	/** Backdrop as a colour quad, outlined in strokeRgb when a stroke width is given. */
-	public void layoutSprite( int rgb, int strokeRgb, int strokeX, int strokeY )
+	public void setColorFrame( int rgb, int strokeRgb, int strokeX, int strokeY )
 	{
 		outline = null;
 		if ( strokeX != 0 || strokeY != 0 )
@@ -163,7 +163,7 @@ public class Actor extends TouchItem
 	}
 
 	/** Backdrop from region 0 of an atlas, fitted inside the button. */
-	public void layoutSpriteGap( int atlasIndex, int rgb, int pressedRgb )
+	public void setAtlasFrame( int atlasIndex, int rgb, int pressedRgb )
 	{
 		frame = Sprite.createCentered();
 		frame.setRegion( atlasIndex, 0 );
@@ -172,9 +172,9 @@ public class Actor extends TouchItem
 		setFrameColors( rgb, pressedRgb );
 	}
 
-	public void setGap( int atlasIndex )
+	public void setAtlasFrame( int atlasIndex )
 	{
-		layoutSpriteGap( atlasIndex, 0xFFFFFF, 0xFFFFFF );
+		setAtlasFrame( atlasIndex, 0xFFFFFF, 0xFFFFFF );
 	}
 
 	public final void setFrameColors( int rgb, int pressedRgb )

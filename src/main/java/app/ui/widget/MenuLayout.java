@@ -881,9 +881,9 @@ public final class MenuLayout extends Element {
 				tempWidget = Actor.create(listener, width, height, marginFor(height));
 			// configure layout for the built widget
 			if (spec.style.spriteId != -1 && spec.usesAtlas)
-				tempWidget.layoutSpriteGap(spec.style.spriteId, rgb, pressedRgb);
+				tempWidget.setAtlasFrame(spec.style.spriteId, rgb, pressedRgb);
 			else
-				tempWidget.layoutSprite(rgb, pressedRgb, 0, 0);
+				tempWidget.setColorFrame(rgb, pressedRgb, 0, 0);
 			if (flag != 0) {
 				if (flag == 1) {
 					tempWidget.setSubtext(spec.subtext, spec.spriteId, -1);
@@ -965,13 +965,13 @@ public final class MenuLayout extends Element {
 			// configure layout slot
 			int spriteId = owner.palette.spriteId;
 			if (spriteId == -1) {
-				widget.layoutSprite(frameColor, frameShade, outlined ? 2 : 0, outlined ? 2 : 0);
+				widget.setColorFrame(frameColor, frameShade, outlined ? 2 : 0, outlined ? 2 : 0);
 			} else {
 				// A frame colour of 0 leaves the atlas frame white; any other colour tints it.
 				if (frameColor == 0)
-					widget.setGap(spriteId);
+					widget.setAtlasFrame(spriteId);
 				else
-					widget.layoutSpriteGap(spriteId, frameColor, frameShade);
+					widget.setAtlasFrame(spriteId, frameColor, frameShade);
 			}
 			if (flag != 0) {
 				if (flag == 1) {
