@@ -40,9 +40,9 @@ public class Actor extends TouchItem
 	public int style, defaultStyle;
 	public Object tag;
 	public String[] lines;
-	/** Bit 2 is set once the button has an icon in buttonState. */
+	/** Bit 2 is set once the button has an icon in iconStyle. */
 	public int flags;
-	public Object buttonState;
+	public ButtonStyle iconStyle;
 
 	public Sprite frame, outline;
 	public int frameColor, framePressedColor;
@@ -132,7 +132,7 @@ public class Actor extends TouchItem
 		icon.sprite.setColor( 0xFF000000 | rgb );
 		icon.hasSprite = true;
 		icon.selected = true;
-		buttonState = icon;
+		iconStyle = icon;
 		flags |= 2;
 		arrange();
 		return this;
@@ -283,7 +283,7 @@ public class Actor extends TouchItem
 	{
 		float innerW = width - padLeft - padRight;
 		float innerH = height - padTop - padBottom;
-		ButtonStyle icon = (ButtonStyle) buttonState;
+		ButtonStyle icon = iconStyle;
 		boolean hasIcon = icon != null;
 		float left = padLeft - width / 2;
 		float right = width / 2 - padRight;
@@ -340,8 +340,8 @@ public class Actor extends TouchItem
 				frame.setScale( s * frameScale );
 			if ( highlight != null )
 				highlight.setScale( s );
-			if ( buttonState != null )
-				GLView.Sprite2DSetScale( ( (ButtonStyle) buttonState ).sprite.handle, s * ( (ButtonStyle) buttonState ).scale );
+			if ( iconStyle != null )
+				GLView.Sprite2DSetScale( iconStyle.sprite.handle, s * iconStyle.scale );
 			if ( label != null )
 				label.setScale( s * labelScale );
 			if ( subLabel != null )
@@ -355,7 +355,7 @@ public class Actor extends TouchItem
 			GLView.Sprite2DDraw( outline.handle, cx, cy );
 		if ( frame != null )
 			GLView.Sprite2DDraw( frame.handle, cx, cy );
-		ButtonStyle icon = (ButtonStyle) buttonState;
+		ButtonStyle icon = iconStyle;
 		if ( icon != null && icon.hasSprite && icon.selected )
 			GLView.Sprite2DDraw( icon.sprite.handle, cx + iconX * s, cy );
 		if ( label != null )

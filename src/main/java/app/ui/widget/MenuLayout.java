@@ -648,7 +648,7 @@ public final class MenuLayout extends Element {
 			if (bitmap != null)
 				GLState.addBitmap(texturePath, bitmap, false, true);
 			Actor button = Actor.create(owner, width, height, marginFor(height)).setIcon(texturePath, frame, 0xFFFFFF);
-			Actor.ButtonStyle icon = (Actor.ButtonStyle) button.buttonState;
+			Actor.ButtonStyle icon = button.iconStyle;
 			if (flipped)
 				icon.sprite.setRegionFlip(icon.atlasIndex, frame, true, false);
 			return button;
@@ -991,9 +991,9 @@ public final class MenuLayout extends Element {
 					throw new AdException(12, 14);
 				if (spriteIndex == -1)
 					throw new AdException(12, 15);
-				if (widget.buttonState == null)
+				if (widget.iconStyle == null)
 					throw new AdException(12, 16);
-				Actor.ButtonStyle state = (Actor.ButtonStyle) widget.buttonState;
+				Actor.ButtonStyle state = widget.iconStyle;
 				Sprite temp = Sprite.createCentered();
 				temp.setRegion(state.atlasIndex, spriteIndex);
 				state.sprite = temp;
@@ -1001,8 +1001,8 @@ public final class MenuLayout extends Element {
 				state.hasSprite = true;
 				state.selected = false;
 				// apply the selection flag when the widget has an icon sprite
-				if (widget.buttonState != null) {
-					Actor.ButtonStyle current = (Actor.ButtonStyle) widget.buttonState;
+				if (widget.iconStyle != null) {
+					Actor.ButtonStyle current = widget.iconStyle;
 					if (current.hasSprite)
 						current.selected = selected;
 				}
