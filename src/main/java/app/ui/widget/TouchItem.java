@@ -43,7 +43,7 @@ public abstract class TouchItem
 	 * <P>
 	 * Rectangle used for clipping while repositioning.
 	 */
-	public static final Rect2 hitTester = new Rect2();
+	public static final Rect2 clipRect = new Rect2();
 
 	/**
 	 * <P>
@@ -75,7 +75,7 @@ public abstract class TouchItem
 	public int pendingState = -1;
 
 	// clip to the item bounds while repositioning
-	public boolean useHitTest = false;
+	public boolean clipToBounds = false;
 
 	public final float width, height;
 	public boolean interactive, idle;
@@ -178,12 +178,12 @@ public abstract class TouchItem
 			rX += offset.x;
 			rY += offset.y;
 
-			if ( useHitTest )
+			if ( clipToBounds )
 			{
-				hitTester.setFloats( rX, rY, width, height );
+				clipRect.setFloats( rX, rY, width, height );
 				// popClip runs only when pushClip succeeded, keeping the clip stack balanced. When
 				// the clip is refused, the position is not updated.
-				if (GLView.pushClip( hitTester ))
+				if (GLView.pushClip( clipRect ))
 				{
 					setPosition( rX, rY );
 					GLView.popClip();
