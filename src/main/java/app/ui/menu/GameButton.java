@@ -49,7 +49,7 @@ public class GameButton extends TouchItem
 
 	public final AnimatedIcon icon;
 
-	public final AnimatorBase progressAnim;
+	public final AnimatorBase blinkAnim;
 
 	public final AnimatorBase timer;
 
@@ -228,7 +228,7 @@ public class GameButton extends TouchItem
 		};
 
 
-		progressAnim = new KeyframeAnimator(alphas, timings, true);
+		blinkAnim = new KeyframeAnimator(alphas, timings, true);
 
 		bgX = width - margin - innerHeight / 2;
 
@@ -367,8 +367,8 @@ public class GameButton extends TouchItem
 		installed = DeviceUtil.isPackageInstalled(AppSettings.app, packageName);
 		if(!installed)
 		{
-			progressAnim.reset();
-			lastValue = (int)progressAnim.advance(0);
+			blinkAnim.reset();
+			lastValue = (int)blinkAnim.advance(0);
 		}
 		timer.reset();
 	}
@@ -404,7 +404,7 @@ public class GameButton extends TouchItem
 		{
 			// The animator value becomes the alpha byte. For example, 64 gives 0x40FFFFFF. The
 			// colour is only rewritten when the value changes.
-			int color = (int) progressAnim.advance(ticks);
+			int color = (int) blinkAnim.advance(ticks);
 			if(lastValue != color)
 			{
 				lastValue = color;
