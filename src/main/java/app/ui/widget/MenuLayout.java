@@ -30,8 +30,8 @@ import mobi.teldebex.gamelib.GLView;
 public final class MenuLayout extends Element {
 
 	// MenuLayout constructor
-	public MenuLayout(int pid) {
-		super(pid);
+	public MenuLayout(int type) {
+		super(type);
 	}
 
 	// margin derived from a slot height
