@@ -186,7 +186,7 @@ public class GameButton extends TouchItem
 				// in a 90 slot gives 2.
 				animatedIcon.fitScale = innerHeight / animatedIcon.frames[animatedIcon.currentFrame].getHeight();
 				Sprite frame = animatedIcon.frames[animatedIcon.currentFrame];
-				frame.setScale(animatedIcon.fitScale * 1.0f);
+				frame.setScale(animatedIcon.fitScale);
 				frame.getWidthScaled();
 				animatedIcon.scaledHeight = frame.getHeightScaled();
 				if (animatedIcon.frames == null || animatedIcon.fitScale == 0.0f)

@@ -476,6 +476,6 @@ public abstract class TouchItem
 		
 		interactive = stateGroup==5;
 		
-		idle = ( state==0 ? true : false );
+		idle = state==0;
 	}
 }
