@@ -205,8 +205,7 @@ public class LevelCard extends TouchItem {
 			// must be a valid index into both Labels.difficulties and LevelData.levelColors.
 			if (difficulty != -1)
 			{
-				final String sv1 = Labels.difficulties[difficulty];
-				sb.append('\n').append(sv1);
+				sb.append('\n').append(Labels.difficulties[difficulty]);
 				infoColor = LevelData.levelColors[difficulty];
 			}
 
