@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class ScrollContainer
 {
-	public static final Rect2 wideHit = new Rect2();
+	public static final Rect2 clipRect = new Rect2();
 
 	public int itemCount;
 	public final float boundsTop, boundsLeft, boundsWidth, boundsHeight;

@@ -676,13 +676,13 @@ public abstract class GLView extends GLSurfaceView {
                                 }
 
                                 ScrollContainer grid = quiz.grid;
-                                ScrollContainer.wideHit.setFloats(grid.boundsLeft, grid.boundsTop, grid.boundsWidth, grid.boundsHeight);
+                                ScrollContainer.clipRect.setFloats(grid.boundsLeft, grid.boundsTop, grid.boundsWidth, grid.boundsHeight);
 
                                 // Grid items are drawn only inside a successful pushClip, and
                                 // popClip is called only in that branch, which keeps the clip
-                                // stack balanced. ScrollContainer.wideHit is shared, so it
+                                // stack balanced. ScrollContainer.clipRect is shared, so it
                                 // must not be reused while it is on the stack.
-                                if (GLView.pushClip(ScrollContainer.wideHit)) {
+                                if (GLView.pushClip(ScrollContainer.clipRect)) {
 
                                     for (int i2 = 0; i2 < grid.itemCount; ++i2) {
                                         // Items outside the visible range are skipped before
