@@ -242,7 +242,7 @@ public class GameScreen extends Screen
 										}
 										String[] lines = Labels.copy(Labels.settingsButtonsAlt);
 										lines[0] = lines[0] + (enable ? Labels.on : Labels.off);
-										float width = Actor.measureTextWidth((Actor) menu.buttons[1][0], lines, 1, 0);
+										float width = Actor.fitTextScale((Actor) menu.buttons[1][0], lines, 1, 0);
 										button.setText(lines[0], 1, width, 1, -16771789, -8388608, -14618592);
 										button.setIcon("Gui/btns", 3, 16777215);
 									} else if (column == 1) {

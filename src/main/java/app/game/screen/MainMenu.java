@@ -177,7 +177,7 @@ public class MainMenu {
           // above centreY.
           float leftTop = Screen.centerY - stackHeight * (itemHeight + padding) *.5f;
           TouchItem[] group = buttons[i] = new TouchItem[stackHeight];
-          float labelStyle = Actor.measureTextWidth(itemRef, captions, 1, 0);
+          float labelStyle = Actor.fitTextScale(itemRef, captions, 1, 0);
           // the second column sits one screen to the left
           int xTranslate = 0;
           if (i == 1) {

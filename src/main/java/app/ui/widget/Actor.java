@@ -89,7 +89,7 @@ public class Actor extends TouchItem
 	 * The smallest fitted scale of the texts in the template's text area (field 0) or subtext
 	 * area (any other field), so that buttons built with it show their texts at one size.
 	 */
-	public static float measureTextWidth( Actor template, String[] texts, int font, int field )
+	public static float fitTextScale( Actor template, String[] texts, int font, int field )
 	{
 		float scale = Float.MAX_VALUE;
 		float h = field == 0 ? template.textHeight : template.subHeight;

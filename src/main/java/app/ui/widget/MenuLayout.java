@@ -478,7 +478,7 @@ public final class MenuLayout extends Element {
 			if (template != null) {
 				// Every value item gets the same value column width, so values line up across
 				// rows.
-				float width_left = Actor.measureTextWidth(template, text_left, palette.fontSize, 0);
+				float width_left = Actor.fitTextScale(template, text_left, palette.fontSize, 0);
 				for (ValueItem item : items_left)
 					item.valueWidth = width_left;
 			}
