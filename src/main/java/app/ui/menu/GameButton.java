@@ -30,7 +30,7 @@ public class GameButton extends TouchItem
 	public static float buttonWidth;
 	public static float buttonHeight;
 	public final float margin;
-	public final float innerWidth;
+	public final float innerHeight;
 
 	public static TextLabel promoLabel;
 	public static float titleScale;
@@ -49,12 +49,12 @@ public class GameButton extends TouchItem
 
 	public final AnimatedIcon icon;
 
-	public final AnimatorBase progressAnim;
+	public final AnimatorBase blinkAnim;
 
 	public final AnimatorBase timer;
 
 	public final Sprite normalSprite;
-	public final Sprite hoverSprite;
+	public final Sprite pressedSprite;
 
 	public final Sprite normalBg;
 	public final Sprite pressedBg;
@@ -68,7 +68,7 @@ public class GameButton extends TouchItem
 	public float scale = 1.0f;
 
 	public boolean pressed;
-	public boolean showLocked;
+	public boolean installed;
 	public boolean finished;
 
 	public int stepIndex;
@@ -117,12 +117,12 @@ public class GameButton extends TouchItem
 		title = gameData[1];
 
 		margin = Math.min(width, height) * 0.05f;
-		// Despite the name, this is the inner height. It is used as the side of the square icon
+		// Used as the side of the square icon
 		// slot and the square background slot.
-		innerWidth = height - margin * 2;
+		innerHeight = height - margin * 2;
 
 		normalSprite = Sprite.createCentered();
-		hoverSprite = Sprite.createCentered();
+		pressedSprite = Sprite.createCentered();
 		{
 			int color = 0;
 			switch (gameType)
@@ -139,7 +139,7 @@ public class GameButton extends TouchItem
 			float[] hsv = DeviceUtil.rgbToHsv(color);
 			hsv[2] /= 2.0f;
 			int pressedColor = Color.HSVToColor(hsv) & 0x00FFFFFF;
-			hoverSprite.setColorVerts(width, height, 0x99000000 | pressedColor);
+			pressedSprite.setColorVerts(width, height, 0x99000000 | pressedColor);
 		}
 		pressed = false;
 
@@ -182,18 +182,18 @@ public class GameButton extends TouchItem
 			// fit the current frame to the button height and set up the fade in/out
 			if (animatedIcon != null)
 			{
-				// This scale makes the current frame innerWidth tall. For example, a 45-high frame
+				// This scale makes the current frame innerHeight tall. For example, a 45-high frame
 				// in a 90 slot gives 2.
-				animatedIcon.fitScale = innerWidth / animatedIcon.frames[animatedIcon.currentFrame].getHeight();
+				animatedIcon.fitScale = innerHeight / animatedIcon.frames[animatedIcon.currentFrame].getHeight();
 				Sprite frame = animatedIcon.frames[animatedIcon.currentFrame];
-				frame.setScale(animatedIcon.fitScale * 1.0f);
+				frame.setScale(animatedIcon.fitScale);
 				frame.getWidthScaled();
 				animatedIcon.scaledHeight = frame.getHeightScaled();
 				if (animatedIcon.frames == null || animatedIcon.fitScale == 0.0f)
 				{
 					throw new AdException(8, 1);
 				}
-				animatedIcon.lastState = animatedIcon.state = animatedIcon.defaultState;
+				animatedIcon.changeTime = animatedIcon.time = animatedIcon.startTime;
 				animatedIcon.showAnims.setAnimator(0, new TweenSegment(0.0f, 1.0f, 400, 0));
 				animatedIcon.hideAnims.setAnimator(0, new TweenSegment(1.0f, 0.0f, 400, 0));
 			}
@@ -211,8 +211,8 @@ public class GameButton extends TouchItem
 		pressedBg.setRegion(btnsId, 5);
 
 		int bitmask;
-		normalBg.fitInside(innerWidth, innerWidth);
-		pressedBg.fitInside(innerWidth, innerWidth);
+		normalBg.fitInside(innerHeight, innerHeight);
+		pressedBg.fitInside(innerHeight, innerHeight);
 
 		// These are alpha bytes for normalBg, used in onSettled. The loop holds 255, then dips to
 		// 64 and back, with 250 ms per step.
@@ -228,18 +228,18 @@ public class GameButton extends TouchItem
 		};
 
 
-		progressAnim = new KeyframeAnimator(alphas, timings, true);
+		blinkAnim = new KeyframeAnimator(alphas, timings, true);
 
-		bgX = width - margin - innerWidth / 2;
+		bgX = width - margin - innerHeight / 2;
 
 		// The title width is the full width minus both square slots and three margins. For 500x100
 		// that is 500 - 5 - 90 - 5 - 90 - 5 = 305.
-		final float titleLabelWidth = width - margin - innerWidth - margin - innerWidth - margin;
+		final float titleLabelWidth = width - margin - innerHeight - margin - innerHeight - margin;
 		// With the same numbers the title height is (90 - 5) * 0.45 = 38.25, which leaves 51.75
 		// for the step text.
-		final float titleLabelHeight = (innerWidth - margin) * 0.45f;
+		final float titleLabelHeight = (innerHeight - margin) * 0.45f;
 		final float textLabelWidth = titleLabelWidth;
-		final float textLabelHeight = innerWidth - titleLabelHeight;
+		final float textLabelHeight = innerHeight - titleLabelHeight;
 
 		titleLabel = TextLabel.create(title, 1, titleLabelWidth, titleLabelHeight, 1);
 		{
@@ -257,7 +257,7 @@ public class GameButton extends TouchItem
 		titleLabel.setScale(titleScale);
 
 		// The label centre is placed so its first line starts just right of the icon slot.
-		titleX = titleLabel.getLineWidth(0) / 2 + innerWidth + margin + margin;
+		titleX = titleLabel.getLineWidth(0) / 2 + innerHeight + margin + margin;
 		titleY = titleLabelHeight / 2 + margin;
 
 		// There must be at least one step. onSettled takes stepIndex modulo stepCount, and
@@ -282,7 +282,7 @@ public class GameButton extends TouchItem
 			stepLabels[i].setScale(stepScale);
 		}
 
-		stepX = innerWidth + margin + margin;
+		stepX = innerHeight + margin + margin;
 		stepY = height - margin - textLabelHeight / 2;
 
 		final float[] timerValues = new float[] { 0, 1, 1, 0 }; // progress, pause, rewind
@@ -301,14 +301,14 @@ public class GameButton extends TouchItem
 		float py = y + height * scale / 2;
 		float pbx = x + (width * scale / 2);
 
-		if (pressed) GLView.Sprite2DDraw(hoverSprite.handle, pbx, py);
+		if (pressed) GLView.Sprite2DDraw(pressedSprite.handle, pbx, py);
 		else GLView.Sprite2DDraw(normalSprite.handle, pbx, py);
 
 		float ix = x + iconOffsetX * scale;
 		icon.draw(ix, py);
 
 		float bx = x + (bgX * scale);
-		Sprite sprite = showLocked? pressedBg : normalBg;
+		Sprite sprite = installed ? pressedBg : normalBg;
 		GLView.Sprite2DDraw(sprite.handle, bx, py);
 
 		float pty = y + titleY * scale;
@@ -364,11 +364,11 @@ public class GameButton extends TouchItem
 		icon.play(icon.showAnims);
 		// Once the package is installed, pressedBg is drawn and the blink is not advanced.
 		// Otherwise the blink restarts from its first alpha.
-		showLocked = DeviceUtil.isPackageInstalled(AppSettings.app, packageName);
-		if(!showLocked)
+		installed = DeviceUtil.isPackageInstalled(AppSettings.app, packageName);
+		if(!installed)
 		{
-			progressAnim.reset();
-			lastValue = (int)progressAnim.advance(0);
+			blinkAnim.reset();
+			lastValue = (int)blinkAnim.advance(0);
 		}
 		timer.reset();
 	}
@@ -390,21 +390,21 @@ public class GameButton extends TouchItem
 	}
 
 	/**
-	 * A primary-scheme press restarts the steps from the first one.
+	 * The last frame of the show animation restarts the steps from the first one.
 	 */
-	@Override public void onPressing(int ticks, boolean primaryScheme) { icon.updateFrame(ticks); setScale(currentAnim.getValue(0)); if (primaryScheme) { stepIndex = 0; timer.reset(); } }
-	@Override public void onReleasing(int ticks, boolean primaryScheme) { icon.updateFrame(ticks); setScale(currentAnim.getValue(0)); }
+	@Override public void onPressing(int ticks, boolean last) { icon.updateFrame(ticks); setScale(currentAnim.getValue(0)); if (last) { stepIndex = 0; timer.reset(); } }
+	@Override public void onReleasing(int ticks, boolean last) { icon.updateFrame(ticks); setScale(currentAnim.getValue(0)); }
 
 	@Override
 	public void onSettled(int ticks)
 	{
 		if (TouchItem.activeItem != this) setPressed(false);
 		icon.updateFrame(ticks);
-		if(!showLocked)
+		if(!installed)
 		{
 			// The animator value becomes the alpha byte. For example, 64 gives 0x40FFFFFF. The
 			// colour is only rewritten when the value changes.
-			int color = (int) progressAnim.advance(ticks);
+			int color = (int) blinkAnim.advance(ticks);
 			if(lastValue != color)
 			{
 				lastValue = color;
@@ -434,11 +434,11 @@ public class GameButton extends TouchItem
 		this.scale = scale;
 
 		normalSprite.setScale(this.scale);
-		hoverSprite.setScale(this.scale);
+		pressedSprite.setScale(this.scale);
 		// The background squares are sized by height directly rather than from a stored base
 		// scale.
-		pressedBg.setHeight(this.scale * innerWidth);
-		normalBg.setHeight(this.scale * innerWidth);
+		pressedBg.setHeight(this.scale * innerHeight);
+		normalBg.setHeight(this.scale * innerHeight);
 		titleLabel.setScale(this.scale * titleScale);
 
 		for (int i = 0; i < stepCount; i++) stepLabels[i].setScale(this.scale * stepScale);

@@ -40,9 +40,9 @@ public class Actor extends TouchItem
 	public int style, defaultStyle;
 	public Object tag;
 	public String[] lines;
-	/** Bit 2 is set once the button has an icon in buttonState. */
+	/** Bit 2 is set once the button has an icon in iconStyle. */
 	public int flags;
-	public Object buttonState;
+	public ButtonStyle iconStyle;
 
 	public Sprite frame, outline;
 	public int frameColor, framePressedColor;
@@ -89,7 +89,7 @@ public class Actor extends TouchItem
 	 * The smallest fitted scale of the texts in the template's text area (field 0) or subtext
 	 * area (any other field), so that buttons built with it show their texts at one size.
 	 */
-	public static float measureTextWidth( Actor template, String[] texts, int font, int field )
+	public static float fitTextScale( Actor template, String[] texts, int font, int field )
 	{
 		float scale = Float.MAX_VALUE;
 		float h = field == 0 ? template.textHeight : template.subHeight;
@@ -132,7 +132,7 @@ public class Actor extends TouchItem
 		icon.sprite.setColor( 0xFF000000 | rgb );
 		icon.hasSprite = true;
 		icon.selected = true;
-		buttonState = icon;
+		iconStyle = icon;
 		flags |= 2;
 		arrange();
 		return this;
@@ -148,7 +148,7 @@ public class Actor extends TouchItem
 	}
 
 	/** Backdrop as a colour quad, outlined in strokeRgb when a stroke width is given. */
-	public void layoutSprite( int rgb, int strokeRgb, int strokeX, int strokeY )
+	public void setColorFrame( int rgb, int strokeRgb, int strokeX, int strokeY )
 	{
 		outline = null;
 		if ( strokeX != 0 || strokeY != 0 )
@@ -163,7 +163,7 @@ public class Actor extends TouchItem
 	}
 
 	/** Backdrop from region 0 of an atlas, fitted inside the button. */
-	public void layoutSpriteGap( int atlasIndex, int rgb, int pressedRgb )
+	public void setAtlasFrame( int atlasIndex, int rgb, int pressedRgb )
 	{
 		frame = Sprite.createCentered();
 		frame.setRegion( atlasIndex, 0 );
@@ -172,9 +172,9 @@ public class Actor extends TouchItem
 		setFrameColors( rgb, pressedRgb );
 	}
 
-	public void setGap( int atlasIndex )
+	public void setAtlasFrame( int atlasIndex )
 	{
-		layoutSpriteGap( atlasIndex, 0xFFFFFF, 0xFFFFFF );
+		setAtlasFrame( atlasIndex, 0xFFFFFF, 0xFFFFFF );
 	}
 
 	public final void setFrameColors( int rgb, int pressedRgb )
@@ -283,7 +283,7 @@ public class Actor extends TouchItem
 	{
 		float innerW = width - padLeft - padRight;
 		float innerH = height - padTop - padBottom;
-		ButtonStyle icon = (ButtonStyle) buttonState;
+		ButtonStyle icon = iconStyle;
 		boolean hasIcon = icon != null;
 		float left = padLeft - width / 2;
 		float right = width / 2 - padRight;
@@ -340,8 +340,8 @@ public class Actor extends TouchItem
 				frame.setScale( s * frameScale );
 			if ( highlight != null )
 				highlight.setScale( s );
-			if ( buttonState != null )
-				GLView.Sprite2DSetScale( ( (ButtonStyle) buttonState ).sprite.handle, s * ( (ButtonStyle) buttonState ).scale );
+			if ( iconStyle != null )
+				GLView.Sprite2DSetScale( iconStyle.sprite.handle, s * iconStyle.scale );
 			if ( label != null )
 				label.setScale( s * labelScale );
 			if ( subLabel != null )
@@ -355,7 +355,7 @@ public class Actor extends TouchItem
 			GLView.Sprite2DDraw( outline.handle, cx, cy );
 		if ( frame != null )
 			GLView.Sprite2DDraw( frame.handle, cx, cy );
-		ButtonStyle icon = (ButtonStyle) buttonState;
+		ButtonStyle icon = iconStyle;
 		if ( icon != null && icon.hasSprite && icon.selected )
 			GLView.Sprite2DDraw( icon.sprite.handle, cx + iconX * s, cy );
 		if ( label != null )

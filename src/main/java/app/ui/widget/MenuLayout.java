@@ -30,8 +30,8 @@ import mobi.teldebex.gamelib.GLView;
 public final class MenuLayout extends Element {
 
 	// MenuLayout constructor
-	public MenuLayout(int pid) {
-		super(pid);
+	public MenuLayout(int type) {
+		super(type);
 	}
 
 	// margin derived from a slot height
@@ -85,7 +85,7 @@ public final class MenuLayout extends Element {
 
 	// override: delegate touch events to actors or intercept when locked
 	@Override
-	public boolean onTouch(int pointerIndex, float xLocal, float yLocal) {
+	public boolean onTouch(int action, float xLocal, float yLocal) {
 		// While locked, any touch dismisses with action 1, even before the menu is ready.
 		if (locked) {
 			manager.dispatchAction(this, 1);
@@ -96,15 +96,15 @@ public final class MenuLayout extends Element {
 		yLocal -= bounds.top;
 		// let each item try to consume touch
 		for (MenuItem item : items)
-			if (item.onTouch(pointerIndex, xLocal, yLocal))
+			if (item.onTouch(action, xLocal, yLocal))
 				return true;
 		// also dispatch to action buttons
 		xLocal -= bounds.left;
 		// Items get x unshifted, but buttons get x relative to bounds.left, since the subtraction
 		// happens only after the item loop.
-		if (leftWidget != null && leftWidget.dispatchTouch(pointerIndex, xLocal, yLocal))
+		if (leftWidget != null && leftWidget.dispatchTouch(action, xLocal, yLocal))
 			return true;
-		if (rightWidget != null && rightWidget.dispatchTouch(pointerIndex, xLocal, yLocal))
+		if (rightWidget != null && rightWidget.dispatchTouch(action, xLocal, yLocal))
 			return true;
 		// the touch is always consumed
 		return true;
@@ -142,11 +142,11 @@ public final class MenuLayout extends Element {
 		// draw buttons if not locked (locked menu doesn't allow actions)
 		if (!locked && leftWidget != null) {
 			// always draw left, and right when present
-			leftWidget.drag(xLeft, yPos);
+			leftWidget.draw(xLeft, yPos);
 			// A right button is drawn only alongside a left one, matching layout(), which builds
 			// buttons only when leftSpec is set.
 			if (rightWidget != null)
-				rightWidget.drag(xLeft, yPos);
+				rightWidget.draw(xLeft, yPos);
 		}
 	}
 
@@ -478,7 +478,7 @@ public final class MenuLayout extends Element {
 			if (template != null) {
 				// Every value item gets the same value column width, so values line up across
 				// rows.
-				float width_left = Actor.measureTextWidth(template, text_left, palette.fontSize, 0);
+				float width_left = Actor.fitTextScale(template, text_left, palette.fontSize, 0);
 				for (ValueItem item : items_left)
 					item.valueWidth = width_left;
 			}
@@ -534,15 +534,15 @@ public final class MenuLayout extends Element {
 	}
 
 	public MenuLayout addSprite(int index, float width, float height) {
-		// gap and align default to 0.
+		// color and shade default to 0.
 		addSpriteItem(index, 0, 0, width, height);
 		return this;
 	}
 
-	public MenuLayout addSpriteItem(int index, int gap, int align, float width, float height) {
+	public MenuLayout addSpriteItem(int index, int color, int shade, float width, float height) {
 		ValueItem widget = new ValueItem(this, index, width, height);
-		widget.slotIndex = gap;
-		widget.alignment = align;
+		widget.frameColor = color;
+		widget.frameShade = shade;
 		items.add(widget);
 		hasLayout = true;
 		itemCount++;
@@ -648,7 +648,7 @@ public final class MenuLayout extends Element {
 			if (bitmap != null)
 				GLState.addBitmap(texturePath, bitmap, false, true);
 			Actor button = Actor.create(owner, width, height, marginFor(height)).setIcon(texturePath, frame, 0xFFFFFF);
-			Actor.ButtonStyle icon = (Actor.ButtonStyle) button.buttonState;
+			Actor.ButtonStyle icon = button.iconStyle;
 			if (flipped)
 				icon.sprite.setRegionFlip(icon.atlasIndex, frame, true, false);
 			return button;
@@ -664,7 +664,7 @@ public final class MenuLayout extends Element {
 
 		float measure(float y, float w); // calculate correct dimentions of element
 
-		boolean onTouch(int id, float x, float y); // process touch events
+		boolean onTouch(int action, float x, float y); // process touch events
 
 		boolean update(int elapsed); // update position/animation
 
@@ -726,7 +726,7 @@ public final class MenuLayout extends Element {
 		}
 
 		@Override
-		public boolean onTouch(int id, float x, float y) {
+		public boolean onTouch(int action, float x, float y) {
 			return false;
 		}
 
@@ -788,7 +788,7 @@ public final class MenuLayout extends Element {
 		}
 
 		@Override
-		public boolean onTouch(int id, float x, float y) {
+		public boolean onTouch(int action, float x, float y) {
 			return false;
 		}
 
@@ -839,7 +839,7 @@ public final class MenuLayout extends Element {
 		}
 
 		@Override
-		public boolean onTouch(int id, float x, float y) {
+		public boolean onTouch(int action, float x, float y) {
 			return false;
 		}
 
@@ -864,26 +864,26 @@ public final class MenuLayout extends Element {
 			usesAtlas = true;
 		}
 
-		public static Actor buildItem(ItemSpec spec, TouchItem.TouchItemListener listener, float width, float offsetY,
-				int rw, int rh) {
+		public static Actor buildItem(ItemSpec spec, TouchItem.TouchItemListener listener, float width, float height,
+				int rgb, int pressedRgb) {
 			Actor tempWidget;
 			int flag;
 			// flag 0 means no subtext, 1 means subtext only, and 2 means text and subtext.
 			// spec.style must be set before this call, as layout() does.
 			if ((flag = spec.subtext != null ? (spec.text == null ? 1 : 2) : 0) != 0) {
 				if (flag == 1) {
-					tempWidget = Actor.create(listener, width, offsetY, marginFor(offsetY));
+					tempWidget = Actor.create(listener, width, height, marginFor(height));
 				} else if (flag == 2) {
-					tempWidget = Actor.create(listener, width, offsetY, marginFor(offsetY), false);
+					tempWidget = Actor.create(listener, width, height, marginFor(height), false);
 				} else
 					tempWidget = null;
 			} else
-				tempWidget = Actor.create(listener, width, offsetY, marginFor(offsetY));
+				tempWidget = Actor.create(listener, width, height, marginFor(height));
 			// configure layout for the built widget
 			if (spec.style.spriteId != -1 && spec.usesAtlas)
-				tempWidget.layoutSpriteGap(spec.style.spriteId, rw, rh);
+				tempWidget.setAtlasFrame(spec.style.spriteId, rgb, pressedRgb);
 			else
-				tempWidget.layoutSprite(rw, rh, 0, 0);
+				tempWidget.setColorFrame(rgb, pressedRgb, 0, 0);
 			if (flag != 0) {
 				if (flag == 1) {
 					tempWidget.setSubtext(spec.subtext, spec.spriteId, -1);
@@ -912,8 +912,8 @@ public final class MenuLayout extends Element {
 		public final Element owner;
 		public Actor widget; // low-level widget
 		public float layoutOffset;
-		public int slotIndex;
-		public int alignment;
+		public int frameColor;
+		public int frameShade;
 		public boolean selected = true;
 		public boolean interactive = true;
 		public boolean hasSwitch = true;
@@ -939,7 +939,7 @@ public final class MenuLayout extends Element {
 
 		@Override
 		public void draw(float cx, float cy) {
-			widget.drag(0, cy);
+			widget.draw(0, cy);
 		}
 
 		@Override
@@ -965,13 +965,13 @@ public final class MenuLayout extends Element {
 			// configure layout slot
 			int spriteId = owner.palette.spriteId;
 			if (spriteId == -1) {
-				widget.layoutSprite(slotIndex, alignment, outlined ? 2 : 0, outlined ? 2 : 0);
+				widget.setColorFrame(frameColor, frameShade, outlined ? 2 : 0, outlined ? 2 : 0);
 			} else {
-				// Slot 0 uses the gap form, and other slots use the indexed sprite layout.
-				if (slotIndex == 0)
-					widget.setGap(spriteId);
+				// A frame colour of 0 leaves the atlas frame white; any other colour tints it.
+				if (frameColor == 0)
+					widget.setAtlasFrame(spriteId);
 				else
-					widget.layoutSpriteGap(spriteId, slotIndex, alignment);
+					widget.setAtlasFrame(spriteId, frameColor, frameShade);
 			}
 			if (flag != 0) {
 				if (flag == 1) {
@@ -991,9 +991,9 @@ public final class MenuLayout extends Element {
 					throw new AdException(12, 14);
 				if (spriteIndex == -1)
 					throw new AdException(12, 15);
-				if (widget.buttonState == null)
+				if (widget.iconStyle == null)
 					throw new AdException(12, 16);
-				Actor.ButtonStyle state = (Actor.ButtonStyle) widget.buttonState;
+				Actor.ButtonStyle state = widget.iconStyle;
 				Sprite temp = Sprite.createCentered();
 				temp.setRegion(state.atlasIndex, spriteIndex);
 				state.sprite = temp;
@@ -1001,8 +1001,8 @@ public final class MenuLayout extends Element {
 				state.hasSprite = true;
 				state.selected = false;
 				// apply the selection flag when the widget has an icon sprite
-				if (widget.buttonState != null) {
-					Actor.ButtonStyle current = (Actor.ButtonStyle) widget.buttonState;
+				if (widget.iconStyle != null) {
+					Actor.ButtonStyle current = widget.iconStyle;
 					if (current.hasSprite)
 						current.selected = selected;
 				}
@@ -1027,8 +1027,8 @@ public final class MenuLayout extends Element {
 		}
 
 		@Override
-		public boolean onTouch(int id, float x, float y) {
-			return widget.dispatchTouch(id, x, y);
+		public boolean onTouch(int action, float x, float y) {
+			return widget.dispatchTouch(action, x, y);
 		}
 
 		@Override
