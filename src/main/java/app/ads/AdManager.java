@@ -83,7 +83,7 @@ public final class AdManager {
 	 * -1 means no interstitial state. onAdClosed reloads the interstitial only when this is not
 	 * -1, then sets it back to -1.
 	 */
-	public int intestitialState = -1;
+	public int interstitialState = -1;
 	/**
 	 * initializeAds clears this before the first interstitial load. postAdState sets it true on
 	 * the GL thread when an interstitial loads.

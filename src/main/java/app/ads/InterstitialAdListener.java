@@ -16,7 +16,7 @@ public class InterstitialAdListener extends AdListener {
 	@Override
 	public void onAdClicked() {
 		// state 2: win, 3: loss, 4: break
-		try { switch (manager.intestitialState) {
+		try { switch (manager.interstitialState) {
 		case 2:
 			manager.winCount++;
 			manager.prefsEditor.putInt("fAdOpenWin", manager.winCount);
@@ -40,8 +40,8 @@ public class InterstitialAdListener extends AdListener {
 		manager.activity.runOnUiThread(new Runnable() { public void run() {
 			// Only after an interstitial tied to a state: preloads the next one unless a load is
 			// already running, then clears the state. closeCallback then gets 0 on the UI thread.
-			if (manager.intestitialState != -1) { if (!manager.interstitialAd.isLoading())
-				manager.interstitialAd.loadAd(new AdRequest.Builder().build()); manager.intestitialState = -1; }
+			if (manager.interstitialState != -1) { if (!manager.interstitialAd.isLoading())
+				manager.interstitialAd.loadAd(new AdRequest.Builder().build()); manager.interstitialState = -1; }
 			if (manager.closeCallback != null) manager.closeCallback.onResult(0);
 		}});
 		AdManager.postAdState(manager, false, 2);

@@ -124,7 +124,7 @@ public class PuzzleScene implements QuizHud.Callback {
                 AdManager ads = GameActivity.activeInstance.adController;
                 if (ads == null) throw null;
                 Logger.i("Admob", "Try FullScr: Plc" + t);
-                ads.intestitialState = t;
+                ads.interstitialState = t;
                 // An interstitial that has not loaded yet (adBusy false) is loaded instead of shown.
                 // Both tasks run on the activity's UI thread rather than here.
                 if (!ads.adBusy) {
