@@ -88,7 +88,7 @@ public final class AdManager {
 	 * initializeAds clears this before the first interstitial load. postAdState sets it true on
 	 * the GL thread when an interstitial loads.
 	 */
-	public boolean adBusy = false;
+	public boolean interstitialLoaded = false;
 	public Listener listener;
 	public BoolCallback stateCallback;
 	public IntCallback closeCallback;
@@ -238,7 +238,7 @@ public final class AdManager {
 					interstitialAd = new InterstitialAd(activity);
 					interstitialAd.setAdUnitId(adPrefix + '/' + interstitialUnitId);
 					// Cleared before the first load; onAdLoaded later sets it true.
-					adBusy = false;
+					interstitialLoaded = false;
 					interstitialAd.loadAd(new AdRequest.Builder().build());
 					interstitialAd.setAdListener(new InterstitialAdListener(AdManager.this));
 				}

@@ -1,7 +1,7 @@
 package app.ads;
 
 /**
- * Queued on the GL thread, so adBusy is written there. value is fixed when the task is built.
+ * Queued on the GL thread, so interstitialLoaded is written there. value is fixed when the task is built.
  */
 public class FlagSetTask implements Runnable {
 	public final AdManager manager;
@@ -13,6 +13,6 @@ public class FlagSetTask implements Runnable {
 	}
 
 	public void run() {
-		manager.adBusy = value;
+		manager.interstitialLoaded = value;
 	}
 }

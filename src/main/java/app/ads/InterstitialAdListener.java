@@ -70,7 +70,7 @@ public class InterstitialAdListener extends AdListener {
 	public void onAdLoaded() {
 		Logger.debug("Admob", "FullScr loaded");
 		if (manager.stateCallback != null) manager.stateCallback.onResult(true);
-		// This is the only event that sets adBusy true.
+		// This is the only event that sets interstitialLoaded true.
 		AdManager.postAdState(manager, true, 0);
 	}
 

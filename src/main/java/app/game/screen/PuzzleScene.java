@@ -125,11 +125,11 @@ public class PuzzleScene implements QuizHud.Callback {
                 if (ads == null) throw null;
                 Logger.i("Admob", "Try FullScr: Plc" + t);
                 ads.interstitialState = t;
-                // An interstitial that has not loaded yet (adBusy false) is loaded instead of shown.
+                // An interstitial that has not loaded yet (interstitialLoaded false) is loaded instead of shown.
                 // Both tasks run on the activity's UI thread rather than here.
-                if (!ads.adBusy) {
+                if (!ads.interstitialLoaded) {
                     ads.activity.runOnUiThread(new InterstitialLoadTask(ads));
-                    ads.adBusy = false;
+                    ads.interstitialLoaded = false;
                 } else {
                     ads.activity.runOnUiThread(new InterstitialShowTask(ads));
                 }
