@@ -10,8 +10,8 @@ public class AdStats {
 	public static long lastElapsed = 0;
 	public static long statRealTime = 0;
 	public static long statGameTime = 0;
-	public static int pendingCount = 0;
-	public static int retryCount = 0;
+	public static int unsavedMillis = 0;
+	public static int reportCountdown = 0;
 	public static boolean ready;
 	public static boolean sessionFlag;
 	public static AdHandle handle;

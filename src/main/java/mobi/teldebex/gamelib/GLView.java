@@ -512,23 +512,23 @@ public abstract class GLView extends GLSurfaceView {
             // frame it also picks up time spent paused.
             AdStats.globalTime += sn - AdStats.lastElapsed;
             AdStats.lastElapsed = sn;
-            AdStats.pendingCount += timeDeltaMs;
+            AdStats.unsavedMillis += timeDeltaMs;
             // Subtracting instead of zeroing keeps the overflow, so stats are saved every 10000 ms
             // of tick time on average.
-            if (AdStats.pendingCount >= 10000) {
-                AdStats.pendingCount -= 10000;
+            if (AdStats.unsavedMillis >= 10000) {
+                AdStats.unsavedMillis -= 10000;
                 AdStats.saveStats();
             }
 
             if (AdStats.handle != null) {
                 // The countdown starts at or below zero, so the first frame with a manager reports
                 // at once. After that it reports every 60000 ms of tick time.
-                if (AdStats.retryCount <= 0) {
-                    AdStats.retryCount += 60000;
+                if (AdStats.reportCountdown <= 0) {
+                    AdStats.reportCountdown += 60000;
                     GameScreen listener = (GameScreen) AdStats.handle;
                     StatsReporter.report();
                 }
-                AdStats.retryCount -= timeDeltaMs;
+                AdStats.reportCountdown -= timeDeltaMs;
             }
 
 

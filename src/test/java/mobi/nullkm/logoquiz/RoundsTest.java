@@ -37,7 +37,7 @@ public class RoundsTest extends GameTestBase {
 	public void freshTimers() {
 		// as in a new process: the timer preferences belong to each test's application
 		AdStats.initialized = false;
-		AdStats.pendingCount = AdStats.retryCount = 0;
+		AdStats.unsavedMillis = AdStats.reportCountdown = 0;
 		AdStats.handle = null;
 	}
 
