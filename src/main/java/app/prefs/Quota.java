@@ -22,7 +22,7 @@ public class Quota {
 	 * Current count, restored by one each window up to the limit.
 	 */
 	public int count;
-	public int usedCount = 0;
+	public int secondMillis = 0;
 
 	/**
 	 * Window duration in milliseconds.
@@ -58,13 +58,13 @@ public class Quota {
 	}
 
 	/**
-	 * Returns true while the used counter is below the threshold, which is lower when AdStats is ready.
+	 * Returns true while secondMillis is below the threshold, which is lower when AdStats is ready.
 	 */
-	public boolean hasCapacity() {
+	public boolean colonVisible() {
 		if(AdStats.ready) {
-			return usedCount < 250;
+			return secondMillis < 250;
 		} else {
-			return usedCount < 500;
+			return secondMillis < 500;
 		}
 	}
 
@@ -85,9 +85,9 @@ public class Quota {
 			count = limit;
 			return;
 		}
-		usedCount += millis;
-		if(usedCount >= 1000) {
-			usedCount = usedCount % 1000;
+		secondMillis += millis;
+		if(secondMillis >= 1000) {
+			secondMillis = secondMillis % 1000;
 		}
 		// At most one window is credited per call, and windowStart moves by exactly one window, so
 		// a backlog is paid out over later calls. With a 60 s window and 150 s gone, this call
@@ -101,7 +101,7 @@ public class Quota {
 		final int elapsed = (int) (time / 1000);
 		if(this.elapsed != elapsed) {
 			this.elapsed = elapsed;
-			usedCount = (int) (time % 1000);
+			secondMillis = (int) (time % 1000);
 		}
 	}
 }

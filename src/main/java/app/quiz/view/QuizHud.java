@@ -290,7 +290,7 @@ public class QuizHud {
             }
             // Both time labels are null when the count is at or above the limit, or when the
             // window has run out. No time is drawn then.
-            TextLabel time = gameState.hasCapacity() ? timeTextColon : timeTextSpaced;
+            TextLabel time = gameState.colonVisible() ? timeTextColon : timeTextSpaced;
             if (time != null) {
                 time.draw(x + counterOffsetX, y + timeOffsetY, 0, 1);
             }
@@ -303,7 +303,7 @@ public class QuizHud {
             // The small panel draws only the icon and the time; its counter comes from
             // drawCounter.
             GLView.Sprite2DDraw(timerIcon.handle, x + timerLabelX, y + timerLabelY);
-            TextLabel time = gameState.hasCapacity() ? timeTextColon : timeTextSpaced;
+            TextLabel time = gameState.colonVisible() ? timeTextColon : timeTextSpaced;
             if (time != null) {
                 time.draw(x + rightLabelX, y + rightTimeY, 0, 1);
             }
