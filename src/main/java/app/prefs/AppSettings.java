@@ -62,27 +62,27 @@ public final class AppSettings {
 		}
 		final Intent currentIntent = app.getIntent();
 		if(currentIntent != null) {
-			final String instanceToProbe = currentIntent.getStringExtra("instId2");
-			final String soundOn = currentIntent.getStringExtra("sndOk");
+			final String intentInstallId = currentIntent.getStringExtra("instId2");
+			final String soundExtra = currentIntent.getStringExtra("sndOk");
 			// Either extra marks a launch from an intent.
-			launchedFromIntent = (instanceToProbe != null || soundOn != null);
+			launchedFromIntent = (intentInstallId != null || soundExtra != null);
 			if(launchedFromIntent) {
 				// An id from the intent is adopted only when none is stored and it is not blank.
 				// It is saved trimmed.
 				if(installId.isEmpty()) {
-					if(instanceToProbe != null) {
-						if(!instanceToProbe.trim().isEmpty()) {
-							installId = instanceToProbe.trim();
+					if(intentInstallId != null) {
+						if(!intentInstallId.trim().isEmpty()) {
+							installId = intentInstallId.trim();
 							statsEditor.putString("instId2", installId);
 							statsEditor.commit();
 						}
 					}
 				}
-				if(soundOn != null) {
-					if(!soundOn.trim().isEmpty()) {
+				if(soundExtra != null) {
+					if(!soundExtra.trim().isEmpty()) {
 						// Only exactly "1" turns sound on. Any other non-blank value, including "
 						// 1" with spaces, turns it off.
-						final boolean sound = soundOn.equals("1");
+						final boolean sound = soundExtra.equals("1");
 						setSound(sound);
 					}
 				}
