@@ -51,9 +51,8 @@ public class HttpRequestTask implements Runnable {
 		int respCode = -1;
 		byte[] byteArray = null;
 		// Only spaces are escaped, each as %20.
-		String un = this.url.replaceAll(" ", "%20");
+		String url = this.url.replaceAll(" ", "%20"), param = this.params;
 		boolean get = this.isGet;
-		String url = un, param = this.params;
 		try {
 			baos = new ByteArrayOutputStream();
 			// For GET, params become the query string; for POST, they are written as the body.
@@ -68,7 +67,7 @@ public class HttpRequestTask implements Runnable {
 				c.setDoInput(true);
 				if (param != null && !param.equals("")) {
 					String len = Integer.toString(param.getBytes().length);
-					c.setRequestProperty("Content-Length", "" + len);
+					c.setRequestProperty("Content-Length", len);
 					c.getOutputStream().write(param.getBytes("UTF-8"));
 				}
 			}
@@ -83,10 +82,10 @@ public class HttpRequestTask implements Runnable {
 			// This is -1 when the server sends no length, and then the size check below always
 			// passes.
 			int length = c.getContentLength();
-			int ch, k = 0;
+			int ch;
 			byte[] b = new byte[8192];
 			while ((ch = is.read(b)) != -1) {
-				baos.write(b, k, ch);
+				baos.write(b, 0, ch);
 			}
 			// A short body counts as failure: a length of 5000 with 4096 bytes read gives a null
 			// response.
