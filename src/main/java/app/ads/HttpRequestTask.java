@@ -116,8 +116,8 @@ public class HttpRequestTask implements Runnable {
 	/**
 	 * With no current request, only type 0 counts as active.
 	 */
-	public static boolean isRequestActive(int RequestType) {
-		return (current == null) ? RequestType == 0 : current.requestType == RequestType;
+	public static boolean isRequestActive(int requestType) {
+		return (current == null) ? requestType == 0 : current.requestType == requestType;
 	}
 	
 	/**
