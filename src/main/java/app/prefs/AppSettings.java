@@ -82,8 +82,7 @@ public final class AppSettings {
 					if(!soundExtra.trim().isEmpty()) {
 						// Only exactly "1" turns sound on. Any other non-blank value, including "
 						// 1" with spaces, turns it off.
-						final boolean sound = soundExtra.equals("1");
-						setSound(sound);
+						setSound(soundExtra.equals("1"));
 					}
 				}
 			}
