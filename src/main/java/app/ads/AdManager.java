@@ -128,13 +128,13 @@ public final class AdManager {
 		for (int i = 0, len = s.length ; i < len ; i++) { sb.append('-'); sb.append(s[i]); } sb.reverse();
 		adPrefix = sb.toString() + cd1;
 		// Flag 128 asks for meta-data. A missing bundle throws NullPointerException, which is
-		// caught, so mc stays null and the check below throws.
-		String bc = adPrefix + "~" + cd2, mc = null; try { mc = activity.getPackageManager()
+		// caught, so manifestAppId stays null and the check below throws.
+		String appId = adPrefix + "~" + cd2, manifestAppId = null; try { manifestAppId = activity.getPackageManager()
 				.getApplicationInfo(activity.getPackageName(), 128).metaData
 				.getString("com.google.android.gms.ads.APPLICATION_ID");
 		} catch (PackageManager.NameNotFoundException | NullPointerException ignored) {}
-		if (!bc.equals(mc)) { Logger.error("Admob", "Code: '" + bc + "'; Mnfst: '"
-				+ mc + "'"); throw new AdException(19, 0); }
+		if (!appId.equals(manifestAppId)) { Logger.error("Admob", "Code: '" + appId + "'; Mnfst: '"
+				+ manifestAppId + "'"); throw new AdException(19, 0); }
 		
 		bannerContainerId = adContainerId;
 		bannerUnitId = bannerId;
