@@ -1,5 +1,6 @@
 package app.ads;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -107,7 +108,7 @@ public final class AdManager {
 			Long interstitialId, Long rewardedId) {
 		activity = act;
 		// Missing keys give -1 for the user-age fields and 0 for the counters.
-		prefs = activity.getSharedPreferences("ads", 0);
+		prefs = activity.getSharedPreferences("ads", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		userAge = prefs.getInt("UAA", -1);
 		userAgeTime = prefs.getLong("UAT", -1);
@@ -130,7 +131,7 @@ public final class AdManager {
 		// Flag 128 asks for meta-data. A missing bundle throws NullPointerException, which is
 		// caught, so manifestAppId stays null and the check below throws.
 		String appId = adPrefix + "~" + cd2, manifestAppId = null; try { manifestAppId = activity.getPackageManager()
-				.getApplicationInfo(activity.getPackageName(), 128).metaData
+				.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData
 				.getString("com.google.android.gms.ads.APPLICATION_ID");
 		} catch (PackageManager.NameNotFoundException | NullPointerException ignored) {}
 		if (!appId.equals(manifestAppId)) { Logger.error("Admob", "Code: '" + appId + "'; Mnfst: '"

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -43,9 +44,9 @@ public final class AppSettings {
 		}
 		packagePrefix = pkgPfx;
 		currentVersion = DeviceUtil.getVersionCode(app, currentPkg);
-		settingsPrefs = app.getSharedPreferences("settings", 0);
+		settingsPrefs = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		settingsEditor = settingsPrefs.edit();
-		statsPrefs = app.getSharedPreferences("stats", 0);
+		statsPrefs = app.getSharedPreferences("stats", Context.MODE_PRIVATE);
 		statsEditor = statsPrefs.edit();
 		soundOn = settingsPrefs.getBoolean("sndOk", true);
 		GLView.initPrefs(app);

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.ads.AdStats;
@@ -49,7 +50,7 @@ public class Quota {
 		}
 		limit = nLimit;
 		windowMillis = windowSeconds * 1000;
-		prefs = AppSettings.app.getSharedPreferences(subPfx, 0);
+		prefs = AppSettings.app.getSharedPreferences(subPfx, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		// With nothing saved, count starts full at limit and the window starts at time 0.
 		count = prefs.getInt("v", limit);
