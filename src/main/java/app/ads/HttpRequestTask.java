@@ -151,10 +151,10 @@ public class HttpRequestTask implements Runnable {
 			current = null;
 			return;
 		}
-		HttpRequestTask current = queue.get(0);
-		current.done = false;
-		HttpRequestTask.current = current;
-		new Thread(current).start();
+		HttpRequestTask next = queue.get(0);
+		next.done = false;
+		current = next;
+		new Thread(next).start();
 	}
 	
 	public interface ResponseHandler {
