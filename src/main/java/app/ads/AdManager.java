@@ -1,5 +1,6 @@
 package app.ads;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -83,12 +84,12 @@ public final class AdManager {
 	 * -1 means no interstitial state. onAdClosed reloads the interstitial only when this is not
 	 * -1, then sets it back to -1.
 	 */
-	public int intestitialState = -1;
+	public int interstitialState = -1;
 	/**
 	 * initializeAds clears this before the first interstitial load. postAdState sets it true on
 	 * the GL thread when an interstitial loads.
 	 */
-	public boolean adBusy = false;
+	public boolean interstitialLoaded = false;
 	public Listener listener;
 	public BoolCallback stateCallback;
 	public IntCallback closeCallback;
@@ -107,7 +108,7 @@ public final class AdManager {
 			Long interstitialId, Long rewardedId) {
 		activity = act;
 		// Missing keys give -1 for the user-age fields and 0 for the counters.
-		prefs = activity.getSharedPreferences("ads", 0);
+		prefs = activity.getSharedPreferences("ads", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		userAge = prefs.getInt("UAA", -1);
 		userAgeTime = prefs.getLong("UAT", -1);
@@ -128,13 +129,13 @@ public final class AdManager {
 		for (int i = 0, len = s.length ; i < len ; i++) { sb.append('-'); sb.append(s[i]); } sb.reverse();
 		adPrefix = sb.toString() + cd1;
 		// Flag 128 asks for meta-data. A missing bundle throws NullPointerException, which is
-		// caught, so mc stays null and the check below throws.
-		String bc = adPrefix + "~" + cd2, mc = null; try { mc = activity.getPackageManager()
-				.getApplicationInfo(activity.getPackageName(), 128).metaData
+		// caught, so manifestAppId stays null and the check below throws.
+		String appId = adPrefix + "~" + cd2, manifestAppId = null; try { manifestAppId = activity.getPackageManager()
+				.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData
 				.getString("com.google.android.gms.ads.APPLICATION_ID");
 		} catch (PackageManager.NameNotFoundException | NullPointerException ignored) {}
-		if (!bc.equals(mc)) { Logger.error("Admob", "Code: '" + bc + "'; Mnfst: '"
-				+ mc + "'"); throw new AdException(19, 0); }
+		if (!appId.equals(manifestAppId)) { Logger.error("Admob", "Code: '" + appId + "'; Mnfst: '"
+				+ manifestAppId + "'"); throw new AdException(19, 0); }
 		
 		bannerContainerId = adContainerId;
 		bannerUnitId = bannerId;
@@ -238,7 +239,7 @@ public final class AdManager {
 					interstitialAd = new InterstitialAd(activity);
 					interstitialAd.setAdUnitId(adPrefix + '/' + interstitialUnitId);
 					// Cleared before the first load; onAdLoaded later sets it true.
-					adBusy = false;
+					interstitialLoaded = false;
 					interstitialAd.loadAd(new AdRequest.Builder().build());
 					interstitialAd.setAdListener(new InterstitialAdListener(AdManager.this));
 				}

@@ -1,5 +1,6 @@
 package app.prefs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -43,9 +44,9 @@ public final class AppSettings {
 		}
 		packagePrefix = pkgPfx;
 		currentVersion = DeviceUtil.getVersionCode(app, currentPkg);
-		settingsPrefs = app.getSharedPreferences("settings", 0);
+		settingsPrefs = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		settingsEditor = settingsPrefs.edit();
-		statsPrefs = app.getSharedPreferences("stats", 0);
+		statsPrefs = app.getSharedPreferences("stats", Context.MODE_PRIVATE);
 		statsEditor = statsPrefs.edit();
 		soundOn = settingsPrefs.getBoolean("sndOk", true);
 		GLView.initPrefs(app);
@@ -62,28 +63,27 @@ public final class AppSettings {
 		}
 		final Intent currentIntent = app.getIntent();
 		if(currentIntent != null) {
-			final String instanceToProbe = currentIntent.getStringExtra("instId2");
-			final String soundOn = currentIntent.getStringExtra("sndOk");
+			final String intentInstallId = currentIntent.getStringExtra("instId2");
+			final String soundExtra = currentIntent.getStringExtra("sndOk");
 			// Either extra marks a launch from an intent.
-			launchedFromIntent = (instanceToProbe != null || soundOn != null);
+			launchedFromIntent = (intentInstallId != null || soundExtra != null);
 			if(launchedFromIntent) {
 				// An id from the intent is adopted only when none is stored and it is not blank.
 				// It is saved trimmed.
 				if(installId.isEmpty()) {
-					if(instanceToProbe != null) {
-						if(!instanceToProbe.trim().isEmpty()) {
-							installId = instanceToProbe.trim();
+					if(intentInstallId != null) {
+						if(!intentInstallId.trim().isEmpty()) {
+							installId = intentInstallId.trim();
 							statsEditor.putString("instId2", installId);
 							statsEditor.commit();
 						}
 					}
 				}
-				if(soundOn != null) {
-					if(!soundOn.trim().isEmpty()) {
+				if(soundExtra != null) {
+					if(!soundExtra.trim().isEmpty()) {
 						// Only exactly "1" turns sound on. Any other non-blank value, including "
 						// 1" with spaces, turns it off.
-						final boolean sound = soundOn.equals("1");
-						setSound(sound);
+						setSound(soundExtra.equals("1"));
 					}
 				}
 			}
