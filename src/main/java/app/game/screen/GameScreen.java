@@ -74,7 +74,7 @@ public class GameScreen extends Screen
 	public LogoIntro boardView = null;
 	public int elapsedFrames;
 	public int selectedMenuIndex;
-	public ParticleSystem loadingLayer;
+	public ParticleSystem starBurst;
 	public QuizHud rightSprite;
 	public int pendingStep = 0;
 	public Scene[] menuItems;
@@ -83,9 +83,9 @@ public class GameScreen extends Screen
 	public QuizHud leftSprite;
 	public TextureTile renderView;
 	public MainMenu levelController;
-	public Quota topOverlay, bottomOverlay;
-	public TextLabel backgroundPanel;
-	public AgeDialog adButton;
+	public Quota revealQuota, timeQuota;
+	public TextLabel botLabel;
+	public AgeDialog ageDialog;
 	public int adCounter = 0;
 	public int retryCounter = 0;
 	public ViewManager sceneManager;
@@ -837,8 +837,8 @@ public class GameScreen extends Screen
 			HttpRequestTask.startNext();
 		}
 		
-		topOverlay.advance(deltaMillis);
-		bottomOverlay.advance(deltaMillis);
+		revealQuota.advance(deltaMillis);
+		timeQuota.advance(deltaMillis);
 		switch (pointerX) {
 			case 0: {
 				boardView = new LogoIntro(this, screenRight, screenBottom, screenRight / 2);
@@ -866,9 +866,9 @@ public class GameScreen extends Screen
 				// An age below 1 is asked for first, and mode 3 starts ads only once adCounter is
 				// positive.
 				if (adCounter < 1) {
-					AgeDialog button = new AgeDialog(1111, this, 1, R.drawable.btn3);
-					adButton = button;
-					sceneManager.add(button);
+					AgeDialog dialog = new AgeDialog(1111, this, 1, R.drawable.btn3);
+					ageDialog = dialog;
+					sceneManager.add(dialog);
 				}
 				Mark.load();
 				gameState = new PuzzleScene(this);
@@ -876,7 +876,7 @@ public class GameScreen extends Screen
 				renderView = new TextureTile(GLView.screenWidth, GLView.screenHeight, 1073741824, -1073741824);
 				renderView.renderTiledText("Gui/quiz/backgnd_patt", 0, 1.0f);
 				levelController.initBackground();
-				loadingLayer = new ParticleSystem("Parts/rect_stars_fall_down.ps", "Parts/parts");
+				starBurst = new ParticleSystem("Parts/rect_stars_fall_down.ps", "Parts/parts");
 				buildMenuPanel();
 				ArrayList<Scene> scenesList = new ArrayList<>();
 				firstHintIndex = secondHintIndex = -1;
@@ -1105,7 +1105,7 @@ public class GameScreen extends Screen
 										levelUp.addLabelScaled(Labels.packOpenMsg1, 7.0f, -256);
 										levelUp.setLeftLabel(Dialogs.ok);
 										GameScreen owner = screen.game;
-										levelUp.particles = owner.loadingLayer;
+										levelUp.particles = owner.starBurst;
 										levelUp.baseParticleSize = GLView.screenWidth * 0.075f;
 										levelUp.hasParticles = true;
 										levelUp.particleTint = Config.particleTint;

@@ -236,7 +236,7 @@ public class ViewManager {
                 }
                 // Level 0 creates no label and leaves any earlier botLabel as it was.
                 if (game.pendingStep != 0) {
-                    GLView.MyStringSetColor((game.backgroundPanel = new TextLabel("BOT " + game.pendingStep, 1,
+                    GLView.MyStringSetColor((game.botLabel = new TextLabel("BOT " + game.pendingStep, 1,
                             GLView.screenWidth, 1, DeviceUtil.pxToMm(GLView.textSize))).handle, -65281);
                 }
                 break;

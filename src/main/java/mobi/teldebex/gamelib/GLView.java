@@ -411,11 +411,11 @@ public abstract class GLView extends GLSurfaceView {
                         case 0:
                             setClearColor(0);
 
-                            saved.topOverlay = new Quota(5, 300, "hintRev");
-                            saved.bottomOverlay = new Quota(5, 180, "hintTim");
+                            saved.revealQuota = new Quota(5, 300, "hintRev");
+                            saved.timeQuota = new Quota(5, 180, "hintTim");
 
-                            saved.leftSprite = new QuizHud(saved, 1, saved.bottomOverlay);
-                            saved.rightSprite = new QuizHud(saved, 0, saved.topOverlay);
+                            saved.leftSprite = new QuizHud(saved, 1, saved.timeQuota);
+                            saved.rightSprite = new QuizHud(saved, 0, saved.revealQuota);
                             break;
                         case 151:
                             saved.gameState.nextScreen = null;
@@ -862,8 +862,8 @@ public abstract class GLView extends GLSurfaceView {
                             el.draw(t + el.offsetY);
                         }
                     }
-                    if( local.pendingStep != 0 && local.backgroundPanel != null ) {
-                        MyStringDrawLinesAll(local.backgroundPanel.handle, screenWidth, screenHeight, 40);
+                    if( local.pendingStep != 0 && local.botLabel != null ) {
+                        MyStringDrawLinesAll(local.botLabel.handle, screenWidth, screenHeight, 40);
                     }
                 }
             }

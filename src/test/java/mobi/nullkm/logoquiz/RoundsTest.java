@@ -310,7 +310,7 @@ public class RoundsTest extends GameTestBase {
 		app.quiz.view.QuizHud reveal = game().rightSprite, time = game().leftSprite;
 		tap(reveal.leftPanel, 0, 0);
 		until(() -> puzzle().row == 1, 60);
-		assertEquals(4, game().topOverlay.count);
+		assertEquals(4, game().revealQuota.count);
 		assertEquals(4, prefs("hintRev").getInt("v", -1));
 		frames(660);	// 9 s of the clock: a star is lost
 		assertEquals(2, timeBar().level);
@@ -326,16 +326,16 @@ public class RoundsTest extends GameTestBase {
 			frames(5);
 		}
 		until(() -> game().pointerX == 151, 300);
-		assertEquals(0, game().topOverlay.count);
+		assertEquals(0, game().revealQuota.count);
 		assertEquals(5, puzzle().row);
 		tap(reveal.leftPanel, 0, 0);	// none left
 		frames(30);
 		assertEquals(5, puzzle().row);
 		AdStats.statGameTime += 300000;	// five minutes of play later
 		frames(2);
-		assertEquals(1, game().topOverlay.count);
+		assertEquals(1, game().revealQuota.count);
 		assertEquals(1, prefs("hintRev").getInt("v", -1));
-		assertEquals(5, game().bottomOverlay.count);
+		assertEquals(5, game().timeQuota.count);
 	}
 
 	@Test

@@ -114,7 +114,7 @@ public class RulesTest extends GameTestBase {
 		quota.advance(16);
 		assertEquals(3, quota.count);
 		// spending from full starts the window; spending again keeps it
-		Quota reveal = game().topOverlay;
+		Quota reveal = game().revealQuota;
 		reveal.count = reveal.limit;
 		assertTrue(game().rightSprite.tryUseMove(true));
 		assertEquals(AdStats.statGameTime, reveal.windowStart);
