@@ -556,7 +556,7 @@ public class PuzzleScene implements QuizHud.Callback {
                     if (elapsed >= total) {
                         // Time is up
                         bar.value = total;
-                        PuzzleScene scene = (PuzzleScene) bar.listener2;
+                        PuzzleScene scene = (PuzzleScene) bar.callback;
                         scene.context.leftSprite.disableGlow();
                         SoundBank.play(3, false);
                         SoundBank.stop(13);

@@ -78,12 +78,12 @@ public class QuizHud extends HudBarBase {
 
 	public int filledCount;
 	public final PuzzleScene scene;
-	public final Callback listener2;
+	public final Callback callback;
 
 	public QuizHud(PuzzleScene parent, float drawW, float drawH, float padMm, int atlasId, int totalSteps, Callback listener) {
 		super(drawW, drawH, padMm);
 		scene = parent;
-		listener2 = listener;
+		callback = listener;
 		maxValue = totalSteps;
 		value = totalSteps;
 		level = 0;
@@ -220,19 +220,19 @@ public class QuizHud extends HudBarBase {
 
 	@Override
 	public void setPosition(float x, float y) {
-		float accumulatedDt = 0.0f;
+		float slideY = 0.0f;
 		// In states 20 and 40, slot 3 of showAnim or hideAnim holds the y offset that slides the
 		// whole bar.
 		switch (state) {
 			case 20:
 				showAnim.getValue(2);
-				accumulatedDt = showAnim.getValue(3);
-				y += accumulatedDt;
+				slideY = showAnim.getValue(3);
+				y += slideY;
 				break;
 			case 40:
 				hideAnim.getValue(2);
-				accumulatedDt = hideAnim.getValue(3);
-				y += accumulatedDt;
+				slideY = hideAnim.getValue(3);
+				y += slideY;
 				break;
 		}
 		GLView.Sprite2DDraw(topLine.handle, 0.0f, y + rowHeight);
