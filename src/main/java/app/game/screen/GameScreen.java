@@ -204,7 +204,7 @@ public class GameScreen extends Screen
 				} else if (item instanceof Actor) {
 					Actor button = (Actor) item;
 					if (button.enabled) {
-						if (button == menu.particles) {
+						if (button == menu.backButton) {
 							SoundBank.play(5, false);
 							menu.setStage(0, true);
 						} else {
@@ -615,7 +615,7 @@ public class GameScreen extends Screen
 					}
 					if (!consumed) {
 						int stage = menu.stage;
-						consumed = (stage == 1 || stage == 2) && menu.particles.dispatchTouch(action, x, y);
+						consumed = (stage == 1 || stage == 2) && menu.backButton.dispatchTouch(action, x, y);
 					}
 					if (consumed) {
 						return true;

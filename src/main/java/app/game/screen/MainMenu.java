@@ -36,9 +36,9 @@ import mobi.teldebex.gamelib.GLView;
 public class MainMenu {
 
     public static Sprite titleLogo, titleShadow;
-    public static AnimationSet soundManager;
+    public static AnimationSet shadowPulse;
     public static float uiScale;
-    public static float titleHeight, subtitleHeight, menuTop;
+    public static float shadowScale, subtitleHeight, menuTop;
     public static final ArrayList<Integer> levelIds = new ArrayList<>();
     public static final int[] stageCodes = {1, 0, 2, 0, 3};
     public AnimatorBase transition;
@@ -56,7 +56,7 @@ public class MainMenu {
     public final GameActivity game;
     public final GameScreen screen;
     public final AnimatorBase[] backgrounds;
-    public final Actor particles;
+    public final Actor backButton;
     public final MenuLayout settingsMenu;
     public final AnimationSet effects;
 
@@ -71,8 +71,8 @@ public class MainMenu {
         shadow.setRegion(titleId, 1);
         // Scale that makes the shadow 0.588 of the title's scaled height. For example, a title
         // scaled to 340 high and a shadow 100 high give 2.0, so the shadow becomes 200 high.
-        titleHeight = title.getHeightScaled() * 0.5882353f / shadow.getHeight();
-        shadow.setScale(titleHeight);
+        shadowScale = title.getHeightScaled() * 0.5882353f / shadow.getHeight();
+        shadow.setScale(shadowScale);
         subtitleHeight = shadow.getHeightScaled() * 0.7058824f;
         // With the numbers above, subtitleHeight is 200 * 0.706 = 141.2 and menuTop is 340 + 141.2
         // = 481.2.
@@ -83,7 +83,7 @@ public class MainMenu {
         // sliding the centre-anchored title in to the screen centre.
         backgrounds[1] = new TweenSegment(-title.getWidthScaled() / 2f, Screen.screenRight / 2, 400, 7);
         // pulses the title shadow scale
-        AnimationSet anim = soundManager = new AnimationSet();
+        AnimationSet anim = shadowPulse = new AnimationSet();
         float[] keys = { 1, 1, 1.25f, 1, 1 };
         // There is one duration per gap between the five keys: a 5000 rest, a rise to 1.25 in 400,
         // a return in 400, and a 0 step before looping.
@@ -92,7 +92,7 @@ public class MainMenu {
         // This matches the first key, so update only rescales the shadow once the pulse moves off
         // 1.
         uiScale = 1f;
-        particles = env.createIconButton(GLView.screenWidth * .1f);
+        backButton = env.createIconButton(GLView.screenWidth * .1f);
         // The list is static, so it is cleared here to stop entries from an earlier instance
         // lingering.
         levelIds.clear();
@@ -404,11 +404,11 @@ public class MainMenu {
         effects.advance(result);
         for (Actor card : levelButtons)
             card.updateAnimation(result);
-        soundManager.advance(result);
+        shadowPulse.advance(result);
         // The shadow is rescaled only when the pulse value changes.
-        if (uiScale != soundManager.getValue(0)) {
-            uiScale = soundManager.getValue(0);
-            titleShadow.setScale(titleHeight * uiScale);
+        if (uiScale != shadowPulse.getValue(0)) {
+            uiScale = shadowPulse.getValue(0);
+            titleShadow.setScale(shadowScale * uiScale);
         }
         if ((transform = transition) != null) {
             transitionOffset = transform.advance(result);
@@ -417,8 +417,8 @@ public class MainMenu {
                 transition = null;
             }
         }
-        for (TouchItem[] camera : buttons)
-            for (TouchItem touch : camera)
+        for (TouchItem[] group : buttons)
+            for (TouchItem touch : group)
                 touch.updateAnimation(result);
         // particle states: 0 counts down its delay, 1 starts, 2 animates until the move ends
         for (ParticleEmitter.Particle part : ((ParticleEmitter) background).particles) {
@@ -444,12 +444,12 @@ public class MainMenu {
             }
         }
         if (AppSettings.upgraded) {
-            TouchItem soundButton = buttons[0][0];
+            TouchItem firstButton = buttons[0][0];
             // While upgraded, the first left button is pressed again each time it goes idle.
-            if (soundButton.idle)
-                soundButton.startPress();
+            if (firstButton.idle)
+                firstButton.startPress();
         }
-        particles.updateAnimation(result);
+        backButton.updateAnimation(result);
         switch (currentScreen) {
             case 4:
                 // Screen 4 rewinds both title tweens so screen 5 plays them from the start.
@@ -467,8 +467,8 @@ public class MainMenu {
             case 6:
                 backgrounds[0].advance(result);
                 backgrounds[1].advance(result);
-                for (TouchItem[] camera : buttons)
-                    for (TouchItem touch : camera)
+                for (TouchItem[] group : buttons)
+                    for (TouchItem touch : group)
                         if (!touch.idle) return false;
                 for (Actor card : levelButtons)
                     if (!card.idle) return false;

@@ -443,7 +443,7 @@ public abstract class GLView extends GLSurfaceView {
                             for (Actor lvlBtn : menu.levelButtons) {
                                 lvlBtn.startPress();
                             }
-                            menu.particles.startPress();
+                            menu.backButton.startPress();
                             // Effects slot 3 tweens the label from screenHeight to labelTop over
                             // 400 ms. Case 6 runs the same slot in reverse, and the menu drawing
                             // reads slot 3 only for event 6.
@@ -472,7 +472,7 @@ public abstract class GLView extends GLSurfaceView {
 
                             curMenu.backgrounds[0].setReversed(true).reset();
                             curMenu.backgrounds[1].setReversed(true).reset();
-                            curMenu.particles.startRelease();
+                            curMenu.backButton.startRelease();
 
                             curMenu.effects.setAnimator(3, new TweenSegment(curMenu.labelTop, screenHeight, 400, false));
                             curMenu.logoView.setColor(0x20ffffff);
@@ -633,7 +633,7 @@ public abstract class GLView extends GLSurfaceView {
 
                                 // DRAW PARTICLES
                                 if( menu.stage == 1 || menu.stage == 2 )
-                                    menu.particles.drag(0, 0);
+                                    menu.backButton.drag(0, 0);
 
                                 // DRAW LEVELS
                                 if( menu.stage == 1 ) {

@@ -36,7 +36,7 @@ public class MenuTest extends GameTestBase {
 
 	/** Taps the back icon, which sits at the top right whatever the page. */
 	void backIcon() {
-		tap(menu().particles, 0, 0);
+		tap(menu().backButton, 0, 0);
 		frames(30);
 	}
 
