@@ -75,8 +75,8 @@ public class PuzzleScene implements QuizHud.Callback {
     // answer button columns and rows, placed when a round is laid out
     public float col0X, col1X, row0Y, row1Y, row2Y;
 
-    public PuzzleScene(GameScreen din) {
-        context = din;
+    public PuzzleScene(GameScreen screen) {
+        context = screen;
         stats = new GameBoard();
         inputHandler = new QuizScreen(context, this, stats);
         background = context.createIconButton(GLView.screenWidth * 0.1f);
@@ -262,31 +262,31 @@ public class PuzzleScene implements QuizHud.Callback {
         }
         // The grid side for the tile mode grows with the level, from 4 at level 0 to 10 at the
         // last level. With 11 levels, level 5 gives 5 * 6 / 10 = 3, so a 7x7 grid.
-        final int mode = (int) (levelInfo.counterB * 6.0f / (Mark.levelCount - 1)) + 4;
+        final int gridSide = (int) (levelInfo.counterB * 6.0f / (Mark.levelCount - 1)) + 4;
         final Mark tmpCol = board[row][0];
         final int cIndex = tmpCol.index;
         preview.state2 = levelInfo.counterA;
         if (SpriteEffect.borderFrame == null) throw new ArithmeticException("/ by zero");
         if (cIndex < 0 || cIndex >= Mark.marks.length) throw new ArithmeticException("/ by zero");
-        final Mark color = Mark.marks[cIndex];
-        int backColor = color.backColor;
+        final Mark mark = Mark.marks[cIndex];
+        int backColor = mark.backColor;
         preview.size = SpriteEffect.borderFrame.origin.x;
-        final int base = GLState.loadTexture("Logos/" + color.atlasHash);
+        final int base = GLState.loadTexture("Logos/" + mark.atlasHash);
         preview.overlayFrame = Sprite.createCentered();
-        final Sprite man = preview.overlayFrame;
+        final Sprite logo = preview.overlayFrame;
         if (preview.state2 == 2) {
             // Clip rects and clip points are static and shared by every preview. The rects are
             // rebuilt when the grid side changes, the points for every preview, as its size may differ.
-            if (SpriteEffect.spriteCount != mode) {
+            if (SpriteEffect.spriteCount != gridSide) {
                 int sI;
                 //				Create clip rects
-                SpriteEffect.spriteCount = mode;
-                SpriteEffect.activeCount = mode * mode;
+                SpriteEffect.spriteCount = gridSide;
+                SpriteEffect.activeCount = gridSide * gridSide;
                 SpriteEffect.clipRects = new Rect[SpriteEffect.activeCount];
-                // The 512 target is split into mode cells per side. With mode 5 each cell is 102.4
+                // The 512 target is split into gridSide cells per side. With gridSide 5 each cell is 102.4
                 // px, truncated to 0-102, 102-204 and so on, and the last edge lands on 512. The
                 // index is row * side + column.
-                float retSize = (float) 512 / mode;
+                float retSize = (float) 512 / gridSide;
                 for (sI = 0; sI < SpriteEffect.spriteCount; sI++) {
                     final float pY = (sI * retSize);
                     final float dY = (sI + 1) * retSize;
@@ -309,12 +309,12 @@ public class PuzzleScene implements QuizHud.Callback {
                 }
             }
             int bSize;
-            man.setRegionFlip(base, 0, false, true);
-            man.fitInside(512, 512);
+            logo.setRegionFlip(base, 0, false, true);
+            logo.fitInside(512, 512);
 
             // Render the logo into a 512x512 target texture
             {
-                final String tmpHash = "puzzle_texture_" + color.atlasHash;
+                final String tmpHash = "puzzle_texture_" + mark.atlasHash;
 
                 int[] texId = GLState.createRenderTarget(tmpHash, 512, 512);
                 if (texId == null) {
@@ -335,7 +335,7 @@ public class PuzzleScene implements QuizHud.Callback {
                 GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 // The sprite is centred, so drawing it at 256,256 fills the 512x512 target.
-                GLView.Sprite2DDraw(man.handle, 256.0f, 256.0f);
+                GLView.Sprite2DDraw(logo.handle, 256.0f, 256.0f);
 
                 texture.end();
                 texture.release();
@@ -362,7 +362,7 @@ public class PuzzleScene implements QuizHud.Callback {
         } else {
             preview.frameId = base;
             try {
-                man.setRegion(base, 0);
+                logo.setRegion(base, 0);
             } catch (NullPointerException e) {
                 //Texture loading failed... it will survive
             }
@@ -376,13 +376,13 @@ public class PuzzleScene implements QuizHud.Callback {
         preview.scale = preview.size / zM;
 
         preview.progress = 0;
-        float zoomMod = zM / color.origSize;
+        float zoomMod = zM / mark.origSize;
         preview.alpha = 20.0f / frameWidth;
         Rect viewRect;
         //Specific animation settings
         switch (preview.state2) {
             case 0:
-                int mCount = color.maskPoints.length;
+                int mCount = mark.maskPoints.length;
                 preview.partOffsets = new PointF[mCount];
                 preview.parts = new Shard[mCount];
                 preview.partColors = new int[mCount][4];
@@ -391,15 +391,15 @@ public class PuzzleScene implements QuizHud.Callback {
                 for (int i = 0; i < mCount; i++) {
                     float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE;
                     for (int j = 0; j < 4; j++) {
-                        float rpX = color.maskPoints[i][j].x * zoomMod;
-                        float rpY = color.maskPoints[i][j].y * zoomMod;
+                        float rpX = mark.maskPoints[i][j].x * zoomMod;
+                        float rpY = mark.maskPoints[i][j].y * zoomMod;
                         realPoints[j] = new PointF(rpX, rpY);
                         if (minX > rpX) minX = rpX;
                         if (minY > rpY) minY = rpY;
 
                         // Alpha is dropped from the stored part colours. The buffer handed to the
                         // shard forces it back to opaque.
-                        preview.partColors[i][j] = 0x00FFFFFF & color.maskColors[i][j];
+                        preview.partColors[i][j] = 0x00FFFFFF & mark.maskColors[i][j];
                     }
                     // Each mask quad is stored as its top-left corner plus points relative to that
                     // corner.
@@ -441,8 +441,8 @@ public class PuzzleScene implements QuizHud.Callback {
                         GLView.random.nextInt(100) * 0.6f + 20.0f) - 16777216;
                 // The start rotation is between 90 and 269 degrees.
                 preview.progress = GLView.random.nextInt(180) + 90.0f;
-                viewRect = color.zoomSquare;
-                float x1 = viewRect.left * zoomMod, y1 = viewRect.top * zoomMod, x2 = viewRect.width() * zoomMod, y2 = zoomMod * color.zoomSquare.height();
+                viewRect = mark.zoomSquare;
+                float x1 = viewRect.left * zoomMod, y1 = viewRect.top * zoomMod, x2 = viewRect.width() * zoomMod, y2 = zoomMod * mark.zoomSquare.height();
                 // Zoom so that the zoomSquare fills the frame. A square a quarter of the logo's
                 // larger side gives zoomAll 4.
                 float zoomAll = zM / Math.max(x2, y2);
@@ -527,7 +527,7 @@ public class PuzzleScene implements QuizHud.Callback {
         if (paused) return;
         if (overlay != null) {
             if (currentScreen.state == 50) {
-                context.startTimeMillis += (long) dt;
+                context.startTimeMillis += dt;
                 QuizHud bar = (QuizHud) overlay;
                 for (int s = 0; s < 3; s++) {
                     if (bar.dotAnims[s].running) {
