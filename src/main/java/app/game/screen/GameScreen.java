@@ -72,7 +72,7 @@ public class GameScreen extends Screen
 	public final String[][] labelTexts;
 	public final GameActivity gameContext;
 	public LogoIntro boardView = null;
-	public int elapsedFrames;
+	public int missCount;
 	public int selectedMenuIndex;
 	public ParticleSystem starBurst;
 	public QuizHud rightSprite;
@@ -480,12 +480,12 @@ public class GameScreen extends Screen
 				} else {
 					((SpriteEffect) puzzle.currentScreen).needsReset = true;
 					actor.markWrong();
-					// elapsedFrames counts wrong answers in this round and is reset to 0 when a
+					// missCount counts wrong answers in this round and is reset to 0 when a
 					// round is laid out. The HUD shows 3 minus it, and the third miss ends the
-					// level with finishLevel(2).
-					int misses = ++puzzle.context.elapsedFrames;
+					// level with endRound(2).
+					int misses = ++puzzle.context.missCount;
 					puzzle.gameHud.setSelected(3 - misses);
-					if (puzzle.context.elapsedFrames == 3) {
+					if (puzzle.context.missCount == 3) {
 						puzzle.endRound(2);
 						SoundBank.play(3, false);
 					} else {
@@ -992,7 +992,7 @@ public class GameScreen extends Screen
 							// star count and gained is the rise over it, so a replay with fewer
 							// stars gains nothing.
 							boolean completed = puzzle.row == puzzle.board.length;
-							boolean alive = screen.game.elapsedFrames < 3;
+							boolean alive = screen.game.missCount < 3;
 							if (!completed) {
 								screen.answers.cellAt(column, row).attempts++;
 							} else if (alive) {
@@ -1295,7 +1295,7 @@ public class GameScreen extends Screen
 									.set(0.0f, 0.0f);
 								GameScreen context = puzzle.context;
 								// The miss counter and start time are reset for each round.
-								context.elapsedFrames = 0;
+								context.missCount = 0;
 								context.startTimeMillis = 0L;
 								puzzle.overlay.startPress();
 								app.quiz.hud.QuizHud bar = (app.quiz.hud.QuizHud) puzzle.overlay;
@@ -1350,7 +1350,7 @@ public class GameScreen extends Screen
 								// Advancing 801 ms, just past the 800 ms length, leaves the HUD
 								// intro at its final values from the first frame.
 								intro.advance(801);
-								puzzle.gameHud.setSelected(3 - puzzle.context.elapsedFrames);
+								puzzle.gameHud.setSelected(3 - puzzle.context.missCount);
 								HudSelector selector = puzzle.gameHud;
 								selector.screen.rightSprite.setActive(true);
 								selector.screen.leftSprite.setActive(true);

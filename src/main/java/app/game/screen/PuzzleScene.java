@@ -195,7 +195,7 @@ public class PuzzleScene implements QuizHud.Callback {
                 GameBoard.Cell sStats = stats.cellAt(contId, q.counterB);
                 // A level unlocks with at most 2 wrong answers and at least 2 correct in game type
                 // 0, or at least 1 correct in the others.
-                if (context.elapsedFrames <= 2) {
+                if (context.missCount <= 2) {
                     if ((contId == 0 && row >= 2) || (contId > 0 && row >= 1)) levelUnlocked = true;
                 }
                 if (levelUnlocked) {

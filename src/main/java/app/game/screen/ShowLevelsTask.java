@@ -18,7 +18,7 @@ public class ShowLevelsTask implements Runnable {
     @Override
     public void run() {
         GameScreen env = screen;
-        env.elapsedFrames = 0;
+        env.missCount = 0;
         PuzzleScene state = env.gameState;
         state.mode = 1;
         ((QuizHud) state.overlay).level = 3;

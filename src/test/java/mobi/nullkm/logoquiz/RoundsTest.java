@@ -212,7 +212,7 @@ public class RoundsTest extends GameTestBase {
 		assertEquals(Mark.levels[0].size(), puzzle().board.length);
 		answer(false);	// a wrong answer costs a life, not the round
 		frames(10);
-		assertEquals(1, game().elapsedFrames);
+		assertEquals(1, game().missCount);
 		assertEquals(2, puzzle().gameHud.current);
 		assertEquals(0, puzzle().row);
 		while (puzzle().row < puzzle().board.length)
