@@ -30,7 +30,7 @@ public class QuizHud {
     public final int side;
 
     // Source of the move count and timer values shown by the HUD.
-    public final Quota gameState;
+    public final Quota quota;
 
     // Pulsing glow drawn behind the large panel.
     public final AnimatorBase glowAnim;
@@ -110,7 +110,7 @@ public class QuizHud {
             pressedColor = 0xFF009900;
         }
 
-        this.gameState = quota;
+        this.quota = quota;
 
         int hudTexture = GLState.loadTexture("Gui/quiz/hud2");
         timerIcon = Sprite.createCentered();
@@ -246,7 +246,7 @@ public class QuizHud {
         // Order matters here. updateCounterText builds counterText from lastMoveCount, and the
         // setActive call inside both update methods dereferences counterText. It must therefore
         // exist before updateTimeText runs.
-        lastMoveCount = this.gameState.count;
+        lastMoveCount = this.quota.count;
         updateCounterText(false);
         updateTimeText();
         setActive(false);
@@ -290,7 +290,7 @@ public class QuizHud {
             }
             // Both time labels are null when the count is at or above the limit, or when the
             // window has run out. No time is drawn then.
-            TextLabel time = gameState.hasCapacity() ? timeTextColon : timeTextSpaced;
+            TextLabel time = quota.hasCapacity() ? timeTextColon : timeTextSpaced;
             if (time != null) {
                 time.draw(x + counterOffsetX, y + timeOffsetY, 0, 1);
             }
@@ -303,7 +303,7 @@ public class QuizHud {
             // The small panel draws only the icon and the time; its counter comes from
             // drawCounter.
             GLView.Sprite2DDraw(timerIcon.handle, x + timerLabelX, y + timerLabelY);
-            TextLabel time = gameState.hasCapacity() ? timeTextColon : timeTextSpaced;
+            TextLabel time = quota.hasCapacity() ? timeTextColon : timeTextSpaced;
             if (time != null) {
                 time.draw(x + rightLabelX, y + rightTimeY, 0, 1);
             }
@@ -328,7 +328,7 @@ public class QuizHud {
             float baseX = x + counterOffsetX;
             // At full count the timer is hidden, so the counter uses the full-height centered
             // position.
-            float baseY = y + (lastMoveCount == gameState.limit ? rightCounterOffsetY : counterOffsetY);
+            float baseY = y + (lastMoveCount == quota.limit ? rightCounterOffsetY : counterOffsetY);
             // The fly-in offsets decay to 0 over 800 ms, landing the text at its resting spot.
             if (counterAnim != null) {
                 baseX += counterAnim.getValue(2);
@@ -342,7 +342,7 @@ public class QuizHud {
             float x = altOffsetX;
             float y = altOffsetY;
             float baseX = x + rightLabelX;
-            float baseY = y + (lastMoveCount == gameState.limit ? rightTimeOffsetY : rightCounterY);
+            float baseY = y + (lastMoveCount == quota.limit ? rightTimeOffsetY : rightCounterY);
             if (counterAnim != null) {
                 baseX += counterAnim.getValue(2);
                 baseY += counterAnim.getValue(3);
@@ -356,7 +356,6 @@ public class QuizHud {
      */
     public boolean tryUseMove(boolean side) {
         if (side) {
-            Quota quota = this.gameState;
             int count = quota.count;
             boolean used;
             // Nothing is spent at zero or below; sound 10 plays and false is returned.
@@ -384,10 +383,10 @@ public class QuizHud {
 
     public final void updateTimeText() {
         String[] parts;
-        if (gameState.count < gameState.limit) {
+        if (quota.count < quota.limit) {
             // For example, windowSeconds 300 and elapsed 75 leave 225 s, giving "03 45" and
             // "03:45".
-            int remaining = (int) (gameState.windowSeconds - gameState.elapsed);
+            int remaining = (int) (quota.windowSeconds - quota.elapsed);
             // A negative remainder means the window has run out, and both labels are cleared.
             if (remaining < 0) {
                 parts = null;
@@ -395,8 +394,8 @@ public class QuizHud {
                 int min = remaining / 60;
                 int sec = remaining % 60;
                 // The same time with a space and with a colon as separator.
-                String m = String.format("%02d", new Object[]{Integer.valueOf(min)});
-                String s = String.format("%02d", new Object[]{Integer.valueOf(sec)});
+                String m = String.format("%02d", min);
+                String s = String.format("%02d", sec);
                 parts = new String[2];
                 parts[0] = m + " " + s;
                 parts[1] = m + ":" + s;
@@ -452,9 +451,9 @@ public class QuizHud {
             anim.setAnimator(3, new TweenSegment(startY, 0f, 800, 3));
             // Channel 0 grows the text width from 0 to full over 800 ms, and update applies it
             // each frame.
-            TweenSegment glow = new TweenSegment(0f, counterText.scale, 800, 4);
-            glow.tension = elasticity;
-            anim.setAnimator(0, glow);
+            TweenSegment grow = new TweenSegment(0f, counterText.scale, 800, 4);
+            grow.tension = elasticity;
+            anim.setAnimator(0, grow);
             counterAnim = anim;
         }
     }
@@ -467,13 +466,13 @@ public class QuizHud {
         }
         leftSide = active;
         // Fit the icon and texts to whichever panel is active.
-        boolean zero = lastMoveCount == gameState.limit;
+        boolean full = lastMoveCount == quota.limit;
         if (leftSide) {
             timerIcon.setScale(timerIconOn);
-            counterText.setScale(zero ? rightCounterWidth : counterWidth);
+            counterText.setScale(full ? rightCounterWidth : counterWidth);
         } else {
             timerIcon.setScale(timerIconOff);
-            counterText.setScale(zero ? rightCounterOffsetX2 : rightCounterX);
+            counterText.setScale(full ? rightCounterOffsetX2 : rightCounterX);
         }
         if (timeTextSpaced != null && timeTextColon != null) {
             timeTextSpaced.setScale(leftSide ? timeWidth : rightTimeWidth);
@@ -517,7 +516,7 @@ public class QuizHud {
             altOffsetY = rightPanel.getY();
         }
         // Rebuild the counter and timer texts when the quota values change.
-        int count = gameState.count;
+        int count = quota.count;
         // This runs for either panel. A rise plays sound 9 and animates the new count in; a drop
         // rebuilds the text without animation.
         if (lastMoveCount != count) {
@@ -528,7 +527,7 @@ public class QuizHud {
             }
             updateCounterText(up);
         }
-        int timer = gameState.elapsed;
+        int timer = quota.elapsed;
         if (lastTimerValue != timer) {
             lastTimerValue = timer;
             updateTimeText();
