@@ -23,8 +23,8 @@ public class LogoIntro {
     /**
      * RGB only, with alpha byte 0. The fade channels OR their alpha into the top byte.
      */
-    private static final int COLOR_OPAQUE = 0xFFFFFF;
-    private static final int COLOR_OPAQUE_BLACK = 0;
+    private static final int WHITE_RGB = 0xFFFFFF;
+    private static final int BLACK_RGB = 0;
     private static final float GLOW_LARGE_RATIO = 1.1903508f;
     private static final int STATE_LOGO_ENTER = 0;
     private static final int STATE_GLOW_DRAW = 1;
@@ -126,7 +126,7 @@ public class LogoIntro {
         glowLarge.setRegion(glowTexture, 0);
         GLView.Sprite2DSetScale(glowLarge.handle, glowScale * GLOW_LARGE_RATIO);
         // Alpha 0, so the large glow stays invisible until glowFade raises it.
-        glowLarge.setColor(COLOR_OPAQUE);
+        glowLarge.setColor(WHITE_RGB);
         glowFade = new AnimationSet();
         glowFade.setAnimator(4, new TweenSegment(0f, 255f, 800, 0));
         float targetSizeMm = 10f;
@@ -239,8 +239,8 @@ public class LogoIntro {
                     // For example, a value of 128 gives 0x80FFFFFF. lastColor starts at -1, so the
                     // first frame always writes.
                     int alpha = ((int) flashAnim.getValue(4)) << 24;
-                    if (lastColor != (alpha | COLOR_OPAQUE)) {
-                        lastColor = alpha | COLOR_OPAQUE;
+                    if (lastColor != (alpha | WHITE_RGB)) {
+                        lastColor = alpha | WHITE_RGB;
                         logoBase.setColor(lastColor);
                         logoBarRight.setColor(lastColor);
                         logoBarLeft.setColor(lastColor);
@@ -259,8 +259,8 @@ public class LogoIntro {
             case STATE_GLOW_DRAW:
                 if (!glowFade.advance(deltaTime)) {
                     int alpha = ((int) glowFade.getValue(4)) << 24;
-                    if (lastColor != (alpha | COLOR_OPAQUE)) {
-                        lastColor = alpha | COLOR_OPAQUE;
+                    if (lastColor != (alpha | WHITE_RGB)) {
+                        lastColor = alpha | WHITE_RGB;
                         glowLarge.setColor(lastColor);
                     }
                     break;
@@ -271,8 +271,8 @@ public class LogoIntro {
             case STATE_BG_FADE:
                 if (!finalAnim.advance(deltaTime)) {
                     int alpha = ((int) finalAnim.getValue(4)) << 24;
-                    if (lastColor != (alpha | COLOR_OPAQUE_BLACK)) {
-                        lastColor = alpha | COLOR_OPAQUE_BLACK;
+                    if (lastColor != (alpha | BLACK_RGB)) {
+                        lastColor = alpha | BLACK_RGB;
                         background.setColor(lastColor);
                     }
                     centerX = finalAnim.getValue(2);
@@ -298,8 +298,8 @@ public class LogoIntro {
                 // The pulse keeps running; its finished flag is ignored.
                 glowFade.advance(deltaTime);
                 int alpha = ((int) glowFade.getValue(4)) << 24;
-                if (lastColor != (alpha | COLOR_OPAQUE)) {
-                    lastColor = alpha | COLOR_OPAQUE;
+                if (lastColor != (alpha | WHITE_RGB)) {
+                    lastColor = alpha | WHITE_RGB;
                     glowLarge.setColor(lastColor);
                 }
                 logoPanel.updateAnimation(deltaTime);
