@@ -1336,8 +1336,8 @@ public class GameScreen extends Screen
 								hudScreen.rightSprite.setTouchOffset(true, GLView.screenWidth - hudScreen.leftSprite.getButtonHeight(true), hud.cellOffset + hudTop);
 								// The marker's own scale and scaled height start the life-lost
 								// animation.
-								float iconWidth = hud.marderBar.getScale();
-								float iconHeight = hud.marderBar.getHeightScaled();
+								float iconWidth = hud.markerBar.getScale();
+								float iconHeight = hud.markerBar.getHeightScaled();
 								AnimationSet intro = new AnimationSet();
 								intro.setAnimator(0, new TweenSegment(iconWidth, iconWidth * 3.0f, 800, 0));
 								intro.setAnimator(4, new TweenSegment(255.0f, 128.0f, 800, 1));

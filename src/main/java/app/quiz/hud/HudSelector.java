@@ -14,7 +14,7 @@ public class HudSelector {
 	public final GameScreen screen;
 	public final PuzzleScene game;
 	public final Sprite selectBar;
-	public final Sprite marderBar;
+	public final Sprite markerBar;
 	public final Sprite dimmedBar;
 	public final float cellHeight;
 	public final float cellOffset;
@@ -44,11 +44,11 @@ public class HudSelector {
 		GLView.Sprite2DSetColorOne(selectBar.handle, -8355712);
 		dimmedBar = Sprite.createCentered();
 		dimmedBar.setRegion(atlas, 3);
-		marderBar = Sprite.createCentered();
-		marderBar.setRegion(atlas, 3);
+		markerBar = Sprite.createCentered();
+		markerBar.setRegion(atlas, 3);
 		float barHeight = baseW * 0.8108108f;
 		selectBar.setHeight(barHeight);
-		marderBar.setHeight(barHeight);
+		markerBar.setHeight(barHeight);
 		float slotWidth = selectBar.getWidthScaled();
 		// Distance between slot centres: the width left after two baseH margins and three slots,
 		// split six ways, plus one slot width. Screen 1280, baseH 100 and slot 200 give 280, so
@@ -94,9 +94,9 @@ public class HudSelector {
 		}
 		progress.advance(dt);
 		float scale = progress.getValue(0);
-		marderBar.setScale(scale);
+		markerBar.setScale(scale);
 		int alpha = (int)progress.getValue(4);
 		// Keeps white RGB with alpha taken from slot 4; the scale comes from slot 0.
-		marderBar.setColor(alpha << 24 | 16777215);
+		markerBar.setColor(alpha << 24 | 16777215);
 	}
 }

@@ -802,9 +802,9 @@ public abstract class GLView extends GLSurfaceView {
                                     float v = hudSel.progress.getValue(3);
 
                                     GLState.beginPass();
-                                    Sprite2DDraw(hudSel.marderBar.handle, q, v);
+                                    Sprite2DDraw(hudSel.markerBar.handle, q, v);
                                     GLES20.glBlendFunc(1, 1);
-                                    Sprite2DDraw(hudSel.marderBar.handle, q, v);
+                                    Sprite2DDraw(hudSel.markerBar.handle, q, v);
                                     GLState.endPass();
                                 }
                             }
