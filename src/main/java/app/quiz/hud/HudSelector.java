@@ -56,9 +56,9 @@ public class HudSelector {
 		float slotGap = (GLView.screenWidth - baseH * 2.0f - 3.0f * slotWidth) / 6.0f + slotWidth;
 		slotX = new float[3];
 		int centerLine = GLView.screenWidth / 2;
-		slotX[0] = (float) (centerLine - slotGap);
-		slotX[1] = (float) (centerLine);
-		slotX[2] = (float) (centerLine + slotGap);
+		slotX[0] = centerLine - slotGap;
+		slotX[1] = centerLine;
+		slotX[2] = centerLine + slotGap;
 		float selectScale = selectBar.getScale();
 		scaleAnim = new TweenSegment(0.0f, selectScale, 400, 4);
 		scroll = 0.0f;
