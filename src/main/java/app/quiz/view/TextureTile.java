@@ -183,14 +183,6 @@ public class TextureTile
 		GLView.setClearColor(savedClearColor);
 
 		GLState.releaseTexture(texture);
-		double d = (double) width;
-		Double.isNaN(d);
-		Double.isNaN(d);
-		Double.valueOf(Math.ceil(d / (double) 256)).intValue();
-		double d2 = (double) height;
-		Double.isNaN(d2);
-		Double.isNaN(d2);
-		Double.valueOf(Math.ceil(d2 / (double) 256)).intValue();
 		tileSprite = Sprite.createCentered();
 		// The texture rendered into becomes the tile image. It is released in finalize.
 		tileSprite.setRegion(boundFramebuffer, 0);
@@ -254,7 +246,6 @@ public class TextureTile
             {
             	setTopAlpha(newAlpha);
             }
-            int i = this.animFrame;
 		}
 	}
 
