@@ -262,7 +262,7 @@ public final class QuizScreen
 		top++;
 		rightEdge.setColorVerts(sky.width, top, 0x00000000);
 		sky.rightEdge = rightEdge;
-		sky.setTopAlpha(0);
+		sky.setEdgeAlpha(0);
 
 		// Slide-in and slide-out animations between each column's centre
 		// and a point beyond the left or right screen edge.

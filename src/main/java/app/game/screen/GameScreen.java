@@ -874,7 +874,7 @@ public class GameScreen extends Screen
 				gameState = new PuzzleScene(this);
 				GameBoard stats = gameState.stats;
 				renderView = new TextureTile(GLView.screenWidth, GLView.screenHeight, 1073741824, -1073741824);
-				renderView.renderTiledText("Gui/quiz/backgnd_patt", 0, 1.0f);
+				renderView.renderTiledTexture("Gui/quiz/backgnd_patt", 0, 1.0f);
 				levelController.initBackground();
 				starBurst = new ParticleSystem("Parts/rect_stars_fall_down.ps", "Parts/parts");
 				buildMenuPanel();

@@ -85,7 +85,7 @@ public class TextureTile
 	}
 
 	// Renders the given frame tiled over a 256x256 render target and uses the result as tileSprite.
-	public void renderTiledText(String string, int frameIndex, float sizeMmPower)
+	public void renderTiledTexture(String string, int frameIndex, float sizeMm)
 	{
 		int texture = GLState.loadTexture(string);
 		Sprite sprite = new Sprite(0,0);
@@ -95,7 +95,7 @@ public class TextureTile
 		// width1 cancels out, so n = (int)(256 / mmToPx(size)) copies fit across, and scale makes
 		// exactly n copies span 256. For example, 60 px and width1 30 give n = 4 and scale ≈
 		// 2.133, so each copy is 64 px wide.
-		float scale = 256.0f / (float) (((int) (256.0f / (DeviceUtil.mmToPx(sizeMmPower) / width1 * width1)))) / width1;
+		float scale = 256.0f / (float) (((int) (256.0f / (DeviceUtil.mmToPx(sizeMm) / width1 * width1)))) / width1;
 		GLView.Sprite2DSetScale(sprite.handle, scale);
 		float widthScaled = sprite.getWidthScaled();
 		float heightScaled = sprite.getHeightScaled();
@@ -188,7 +188,7 @@ public class TextureTile
 		tileSprite.setRegion(boundFramebuffer, 0);
 	}
 
-	public final void setTopAlpha(int alpha)
+	public final void setEdgeAlpha(int alpha)
 	{
 		// Returns early if topEdge is missing. Otherwise bottomEdge, leftEdge and rightEdge must
 		// be set too.
@@ -244,7 +244,7 @@ public class TextureTile
             }
             if(this.topAlpha != newAlpha || this.bottomAlpha != newAlpha)
             {
-            	setTopAlpha(newAlpha);
+            	setEdgeAlpha(newAlpha);
             }
 		}
 	}

@@ -132,7 +132,7 @@ public class EngineTest extends GameTestBase {
 		// a tiled render target keeps the game's clear colour and frees the one it replaces
 		int tiles = game().renderView.boundFramebuffer;
 		GLView.setClearColor(0xFF203040);
-		game().renderView.renderTiledText("Gui/quiz/backgnd_patt", 0, 1.0f);
+		game().renderView.renderTiledTexture("Gui/quiz/backgnd_patt", 0, 1.0f);
 		assertEquals(0xFF203040, GLView.clearColor);
 		assertNull(GLState.atlases[tiles]);
 	}
