@@ -39,10 +39,8 @@ public class SpinnerOverlay {
         double atan2 = Math.atan2(GLView.screenHeight / 2, GLView.screenWidth / 2);
         double screenWidthHalf = GLView.screenWidth / 2;
         double cos = Math.cos(atan2);
-        Double.isNaN(screenWidthHalf);
         double screenHeightHalf = GLView.screenHeight / 2;
         double sin = Math.sin(atan2);
-        Double.isNaN(screenHeightHalf);
 
         // halfW/cos and halfH/sin both equal the half-diagonal. For example, 1280x720 gives about
         // 1468.6.
