@@ -1539,7 +1539,7 @@ public class GameScreen extends Screen
 		}
 	}
 	
-	public void reportStats(Scene scene, int rating) {
+	public void reportStats(Scene scene, int placement) {
 		// The loading dialog stays visible until onResponse hides it. Request type 31 goes with
 		// PromoSceneA and 32 with PromoSceneB.
 		dialogLayer.visible = true;
@@ -1553,7 +1553,7 @@ public class GameScreen extends Screen
 		String sceneId = "";
 		sceneId = StringBuilders.appendPair(
 			new StringBuilder().append(sceneId), scene.id, data, "plId", "")
-			.append(rating).toString();
+			.append(placement).toString();
 		data.put("splId", sceneId);
 		String queryString = StatsReporter.toQuery(data);
 		if (scene instanceof PromoSceneA) {
