@@ -41,7 +41,7 @@ public class Hud
 	public final Sprite[] effectSprites;
 	public final float effectHeight;
 
-	public Hud(final GameScreen game, final QuizScreen host, final float height, final float touchTop)
+	public Hud(final GameScreen game, final QuizScreen host, final float height, final float inset)
 	{
 		this.game = game;
 		this.screen = host;
@@ -76,7 +76,7 @@ public class Hud
 		game.rightSprite.setTouchOffset(false, leftHeight, (height - rightWidth) / 2.0f);
 		// Width left after the inset and both buttons; the counter column takes half and the title
 		// the rest.
-		final float panelWidth = GLView.screenWidth - touchTop - rightHeight - leftHeight;
+		final float panelWidth = GLView.screenWidth - inset - rightHeight - leftHeight;
 		columnWidth = panelWidth * 0.5f;
 		final int tex = GLState.loadTexture("Gui/quiz/hud2");
 		final Sprite hudFrame = Sprite.createCentered();
@@ -91,7 +91,7 @@ public class Hud
 		GLView.MyStringSetColor(this.label.handle, 0xFFFFCC00);
 		this.labelHeight = this.label.scale;
 		final float counterWidth = this.label.getLineWidth(0);
-		this.rightX = GLView.screenWidth - touchTop - columnWidth;
+		this.rightX = GLView.screenWidth - inset - columnWidth;
 		this.numberX = rightX + rightIconWidth / 2.0f;
 		// Equals rightX + rightIconWidth + counterWidth / 2, the centre of the counter text just
 		// after the icon.
