@@ -281,9 +281,9 @@ public final class QuizScreen
 
 	public void fadeTo(boolean toDark) {
 		// fadeTo(false) runs 255 to 0 and fadeTo(true) runs 0 to 255, over 400 ms.
-		final int dim = toDark ? 0 : 255;
-		final int land = toDark ? 255 : 0;
-		dimmer = new TweenSegment(dim, land, 400, 0);
+		final int from = toDark ? 0 : 255;
+		final int to = toDark ? 255 : 0;
+		dimmer = new TweenSegment(from, to, 400, 0);
 	}
 
 	public final void setTint(float x, float y, int alpha)
