@@ -140,9 +140,9 @@ public class LevelBadge extends TouchItem {
     }
 
     public final void refreshAlpha() {
-        int a1 = (int)this.currentAnim.getValue(4);
-        if (alpha != a1) {
-            alpha = a1;
+        int animAlpha = (int)this.currentAnim.getValue(4);
+        if (alpha != animAlpha) {
+            alpha = animAlpha;
             // Alpha is the top byte and RGB stays 0, so the background is black at 0–128 alpha.
             // The sprite colour is only rewritten when the value changes.
             backgroundSprite.setColor((0 | (alpha << 24)));
