@@ -37,7 +37,7 @@ public class MainMenu {
 
     public static Sprite titleLogo, titleShadow;
     public static AnimationSet shadowPulse;
-    public static float uiScale;
+    public static float pulseScale;
     public static float shadowScale, subtitleHeight, menuTop;
     public static final ArrayList<Integer> levelIds = new ArrayList<>();
     public static final int[] stageCodes = {1, 0, 2, 0, 3};
@@ -91,7 +91,7 @@ public class MainMenu {
         anim.setAnimator(0, new KeyframeAnimator(keys, times, true));
         // This matches the first key, so update only rescales the shadow once the pulse moves off
         // 1.
-        uiScale = 1f;
+        pulseScale = 1f;
         backButton = env.createIconButton(GLView.screenWidth * .1f);
         // The list is static, so it is cleared here to stop entries from an earlier instance
         // lingering.
@@ -406,9 +406,9 @@ public class MainMenu {
             card.updateAnimation(result);
         shadowPulse.advance(result);
         // The shadow is rescaled only when the pulse value changes.
-        if (uiScale != shadowPulse.getValue(0)) {
-            uiScale = shadowPulse.getValue(0);
-            titleShadow.setScale(shadowScale * uiScale);
+        if (pulseScale != shadowPulse.getValue(0)) {
+            pulseScale = shadowPulse.getValue(0);
+            titleShadow.setScale(shadowScale * pulseScale);
         }
         if ((transform = transition) != null) {
             transitionOffset = transform.advance(result);
