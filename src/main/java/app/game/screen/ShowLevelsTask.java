@@ -17,9 +17,8 @@ public class ShowLevelsTask implements Runnable {
 
     @Override
     public void run() {
-        GameScreen env = screen;
-        env.missCount = 0;
-        PuzzleScene state = env.gameState;
+        screen.missCount = 0;
+        PuzzleScene state = screen.gameState;
         state.mode = 1;
         ((QuizHud) state.overlay).level = 3;
         state.row = state.board.length;
