@@ -563,7 +563,7 @@ public class PuzzleScene implements QuizHud.Callback {
                         SoundBank.stop(14);
                         scene.endRound(3);
                     } else {
-                        // This branch reads starThresholds[lostStars - 1], so lostStars must be at
+                        // This branch reads GameBoard.weights[bar.level - 1], so bar.level must be at
                         // least 1 here.
                         if ((float) (total - elapsed) / total <= GameBoard.weights[bar.level - 1]) {
                             SoundBank.play(8, false);
@@ -637,8 +637,7 @@ public class PuzzleScene implements QuizHud.Callback {
             // timer must be set to exactly that value, and mode to -1, beforehand.
             if (timer == GameBoard.roundDelay && mode == -1) {
                 //seta efeito como fundo
-                final SpriteEffect sprite1 = (SpriteEffect) createPreview();
-                previewLevel = sprite1;
+                previewLevel = (SpriteEffect) createPreview();
             }
             timer -= dt;
             if (timer <= 0) {
