@@ -72,9 +72,9 @@ public class GameScreen extends Screen
 	public final String[][] labelTexts;
 	public final GameActivity gameContext;
 	public LogoIntro boardView = null;
-	public int elapsedFrames;
+	public int missCount;
 	public int selectedMenuIndex;
-	public ParticleSystem loadingLayer;
+	public ParticleSystem starBurst;
 	public QuizHud rightSprite;
 	public int pendingStep = 0;
 	public Scene[] menuItems;
@@ -83,9 +83,9 @@ public class GameScreen extends Screen
 	public QuizHud leftSprite;
 	public TextureTile renderView;
 	public MainMenu levelController;
-	public Quota topOverlay, bottomOverlay;
-	public TextLabel backgroundPanel;
-	public AgeDialog adButton;
+	public Quota revealQuota, timeQuota;
+	public TextLabel botLabel;
+	public AgeDialog ageDialog;
 	public int adCounter = 0;
 	public int retryCounter = 0;
 	public ViewManager sceneManager;
@@ -204,7 +204,7 @@ public class GameScreen extends Screen
 				} else if (item instanceof Actor) {
 					Actor button = (Actor) item;
 					if (button.enabled) {
-						if (button == menu.particles) {
+						if (button == menu.backButton) {
 							SoundBank.play(5, false);
 							menu.setStage(0, true);
 						} else {
@@ -480,12 +480,12 @@ public class GameScreen extends Screen
 				} else {
 					((SpriteEffect) puzzle.currentScreen).needsReset = true;
 					actor.markWrong();
-					// elapsedFrames counts wrong answers in this round and is reset to 0 when a
+					// missCount counts wrong answers in this round and is reset to 0 when a
 					// round is laid out. The HUD shows 3 minus it, and the third miss ends the
-					// level with finishLevel(2).
-					int misses = ++puzzle.context.elapsedFrames;
+					// level with endRound(2).
+					int misses = ++puzzle.context.missCount;
 					puzzle.gameHud.setSelected(3 - misses);
-					if (puzzle.context.elapsedFrames == 3) {
+					if (puzzle.context.missCount == 3) {
 						puzzle.endRound(2);
 						SoundBank.play(3, false);
 					} else {
@@ -615,7 +615,7 @@ public class GameScreen extends Screen
 					}
 					if (!consumed) {
 						int stage = menu.stage;
-						consumed = (stage == 1 || stage == 2) && menu.particles.dispatchTouch(action, x, y);
+						consumed = (stage == 1 || stage == 2) && menu.backButton.dispatchTouch(action, x, y);
 					}
 					if (consumed) {
 						return true;
@@ -837,8 +837,8 @@ public class GameScreen extends Screen
 			HttpRequestTask.startNext();
 		}
 		
-		topOverlay.advance(deltaMillis);
-		bottomOverlay.advance(deltaMillis);
+		revealQuota.advance(deltaMillis);
+		timeQuota.advance(deltaMillis);
 		switch (currentMode) {
 			case 0: {
 				boardView = new LogoIntro(this, screenRight, screenBottom, screenRight / 2);
@@ -866,17 +866,17 @@ public class GameScreen extends Screen
 				// An age below 1 is asked for first, and mode 3 starts ads only once adCounter is
 				// positive.
 				if (adCounter < 1) {
-					AgeDialog button = new AgeDialog(1111, this, 1, R.drawable.btn3);
-					adButton = button;
-					sceneManager.add(button);
+					AgeDialog dialog = new AgeDialog(1111, this, 1, R.drawable.btn3);
+					ageDialog = dialog;
+					sceneManager.add(dialog);
 				}
 				Mark.load();
 				gameState = new PuzzleScene(this);
 				GameBoard stats = gameState.stats;
 				renderView = new TextureTile(GLView.screenWidth, GLView.screenHeight, 1073741824, -1073741824);
-				renderView.renderTiledText("Gui/quiz/backgnd_patt", 0, 1.0f);
+				renderView.renderTiledTexture("Gui/quiz/backgnd_patt", 0, 1.0f);
 				levelController.initBackground();
-				loadingLayer = new ParticleSystem("Parts/rect_stars_fall_down.ps", "Parts/parts");
+				starBurst = new ParticleSystem("Parts/rect_stars_fall_down.ps", "Parts/parts");
 				buildMenuPanel();
 				ArrayList<Scene> scenesList = new ArrayList<>();
 				firstHintIndex = secondHintIndex = -1;
@@ -992,7 +992,7 @@ public class GameScreen extends Screen
 							// star count and gained is the rise over it, so a replay with fewer
 							// stars gains nothing.
 							boolean completed = puzzle.row == puzzle.board.length;
-							boolean alive = screen.game.elapsedFrames < 3;
+							boolean alive = screen.game.missCount < 3;
 							if (!completed) {
 								screen.answers.cellAt(column, row).attempts++;
 							} else if (alive) {
@@ -1105,7 +1105,7 @@ public class GameScreen extends Screen
 										levelUp.addLabelScaled(Labels.packOpenMsg1, 7.0f, -256);
 										levelUp.setLeftLabel(Dialogs.ok);
 										GameScreen owner = screen.game;
-										levelUp.particles = owner.loadingLayer;
+										levelUp.particles = owner.starBurst;
 										levelUp.baseParticleSize = GLView.screenWidth * 0.075f;
 										levelUp.hasParticles = true;
 										levelUp.particleTint = Config.particleTint;
@@ -1295,7 +1295,7 @@ public class GameScreen extends Screen
 									.set(0.0f, 0.0f);
 								GameScreen context = puzzle.context;
 								// The miss counter and start time are reset for each round.
-								context.elapsedFrames = 0;
+								context.missCount = 0;
 								context.startTimeMillis = 0L;
 								puzzle.overlay.startPress();
 								app.quiz.hud.QuizHud bar = (app.quiz.hud.QuizHud) puzzle.overlay;
@@ -1336,8 +1336,8 @@ public class GameScreen extends Screen
 								hudScreen.rightSprite.setTouchOffset(true, GLView.screenWidth - hudScreen.leftSprite.getButtonHeight(true), hud.cellOffset + hudTop);
 								// The marker's own scale and scaled height start the life-lost
 								// animation.
-								float iconWidth = hud.marderBar.getScale();
-								float iconHeight = hud.marderBar.getHeightScaled();
+								float iconWidth = hud.markerBar.getScale();
+								float iconHeight = hud.markerBar.getHeightScaled();
 								AnimationSet intro = new AnimationSet();
 								intro.setAnimator(0, new TweenSegment(iconWidth, iconWidth * 3.0f, 800, 0));
 								intro.setAnimator(4, new TweenSegment(255.0f, 128.0f, 800, 1));
@@ -1350,7 +1350,7 @@ public class GameScreen extends Screen
 								// Advancing 801 ms, just past the 800 ms length, leaves the HUD
 								// intro at its final values from the first frame.
 								intro.advance(801);
-								puzzle.gameHud.setSelected(3 - puzzle.context.elapsedFrames);
+								puzzle.gameHud.setSelected(3 - puzzle.context.missCount);
 								HudSelector selector = puzzle.gameHud;
 								selector.screen.rightSprite.setActive(true);
 								selector.screen.leftSprite.setActive(true);
@@ -1539,7 +1539,7 @@ public class GameScreen extends Screen
 		}
 	}
 	
-	public void reportStats(Scene scene, int rating) {
+	public void reportStats(Scene scene, int placement) {
 		// The loading dialog stays visible until onResponse hides it. Request type 31 goes with
 		// PromoSceneA and 32 with PromoSceneB.
 		dialogLayer.visible = true;
@@ -1553,7 +1553,7 @@ public class GameScreen extends Screen
 		String sceneId = "";
 		sceneId = StringBuilders.appendPair(
 			new StringBuilder().append(sceneId), scene.id, data, "plId", "")
-			.append(rating).toString();
+			.append(placement).toString();
 		data.put("splId", sceneId);
 		String queryString = StatsReporter.toQuery(data);
 		if (scene instanceof PromoSceneA) {

@@ -412,11 +412,11 @@ public abstract class GLView extends GLSurfaceView {
                         case 0:
                             setClearColor(0);
 
-                            saved.topOverlay = new Quota(5, 300, "hintRev");
-                            saved.bottomOverlay = new Quota(5, 180, "hintTim");
+                            saved.revealQuota = new Quota(5, 300, "hintRev");
+                            saved.timeQuota = new Quota(5, 180, "hintTim");
 
-                            saved.leftSprite = new QuizHud(saved, 1, saved.bottomOverlay);
-                            saved.rightSprite = new QuizHud(saved, 0, saved.topOverlay);
+                            saved.leftSprite = new QuizHud(saved, 1, saved.timeQuota);
+                            saved.rightSprite = new QuizHud(saved, 0, saved.revealQuota);
                             break;
                         case 151:
                             saved.gameState.nextScreen = null;
@@ -444,7 +444,7 @@ public abstract class GLView extends GLSurfaceView {
                             for (Actor lvlBtn : menu.levelButtons) {
                                 lvlBtn.startPress();
                             }
-                            menu.particles.startPress();
+                            menu.backButton.startPress();
                             // Effects slot 3 tweens the label from screenHeight to labelTop over
                             // 400 ms. Case 6 runs the same slot in reverse, and the menu drawing
                             // reads slot 3 only for event 6.
@@ -473,7 +473,7 @@ public abstract class GLView extends GLSurfaceView {
 
                             curMenu.backgrounds[0].setReversed(true).reset();
                             curMenu.backgrounds[1].setReversed(true).reset();
-                            curMenu.particles.startRelease();
+                            curMenu.backButton.startRelease();
 
                             curMenu.effects.setAnimator(3, new TweenSegment(curMenu.labelTop, screenHeight, 400, false));
                             curMenu.logoView.setColor(0x20ffffff);
@@ -634,7 +634,7 @@ public abstract class GLView extends GLSurfaceView {
 
                                 // DRAW PARTICLES
                                 if( menu.stage == 1 || menu.stage == 2 )
-                                    menu.particles.draw(0, 0);
+                                    menu.backButton.draw(0, 0);
 
                                 // DRAW LEVELS
                                 if( menu.stage == 1 ) {
@@ -803,9 +803,9 @@ public abstract class GLView extends GLSurfaceView {
                                     float v = hudSel.progress.getValue(3);
 
                                     GLState.beginPass();
-                                    Sprite2DDraw(hudSel.marderBar.handle, q, v);
+                                    Sprite2DDraw(hudSel.markerBar.handle, q, v);
                                     GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE);
-                                    Sprite2DDraw(hudSel.marderBar.handle, q, v);
+                                    Sprite2DDraw(hudSel.markerBar.handle, q, v);
                                     GLState.endPass();
                                 }
                             }
@@ -863,8 +863,8 @@ public abstract class GLView extends GLSurfaceView {
                             el.draw(t + el.offsetY);
                         }
                     }
-                    if( local.pendingStep != 0 && local.backgroundPanel != null ) {
-                        MyStringDrawLinesAll(local.backgroundPanel.handle, screenWidth, screenHeight, 40);
+                    if( local.pendingStep != 0 && local.botLabel != null ) {
+                        MyStringDrawLinesAll(local.botLabel.handle, screenWidth, screenHeight, 40);
                     }
                 }
             }
