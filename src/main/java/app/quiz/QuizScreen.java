@@ -104,7 +104,7 @@ public final class QuizScreen
 		titleRow.startRelease();
 
 		fadeTo(false);
-		final TextureTile overlay = game.renderView;
+		final TextureTile overlay = game.backgroundTile;
 		overlay.alphaAnimator = new TweenSegment(255.0f, 0.0f, 400, 0);
 		for (int ci = 0; ci < 4; ci++)
 		{
@@ -244,7 +244,7 @@ public final class QuizScreen
 		}
 
 		// Edge bands of the overlay, all starting fully transparent.
-		final TextureTile sky = game.renderView;
+		final TextureTile sky = game.backgroundTile;
 		final int scrollTop = Screen.screenBottom;
 		final int scrollBottom = (int)(rowGap);
 		sky.maxTopAlpha = 255;

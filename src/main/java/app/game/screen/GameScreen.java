@@ -71,7 +71,7 @@ public class GameScreen extends Screen
 		AdManager.Listener, AgeDialog.Owner {
 	public final String[][] labelTexts;
 	public final GameActivity gameContext;
-	public LogoIntro boardView = null;
+	public LogoIntro logoIntro = null;
 	public int missCount;
 	public int selectedMenuIndex;
 	public ParticleSystem starBurst;
@@ -81,7 +81,7 @@ public class GameScreen extends Screen
 	public MenuLayout menuPanel, infoPanel;
 	public boolean isPaused;
 	public QuizHud leftSprite;
-	public TextureTile renderView;
+	public TextureTile backgroundTile;
 	public MainMenu levelController;
 	public Quota revealQuota, timeQuota;
 	public TextLabel botLabel;
@@ -620,7 +620,7 @@ public class GameScreen extends Screen
 					if (consumed) {
 						return true;
 					}
-					if (boardView.logoPanel.dispatchTouch(action, x - levelController.transitionOffset, y)) {
+					if (logoIntro.logoPanel.dispatchTouch(action, x - levelController.transitionOffset, y)) {
 						return true;
 					}
 					break;
@@ -841,13 +841,13 @@ public class GameScreen extends Screen
 		timeQuota.advance(deltaMillis);
 		switch (currentMode) {
 			case 0: {
-				boardView = new LogoIntro(this, screenRight, screenBottom, screenRight / 2);
+				logoIntro = new LogoIntro(this, screenRight, screenBottom, screenRight / 2);
 				mode = 1;
 				break;
 			}
 			case 1: {
 				// Launching from an intent skips waiting for the intro.
-				if (AppSettings.launchedFromIntent || boardView.update(deltaMillis) == 1) {
+				if (AppSettings.launchedFromIntent || logoIntro.update(deltaMillis) == 1) {
 					app.ui.widget.TextLabel dialog = new app.ui.widget.TextLabel(1, -1610612736);
 					dialog.setText(Dialogs.loading, -1);
 					dialog.visible = true;
@@ -873,8 +873,8 @@ public class GameScreen extends Screen
 				Mark.load();
 				gameState = new PuzzleScene(this);
 				GameBoard stats = gameState.stats;
-				renderView = new TextureTile(GLView.screenWidth, GLView.screenHeight, 1073741824, -1073741824);
-				renderView.renderTiledTexture("Gui/quiz/backgnd_patt", 0, 1.0f);
+				backgroundTile = new TextureTile(GLView.screenWidth, GLView.screenHeight, 1073741824, -1073741824);
+				backgroundTile.renderTiledTexture("Gui/quiz/backgnd_patt", 0, 1.0f);
 				levelController.initBackground();
 				starBurst = new ParticleSystem("Parts/rect_stars_fall_down.ps", "Parts/parts");
 				buildMenuPanel();
@@ -911,7 +911,7 @@ public class GameScreen extends Screen
 					} else {
 						setMode(4);
 					}
-					boardView.jumpToEnd();
+					logoIntro.jumpToEnd();
 				} else {
 					setMode(3);
 				}
@@ -927,15 +927,15 @@ public class GameScreen extends Screen
 						GameActivity.activeInstance.getAdController().initializeAds(adCounter);
 						++retryCounter;
 					}
-				} else if (retryCounter == 1 && boardView.update(deltaMillis) == 2) {
+				} else if (retryCounter == 1 && logoIntro.update(deltaMillis) == 2) {
 					setMode(4);
 				}
 				break;
 			}
 			case 4:
 			case 6: {
-				renderView.updateAlpha(deltaMillis);
-				boardView.update(deltaMillis);
+				backgroundTile.updateAlpha(deltaMillis);
+				logoIntro.update(deltaMillis);
 				
 				boolean updated = levelController.update(deltaMillis, currentMode);
 				// Mode 4 moves on to 5 after one update. Mode 6 resets the board whenever the menu
@@ -952,8 +952,8 @@ public class GameScreen extends Screen
 				if (menuItems[selectedMenuIndex].update(deltaMillis)) {
 					break;
 				}
-				renderView.updateAlpha(deltaMillis);
-				boardView.update(deltaMillis);
+				backgroundTile.updateAlpha(deltaMillis);
+				logoIntro.update(deltaMillis);
 				levelController.update(deltaMillis, currentMode);
 				break;
 			}
@@ -963,7 +963,7 @@ public class GameScreen extends Screen
 			}
 			case 151: {
 				gameState.update(deltaMillis);
-				renderView.updateAlpha(deltaMillis);
+				backgroundTile.updateAlpha(deltaMillis);
 				break;
 			}
 			default: {
@@ -1246,8 +1246,8 @@ public class GameScreen extends Screen
 						}
 						screen.activeAnims = screen.fadeInAnims;
 						screen.timeline.startPress();
-						renderView.alphaAnimator = new TweenSegment(0.0f, 255.0f, 400, 0);
-						renderView.updateAlpha(deltaMillis);
+						backgroundTile.alphaAnimator = new TweenSegment(0.0f, 255.0f, 400, 0);
+						backgroundTile.updateAlpha(deltaMillis);
 						mode = 21;
 						break;
 					}
@@ -1263,7 +1263,7 @@ public class GameScreen extends Screen
 						}
 						gameState.onIdle();
 						gameState.inputHandler.update(deltaMillis, false);
-						renderView.updateAlpha(deltaMillis);
+						backgroundTile.updateAlpha(deltaMillis);
 						break;
 					}
 					case 22: {
@@ -1391,7 +1391,7 @@ public class GameScreen extends Screen
 								puzzle.context.mode = 50;
 							}
 						}
-						renderView.updateAlpha(deltaMillis);
+						backgroundTile.updateAlpha(deltaMillis);
 						break;
 					}
 					case 52: {

@@ -562,10 +562,10 @@ public abstract class GLView extends GLSurfaceView {
                         case 3:
                             if (!AppSettings.launchedFromIntent) {
                                 if (local.dialogLayer != null) {
-                                    float alpha = (Screen.screenBottom - local.boardView.logoScale * 404.0f) / 2.0f;
+                                    float alpha = (Screen.screenBottom - local.logoIntro.logoScale * 404.0f) / 2.0f;
                                     local.dialogLayer.draw(false, alpha);
                                 }
-                                local.boardView.drawFrame(0.0f);
+                                local.logoIntro.drawFrame(0.0f);
                             }else{
                                 local.dialogLayer.draw(false, 0.0f);
                             }
@@ -646,7 +646,7 @@ public abstract class GLView extends GLSurfaceView {
                                 // DRAW VERSION LABEL
                                 MyStringDrawLinesAll(menu.versionLabel.handle, Screen.centerX - menu.transitionOffset, Screen.screenBottom, 33);
 
-                                local.boardView.drawFrame(-local.levelController.transitionOffset);
+                                local.logoIntro.drawFrame(-local.levelController.transitionOffset);
 
                                 GLView.scissorEnabled = true;
                             }

@@ -130,9 +130,9 @@ public class EngineTest extends GameTestBase {
 		assertNull(GLState.atlases[a]);
 		assertTrue(GLState.loadTexture("Test/b") <= a);
 		// a tiled render target keeps the game's clear colour and frees the one it replaces
-		int tiles = game().renderView.boundFramebuffer;
+		int tiles = game().backgroundTile.boundFramebuffer;
 		GLView.setClearColor(0xFF203040);
-		game().renderView.renderTiledTexture("Gui/quiz/backgnd_patt", 0, 1.0f);
+		game().backgroundTile.renderTiledTexture("Gui/quiz/backgnd_patt", 0, 1.0f);
 		assertEquals(0xFF203040, GLView.clearColor);
 		assertNull(GLState.atlases[tiles]);
 	}

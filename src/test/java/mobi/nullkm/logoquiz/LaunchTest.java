@@ -34,7 +34,7 @@ public class LaunchTest extends GameTestBase {
 		prefs("qz_prg20").edit().putInt("diff", 2).putInt("recs_num", 1).commit();
 		start(sibling(" sib-7 ", "0"));
 		until(() -> game() != null && game().currentMode == 21, 300);	// straight to the level grid
-		assertEquals("no logo intro", -1, game().boardView.logoTexture);
+		assertEquals("no logo intro", -1, game().logoIntro.logoTexture);
 		assertEquals("an intro without the logo goes on to the glow", 1, new LogoIntro(game(), WIDTH, HEIGHT, WIDTH / 2).update(16));
 		assertFalse(AppSettings.soundOn);
 		assertFalse(prefs("settings").getBoolean("sndOk", true));

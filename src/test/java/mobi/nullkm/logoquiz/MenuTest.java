@@ -200,12 +200,12 @@ public class MenuTest extends GameTestBase {
 	@Test
 	public void logoGlowOpensAboutWithTheStorePage() {
 		startToMenu();
-		until(() -> game().boardView.logoPanel.interactive, 100);	// the glow has reached its corner
-		tap(game().boardView.logoPanel, 0, 0);
+		until(() -> game().logoIntro.logoPanel.interactive, 100);	// the glow has reached its corner
+		tap(game().logoIntro.logoPanel, 0, 0);
 		MenuLayout about = (MenuLayout) untilDialog(11);
 		press(about, about.rightWidget, true);	// Close
 		assertNull(dialog());
-		tap(game().boardView.logoPanel, 0, 0);
+		tap(game().logoIntro.logoPanel, 0, 0);
 		about = (MenuLayout) untilDialog(11);
 		press(about, about.leftWidget, true);	// Continue
 		Intent store = shadowOf(controller.get()).getNextStartedActivity();
