@@ -632,7 +632,7 @@ public abstract class GLView extends GLSurfaceView {
                                     }
                                 }
 
-                                // DRAW PARTICLES
+                                // DRAW BACK BUTTON
                                 if( menu.stage == 1 || menu.stage == 2 )
                                     menu.backButton.draw(0, 0);
 
